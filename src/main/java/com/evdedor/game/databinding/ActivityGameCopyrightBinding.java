@@ -1,0 +1,86 @@
+package com.evdedor.game.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.textview.MaterialTextView;
+import com.evdedor.game.R;
+
+import s5.d_2;
+
+public final class ActivityGameCopyrightBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final MaterialTextView ahahaha;
+
+  @NonNull
+  public final MaterialTextView ahahaha2;
+
+  @NonNull
+  public final RelativeLayout copyrightLayout;
+
+  private ActivityGameCopyrightBinding(@NonNull RelativeLayout rootView,
+      @NonNull MaterialTextView ahahaha, @NonNull MaterialTextView ahahaha2,
+      @NonNull RelativeLayout copyrightLayout) {
+    this.rootView = rootView;
+    this.ahahaha = ahahaha;
+    this.ahahaha2 = ahahaha2;
+    this.copyrightLayout = copyrightLayout;
+  }
+
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityGameCopyrightBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityGameCopyrightBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached so the later addView is the only attach. Parent must be non-null when
+    // attachToParent is true.
+    View root = inflater.inflate(R.layout.activity_game_copyright, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityGameCopyrightBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.ahahaha;
+      MaterialTextView ahahaha = d_2.l(rootView, id);
+      if (ahahaha == null) {
+        break missingId;
+      }
+
+      id = R.id.ahahaha2;
+      MaterialTextView ahahaha2 = d_2.l(rootView, id);
+      if (ahahaha2 == null) {
+        break missingId;
+      }
+
+      // Taken from the root by cast, not by id. A root that is not a RelativeLayout throws
+      // ClassCastException.
+      RelativeLayout copyrightLayout = (RelativeLayout) rootView;
+
+      return new ActivityGameCopyrightBinding((RelativeLayout) rootView, ahahaha, ahahaha2,
+          copyrightLayout);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,180 @@
+package com.evdedor.launcher;
+
+import a1.b_2;
+import a1.z_2;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import c5.h_2;
+import c5.i_2;
+import c5.l_2;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.textview.MaterialTextView;
+import com.evdedor.game.R;
+
+import core.LauncherConfig;
+
+import d.q_2;
+
+import java.util.Objects;
+
+import l3.f_2;
+
+import strings.StringDecoder;
+
+import support.NavButtonListener;
+
+import z.d_2;
+import z.g_2;
+
+/**
+ * @brief Класс MainActivity — главная Activity лаунчера
+ *
+ * @details MainActivity управляет:
+ * - Навигацией между фрагментами
+ * - Нижней панелью навигации
+ * - Обработкой кнопки "Назад"
+ */
+public class MainActivity extends q_2 {
+
+    public static final int exitCode = 0;
+
+    /**
+     * @brief Время последнего нажатия кнопки "Назад"
+     *
+     * Используется для реализации паттерна двойного нажатия для выхода:
+     * - Первое нажатие показывает Toast
+     * - Второе нажатие в течение 2 секунд закрывает приложение
+     */
+    public long lastBackPressTime = 0;
+
+    static {
+        // The results of these calls are discarded. The calls run once, when the class is first
+        // loaded.
+        StringDecoder.decode(-61727460386263L);
+        StringDecoder.decode(-61624381171159L);
+        Objects.toString(Environment.getExternalStorageDirectory());
+        StringDecoder.decode(-61701690582487L);
+    }
+
+    /**
+     * @brief Переопределение стандартного поведения кнопки "Назад"
+     *
+     * @details Реализует функциональность двойного нажатия для выхода:
+     * - При первом нажатии показывает Toast с предупреждением
+     * - При втором нажатии в течение 2 секунд закрывает приложение
+     * - Время окна для двойного нажатия: 2000 мс (2 секунды)
+     */
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+        // The 2000 ms window starts at the last recorded press. Because lastBackPressTime starts
+        // at 0, the first press always takes the toast branch. A press 1500 ms after the recorded
+        // one calls finish(); a press 2500 ms after it shows the toast again and restarts the
+        // window.
+        if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
+            Toast.makeText(this, StringDecoder.decode(-61894964110807L), Toast.LENGTH_LONG).show();
+            lastBackPressTime = System.currentTimeMillis();
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * @brief Инициализация Activity при создании
+     *
+     * @details Проверяет параметры запуска и пакет приложения, при неготовом
+     * хранилище открывает SplashActivity, затем настраивает навигацию по нижним кнопкам.
+     *
+     * @param savedInstanceState Сохраненное состояние Activity (может быть null)
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The launch is accepted only when this intent extra equals the expected value.
+        // SplashActivity.startMainActivity writes the same key and value, so both sides must be
+        // changed together.
+        if (!getIntent().getStringExtra(StringDecoder.decode(-64532074030551L)).equals(StringDecoder.decode(-64330210567639L))) {
+            Log.e(StringDecoder.decode(-64360275338711L), StringDecoder.decode(-64433289782743L));
+            finish();
+            return;
+        }
+
+        // If the package check fails, the activity closes before any layout or navigation is set
+        // up.
+        if (!f_2.v(this, getPackageName())) {
+            Log.e(StringDecoder.decode(-65352412784087L), StringDecoder.decode(-65159139255767L));
+            finish();
+            return;
+        }
+
+        Log.i(StringDecoder.decode(-65214973830615L), StringDecoder.decode(-65021700302295L));
+
+        // finish() only schedules closing, so the layout and navigation setup below still runs
+        // after SplashActivity is started.
+        if (!LauncherConfig.isStorageReady(this)) {
+            Toast.makeText(this, StringDecoder.decode(-65120484550103L), Toast.LENGTH_LONG).show();
+            try {
+                Intent intent = new Intent(this, SplashActivity.class);
+                startActivity(intent);
+                finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        MaterialTextView textView = findViewById(R.id.ahahaha);
+
+        String encodedText = LauncherConfig.labelText;
+
+        textView.setText(encodedText);
+
+        // Ищем NavController, связанный с nav_host_fragment
+        int navHostId = R.id.nav_host_fragment;
+        int compatFlag = g_2.b;
+        View view;
+        // From API 28 the lookup goes through d_2.a. On older versions findViewById is used, and a
+        // missing view raises IllegalArgumentException here.
+        if (Build.VERSION.SDK_INT >= 28) {
+            view = (View) d_2.a(this, navHostId);
+        } else {
+            view = findViewById(navHostId);
+            if (view == null) {
+                throw new IllegalArgumentException("ID does not reference a View inside this Activity");
+            }
+        }
+        h_2 sequence = i_2.z(view, b_2.r);
+        b_2 mapper = b_2.s;
+        l_2 mapped = new l_2(sequence, mapper, 1);
+        c5.f_2 filtered = new c5.f_2(mapped);
+        c5.e_2 iterator = new c5.e_2(filtered);
+
+        // Получаем NavController для навигации между фрагментами
+        z_2 navController = (z_2) (!iterator.hasNext() ? null : iterator.next());
+        if (navController == null) {
+            throw new IllegalStateException("Activity " + this + " does not have a NavController set on "
+                    + navHostId);
+        }
+
+        // Находим кнопки навигации в нижней панели
+        ShapeableImageView homeButton = findViewById(R.id.home_button);
+        ShapeableImageView playButton = findViewById(R.id.play_button);
+        ShapeableImageView settingsButton = findViewById(R.id.settings_button);
+
+        // The integer selects the destination for each button: 0 home, 1 play, 2 settings. All
+        // three buttons share the same navController.
+        homeButton.setOnClickListener(new NavButtonListener(navController, 0));
+        playButton.setOnClickListener(new NavButtonListener(navController, 1));
+        settingsButton.setOnClickListener(new NavButtonListener(navController, 2));
+    }
+}
