@@ -1,38 +1,27 @@
 package com.evdedor.launcher;
 
-import a1.b_2;
-import a1.z_2;
-
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
-import android.view.View;
 import android.widget.Toast;
 
-import c5.h_2;
-import c5.i_2;
-import c5.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
 import core.LauncherConfig;
-
-import d.q_2;
+import core.PackageCheck;
 
 import java.util.Objects;
-
-import l3.f_2;
 
 import strings.StringDecoder;
 
 import support.NavButtonListener;
-
-import z.d_2;
-import z.g_2;
 
 /**
  * @brief Класс MainActivity — главная Activity лаунчера
@@ -42,7 +31,7 @@ import z.g_2;
  * - Нижней панелью навигации
  * - Обработкой кнопки "Назад"
  */
-public class MainActivity extends q_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static final int exitCode = 0;
 
@@ -108,7 +97,7 @@ public class MainActivity extends q_2 {
 
         // If the package check fails, the activity closes before any layout or navigation is set
         // up.
-        if (!f_2.v(this, getPackageName())) {
+        if (!PackageCheck.isOwnPackage(this, getPackageName())) {
             Log.e(StringDecoder.decode(-65352412784087L), StringDecoder.decode(-65159139255767L));
             finish();
             return;
@@ -140,31 +129,8 @@ public class MainActivity extends q_2 {
         textView.setText(encodedText);
 
         // Ищем NavController, связанный с nav_host_fragment
-        int navHostId = R.id.nav_host_fragment;
-        int compatFlag = g_2.b;
-        View view;
-        // From API 28 the lookup goes through d_2.a. On older versions findViewById is used, and a
-        // missing view raises IllegalArgumentException here.
-        if (Build.VERSION.SDK_INT >= 28) {
-            view = (View) d_2.a(this, navHostId);
-        } else {
-            view = findViewById(navHostId);
-            if (view == null) {
-                throw new IllegalArgumentException("ID does not reference a View inside this Activity");
-            }
-        }
-        h_2 sequence = i_2.z(view, b_2.r);
-        b_2 mapper = b_2.s;
-        l_2 mapped = new l_2(sequence, mapper, 1);
-        c5.f_2 filtered = new c5.f_2(mapped);
-        c5.e_2 iterator = new c5.e_2(filtered);
-
         // Получаем NavController для навигации между фрагментами
-        z_2 navController = (z_2) (!iterator.hasNext() ? null : iterator.next());
-        if (navController == null) {
-            throw new IllegalStateException("Activity " + this + " does not have a NavController set on "
-                    + navHostId);
-        }
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // Находим кнопки навигации в нижней панели
         ShapeableImageView homeButton = findViewById(R.id.home_button);

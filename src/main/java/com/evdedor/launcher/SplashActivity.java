@@ -3,6 +3,7 @@ package com.evdedor.launcher;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import binding.ServiceConnector;
 
 import com.google.android.material.button.MaterialButton;
@@ -19,20 +25,14 @@ import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
 import core.LauncherConfig;
+import core.PackageCheck;
 import core.TextureFormat;
-
-import d.i_2;
-import d.m_2;
-import d.n_2;
-import d.q_2;
 
 import java.io.File;
 import java.io.IOException;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-
-import l3.f_2;
 
 import messaging.IncomingHandler;
 
@@ -41,14 +41,12 @@ import strings.StringDecoder;
 import support.FileSetChoiceListener;
 import support.SplashTask;
 
-import z.g_2;
-
 /**
  * @brief Стартовая Activity приложения с GLSurfaceView.
  * Проверяет разрешения и хранилище, при необходимости показывает диалог выбора
  * набора файлов (lite или full) и определяет формат текстур по расширениям OpenGL ES.
  */
-public class SplashActivity extends q_2 implements GLSurfaceView.Renderer {
+public class SplashActivity extends AppCompatActivity implements GLSurfaceView.Renderer {
     /**
      * @brief Разрешения, запрашиваемые при запуске.
      */
@@ -140,10 +138,10 @@ public class SplashActivity extends q_2 implements GLSurfaceView.Renderer {
 
             View view = this.getLayoutInflater().inflate(R.layout.layout_files_selection, null);
 
-            m_2 dialogBuilder = new m_2(this);
-            ((i_2) dialogBuilder.c).o = view;
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setView(view);
 
-            n_2 dialog = dialogBuilder.a();
+            AlertDialog dialog = dialogBuilder.create();
 
             MaterialButton liteButton = view.findViewById(R.id.lite_button);
             MaterialButton fullButton = view.findViewById(R.id.full_button);
@@ -189,7 +187,7 @@ public class SplashActivity extends q_2 implements GLSurfaceView.Renderer {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        if (!f_2.v(this, getPackageName())) {
+        if (!PackageCheck.isOwnPackage(this, getPackageName())) {
             Log.e(StringDecoder.decode(-63329483187671L), StringDecoder.decode(-59820494906839L));
             finish();
             return;
@@ -233,8 +231,8 @@ public class SplashActivity extends q_2 implements GLSurfaceView.Renderer {
         // code 1337. checkStorageAndStart then runs from onRequestPermissionsResult instead of
         // here.
         for (String perm : requiredPermissions) {
-            if (a0.i_2.a(this, perm) != 0) {
-                g_2.d(this, requiredPermissions, 1337);
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, requiredPermissions, 1337);
                 return;
             }
         }

@@ -11,14 +11,14 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import binding.ServiceConnector;
 
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
 import core.LauncherConfig;
-
-import d.q_2;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ import support.UpdateMode;
  * Отображает UI с прогрессом выполнения операций,
  * привязывается к UpdateService и принимает от него сообщения
  */
-public class UpdateActivity extends q_2 {
+public class UpdateActivity extends AppCompatActivity {
     public static final int initMarker = 0;
     public Messenger serviceMessenger; /**< Messenger для отправки сообщений UpdateService */
     public boolean bound;

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.google.android.material.button.MaterialButton;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.activity_game_buttonpanel. All twelve buttons, the buttons row and the
@@ -135,73 +135,73 @@ public final class ActivityGameButtonpanelBinding {
     int id;
     missingId: {
       id = R.id.button_2;
-      MaterialButton button2 = d_2.l(rootView, id);
+      MaterialButton button2 = ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
       id = R.id.button_alt;
-      MaterialButton buttonAlt = d_2.l(rootView, id);
+      MaterialButton buttonAlt = ViewBindings.findChildViewById(rootView, id);
       if (buttonAlt == null) {
         break missingId;
       }
 
       id = R.id.button_c;
-      MaterialButton buttonC = d_2.l(rootView, id);
+      MaterialButton buttonC = ViewBindings.findChildViewById(rootView, id);
       if (buttonC == null) {
         break missingId;
       }
 
       id = R.id.button_esc;
-      MaterialButton buttonEsc = d_2.l(rootView, id);
+      MaterialButton buttonEsc = ViewBindings.findChildViewById(rootView, id);
       if (buttonEsc == null) {
         break missingId;
       }
 
       id = R.id.button_extend;
-      MaterialButton buttonExtend = d_2.l(rootView, id);
+      MaterialButton buttonExtend = ViewBindings.findChildViewById(rootView, id);
       if (buttonExtend == null) {
         break missingId;
       }
 
       id = R.id.button_f;
-      MaterialButton buttonF = d_2.l(rootView, id);
+      MaterialButton buttonF = ViewBindings.findChildViewById(rootView, id);
       if (buttonF == null) {
         break missingId;
       }
 
       id = R.id.button_g;
-      MaterialButton buttonG = d_2.l(rootView, id);
+      MaterialButton buttonG = ViewBindings.findChildViewById(rootView, id);
       if (buttonG == null) {
         break missingId;
       }
 
       id = R.id.button_h;
-      MaterialButton buttonH = d_2.l(rootView, id);
+      MaterialButton buttonH = ViewBindings.findChildViewById(rootView, id);
       if (buttonH == null) {
         break missingId;
       }
 
       id = R.id.button_n;
-      MaterialButton buttonN = d_2.l(rootView, id);
+      MaterialButton buttonN = ViewBindings.findChildViewById(rootView, id);
       if (buttonN == null) {
         break missingId;
       }
 
       id = R.id.button_spc;
-      MaterialButton buttonSpc = d_2.l(rootView, id);
+      MaterialButton buttonSpc = ViewBindings.findChildViewById(rootView, id);
       if (buttonSpc == null) {
         break missingId;
       }
 
       id = R.id.button_tab;
-      MaterialButton buttonTab = d_2.l(rootView, id);
+      MaterialButton buttonTab = ViewBindings.findChildViewById(rootView, id);
       if (buttonTab == null) {
         break missingId;
       }
 
       id = R.id.button_y;
-      MaterialButton buttonY = d_2.l(rootView, id);
+      MaterialButton buttonY = ViewBindings.findChildViewById(rootView, id);
       if (buttonY == null) {
         break missingId;
       }
@@ -211,13 +211,13 @@ public final class ActivityGameButtonpanelBinding {
       ConstraintLayout buttonpanelLayout = (ConstraintLayout) rootView;
 
       id = R.id.buttons_layout;
-      LinearLayout buttonsLayout = d_2.l(rootView, id);
+      LinearLayout buttonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonsLayout == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = d_2.l(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.activity_game_chat. chat and recyclerviewChat are required, and
@@ -66,7 +66,7 @@ public final class ActivityGameChatBinding {
     int id;
     missingId: {
       id = R.id.chat;
-      LinearLayout chat = d_2.l(rootView, id);
+      LinearLayout chat = ViewBindings.findChildViewById(rootView, id);
       if (chat == null) {
         break missingId;
       }
@@ -75,7 +75,7 @@ public final class ActivityGameChatBinding {
       RelativeLayout chatLayout = (RelativeLayout) rootView;
 
       id = R.id.recyclerview_chat;
-      RecyclerView recyclerviewChat = d_2.l(rootView, id);
+      RecyclerView recyclerviewChat = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewChat == null) {
         break missingId;
       }

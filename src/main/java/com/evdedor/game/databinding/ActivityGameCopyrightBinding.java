@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityGameCopyrightBinding {
   @NonNull
@@ -62,13 +62,13 @@ public final class ActivityGameCopyrightBinding {
     int id;
     missingId: {
       id = R.id.ahahaha;
-      MaterialTextView ahahaha = d_2.l(rootView, id);
+      MaterialTextView ahahaha = ViewBindings.findChildViewById(rootView, id);
       if (ahahaha == null) {
         break missingId;
       }
 
       id = R.id.ahahaha2;
-      MaterialTextView ahahaha2 = d_2.l(rootView, id);
+      MaterialTextView ahahaha2 = ViewBindings.findChildViewById(rootView, id);
       if (ahahaha2 == null) {
         break missingId;
       }

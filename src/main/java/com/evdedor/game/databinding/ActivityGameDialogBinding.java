@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.activity_game_dialog. Twenty views are looked up by id and all are
@@ -166,79 +166,79 @@ public final class ActivityGameDialogBinding {
     int id;
     missingId: {
       id = R.id.dialog_body;
-      LinearLayout dialogBody = d_2.l(rootView, id);
+      LinearLayout dialogBody = ViewBindings.findChildViewById(rootView, id);
       if (dialogBody == null) {
         break missingId;
       }
 
       id = R.id.dialog_button1;
-      MaterialTextView dialogButton1 = d_2.l(rootView, id);
+      MaterialTextView dialogButton1 = ViewBindings.findChildViewById(rootView, id);
       if (dialogButton1 == null) {
         break missingId;
       }
 
       id = R.id.dialog_button1_layout;
-      FrameLayout dialogButton1Layout = d_2.l(rootView, id);
+      FrameLayout dialogButton1Layout = ViewBindings.findChildViewById(rootView, id);
       if (dialogButton1Layout == null) {
         break missingId;
       }
 
       id = R.id.dialog_button2;
-      MaterialTextView dialogButton2 = d_2.l(rootView, id);
+      MaterialTextView dialogButton2 = ViewBindings.findChildViewById(rootView, id);
       if (dialogButton2 == null) {
         break missingId;
       }
 
       id = R.id.dialog_button2_layout;
-      FrameLayout dialogButton2Layout = d_2.l(rootView, id);
+      FrameLayout dialogButton2Layout = ViewBindings.findChildViewById(rootView, id);
       if (dialogButton2Layout == null) {
         break missingId;
       }
 
       id = R.id.dialog_buttons;
-      LinearLayout dialogButtons = d_2.l(rootView, id);
+      LinearLayout dialogButtons = ViewBindings.findChildViewById(rootView, id);
       if (dialogButtons == null) {
         break missingId;
       }
 
       id = R.id.dialog_container;
-      LinearLayout dialogContainer = d_2.l(rootView, id);
+      LinearLayout dialogContainer = ViewBindings.findChildViewById(rootView, id);
       if (dialogContainer == null) {
         break missingId;
       }
 
       id = R.id.dialog_field1;
-      MaterialTextView dialogField1 = d_2.l(rootView, id);
+      MaterialTextView dialogField1 = ViewBindings.findChildViewById(rootView, id);
       if (dialogField1 == null) {
         break missingId;
       }
 
       id = R.id.dialog_field2;
-      MaterialTextView dialogField2 = d_2.l(rootView, id);
+      MaterialTextView dialogField2 = ViewBindings.findChildViewById(rootView, id);
       if (dialogField2 == null) {
         break missingId;
       }
 
       id = R.id.dialog_field3;
-      MaterialTextView dialogField3 = d_2.l(rootView, id);
+      MaterialTextView dialogField3 = ViewBindings.findChildViewById(rootView, id);
       if (dialogField3 == null) {
         break missingId;
       }
 
       id = R.id.dialog_field4;
-      MaterialTextView dialogField4 = d_2.l(rootView, id);
+      MaterialTextView dialogField4 = ViewBindings.findChildViewById(rootView, id);
       if (dialogField4 == null) {
         break missingId;
       }
 
       id = R.id.dialog_input;
-      EditText dialogInput = d_2.l(rootView, id);
+      EditText dialogInput = ViewBindings.findChildViewById(rootView, id);
       if (dialogInput == null) {
         break missingId;
       }
 
       id = R.id.dialog_input_layout;
-      FrameLayout dialogInputLayout = d_2.l(rootView, id);
+      FrameLayout dialogInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (dialogInputLayout == null) {
         break missingId;
       }
@@ -248,25 +248,25 @@ public final class ActivityGameDialogBinding {
       ConstraintLayout dialogLayout = (ConstraintLayout) rootView;
 
       id = R.id.dialog_list;
-      FrameLayout dialogList = d_2.l(rootView, id);
+      FrameLayout dialogList = ViewBindings.findChildViewById(rootView, id);
       if (dialogList == null) {
         break missingId;
       }
 
       id = R.id.dialog_list_layout;
-      LinearLayout dialogListLayout = d_2.l(rootView, id);
+      LinearLayout dialogListLayout = ViewBindings.findChildViewById(rootView, id);
       if (dialogListLayout == null) {
         break missingId;
       }
 
       id = R.id.dialog_list_recycler;
-      RecyclerView dialogListRecycler = d_2.l(rootView, id);
+      RecyclerView dialogListRecycler = ViewBindings.findChildViewById(rootView, id);
       if (dialogListRecycler == null) {
         break missingId;
       }
 
       id = R.id.dialog_message;
-      MaterialTextView dialogMessage = d_2.l(rootView, id);
+      MaterialTextView dialogMessage = ViewBindings.findChildViewById(rootView, id);
       if (dialogMessage == null) {
         break missingId;
       }
@@ -274,19 +274,19 @@ public final class ActivityGameDialogBinding {
       // Unlike dialogLayout, dialogMessageLayout is a separate ConstraintLayout that must exist
       // under the root.
       id = R.id.dialog_message_layout;
-      ConstraintLayout dialogMessageLayout = d_2.l(rootView, id);
+      ConstraintLayout dialogMessageLayout = ViewBindings.findChildViewById(rootView, id);
       if (dialogMessageLayout == null) {
         break missingId;
       }
 
       id = R.id.dialog_tablist_row;
-      LinearLayout dialogTablistRow = d_2.l(rootView, id);
+      LinearLayout dialogTablistRow = ViewBindings.findChildViewById(rootView, id);
       if (dialogTablistRow == null) {
         break missingId;
       }
 
       id = R.id.dialog_title;
-      MaterialTextView dialogTitle = d_2.l(rootView, id);
+      MaterialTextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }

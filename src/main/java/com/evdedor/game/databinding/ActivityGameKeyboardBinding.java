@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputEditText;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.activity_game_keyboard. The three buttons, the input and its row are
@@ -88,31 +88,31 @@ public final class ActivityGameKeyboardBinding {
     int id;
     missingId: {
       id = R.id.keyboard_button_next;
-      ImageButton keyboardButtonNext = d_2.l(rootView, id);
+      ImageButton keyboardButtonNext = ViewBindings.findChildViewById(rootView, id);
       if (keyboardButtonNext == null) {
         break missingId;
       }
 
       id = R.id.keyboard_button_prev;
-      ImageButton keyboardButtonPrev = d_2.l(rootView, id);
+      ImageButton keyboardButtonPrev = ViewBindings.findChildViewById(rootView, id);
       if (keyboardButtonPrev == null) {
         break missingId;
       }
 
       id = R.id.keyboard_button_slash;
-      ImageButton keyboardButtonSlash = d_2.l(rootView, id);
+      ImageButton keyboardButtonSlash = ViewBindings.findChildViewById(rootView, id);
       if (keyboardButtonSlash == null) {
         break missingId;
       }
 
       id = R.id.keyboard_input;
-      TextInputEditText keyboardInput = d_2.l(rootView, id);
+      TextInputEditText keyboardInput = ViewBindings.findChildViewById(rootView, id);
       if (keyboardInput == null) {
         break missingId;
       }
 
       id = R.id.keyboard_input_layout;
-      LinearLayout keyboardInputLayout = d_2.l(rootView, id);
+      LinearLayout keyboardInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (keyboardInputLayout == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_game_loadingscreen. All of them are required, so an instance exists
@@ -61,19 +61,19 @@ public final class ActivityGameLoadingscreenBinding {
     int id;
     missingId: {
       id = R.id.imageView3;
-      ImageView imageView3 = d_2.l(rootView, id);
+      ImageView imageView3 = ViewBindings.findChildViewById(rootView, id);
       if (imageView3 == null) {
         break missingId;
       }
 
       id = R.id.progressBar3;
-      ProgressBar progressBar3 = d_2.l(rootView, id);
+      ProgressBar progressBar3 = ViewBindings.findChildViewById(rootView, id);
       if (progressBar3 == null) {
         break missingId;
       }
 
       id = R.id.servername;
-      MaterialTextView servername = d_2.l(rootView, id);
+      MaterialTextView servername = ViewBindings.findChildViewById(rootView, id);
       if (servername == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_game_scoreboard. Every listed view is required, and one missing view
@@ -75,19 +75,19 @@ public final class ActivityGameScoreboardBinding {
     // report.
     missingId: {
       id = R.id.scoreboard_columns;
-      LinearLayout scoreboardColumns = d_2.l(rootView, id);
+      LinearLayout scoreboardColumns = ViewBindings.findChildViewById(rootView, id);
       if (scoreboardColumns == null) {
         break missingId;
       }
 
       id = R.id.scoreboard_container;
-      ConstraintLayout scoreboardContainer = d_2.l(rootView, id);
+      ConstraintLayout scoreboardContainer = ViewBindings.findChildViewById(rootView, id);
       if (scoreboardContainer == null) {
         break missingId;
       }
 
       id = R.id.scoreboard_header;
-      ConstraintLayout scoreboardHeader = d_2.l(rootView, id);
+      ConstraintLayout scoreboardHeader = ViewBindings.findChildViewById(rootView, id);
       if (scoreboardHeader == null) {
         break missingId;
       }
@@ -98,19 +98,19 @@ public final class ActivityGameScoreboardBinding {
       ConstraintLayout scoreboardLayout = (ConstraintLayout) rootView;
 
       id = R.id.scoreboard_players;
-      MaterialTextView scoreboardPlayers = d_2.l(rootView, id);
+      MaterialTextView scoreboardPlayers = ViewBindings.findChildViewById(rootView, id);
       if (scoreboardPlayers == null) {
         break missingId;
       }
 
       id = R.id.scoreboard_players_list;
-      RecyclerView scoreboardPlayersList = d_2.l(rootView, id);
+      RecyclerView scoreboardPlayersList = ViewBindings.findChildViewById(rootView, id);
       if (scoreboardPlayersList == null) {
         break missingId;
       }
 
       id = R.id.scoreboard_server;
-      MaterialTextView scoreboardServer = d_2.l(rootView, id);
+      MaterialTextView scoreboardServer = ViewBindings.findChildViewById(rootView, id);
       if (scoreboardServer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_game_voice. The guideline and the button must both be present.
@@ -56,13 +56,13 @@ public final class ActivityGameVoiceBinding {
     // The checks stop at the first null, and id then names that view.
     missingId: {
       id = R.id.guideline;
-      Guideline guideline = d_2.l(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.voice_button;
-      ImageButton voiceButton = d_2.l(rootView, id);
+      ImageButton voiceButton = ViewBindings.findChildViewById(rootView, id);
       if (voiceButton == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_game_wanted: six star images plus their container. Every view is
@@ -75,37 +75,37 @@ public final class ActivityGameWantedBinding {
     int id;
     missingId: {
       id = R.id.star_1;
-      ImageView star1 = d_2.l(rootView, id);
+      ImageView star1 = ViewBindings.findChildViewById(rootView, id);
       if (star1 == null) {
         break missingId;
       }
 
       id = R.id.star_2;
-      ImageView star2 = d_2.l(rootView, id);
+      ImageView star2 = ViewBindings.findChildViewById(rootView, id);
       if (star2 == null) {
         break missingId;
       }
 
       id = R.id.star_3;
-      ImageView star3 = d_2.l(rootView, id);
+      ImageView star3 = ViewBindings.findChildViewById(rootView, id);
       if (star3 == null) {
         break missingId;
       }
 
       id = R.id.star_4;
-      ImageView star4 = d_2.l(rootView, id);
+      ImageView star4 = ViewBindings.findChildViewById(rootView, id);
       if (star4 == null) {
         break missingId;
       }
 
       id = R.id.star_5;
-      ImageView star5 = d_2.l(rootView, id);
+      ImageView star5 = ViewBindings.findChildViewById(rootView, id);
       if (star5 == null) {
         break missingId;
       }
 
       id = R.id.star_6;
-      ImageView star6 = d_2.l(rootView, id);
+      ImageView star6 = ViewBindings.findChildViewById(rootView, id);
       if (star6 == null) {
         break missingId;
       }
@@ -115,7 +115,7 @@ public final class ActivityGameWantedBinding {
       FrameLayout wantedLayout = (FrameLayout) rootView;
 
       id = R.id.wanted_stars_layout;
-      RelativeLayout wantedStarsLayout = d_2.l(rootView, id);
+      RelativeLayout wantedStarsLayout = ViewBindings.findChildViewById(rootView, id);
       if (wantedStarsLayout == null) {
         break missingId;
       }

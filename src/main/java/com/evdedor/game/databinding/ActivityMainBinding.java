@@ -12,7 +12,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_main: the nine required views plus the root. bind succeeds only if
@@ -87,55 +87,55 @@ public final class ActivityMainBinding {
     int id;
     missingId: {
       id = R.id.ahahaha;
-      MaterialTextView ahahaha = d_2.l(rootView, id);
+      MaterialTextView ahahaha = ViewBindings.findChildViewById(rootView, id);
       if (ahahaha == null) {
         break missingId;
       }
 
       id = R.id.home_button;
-      ShapeableImageView homeButton = d_2.l(rootView, id);
+      ShapeableImageView homeButton = ViewBindings.findChildViewById(rootView, id);
       if (homeButton == null) {
         break missingId;
       }
 
       id = R.id.home_button_container;
-      LinearLayout homeButtonContainer = d_2.l(rootView, id);
+      LinearLayout homeButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (homeButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.menu_button_container;
-      LinearLayout menuButtonContainer = d_2.l(rootView, id);
+      LinearLayout menuButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.navBg;
-      MaterialCardView navBg = d_2.l(rootView, id);
+      MaterialCardView navBg = ViewBindings.findChildViewById(rootView, id);
       if (navBg == null) {
         break missingId;
       }
 
       id = R.id.play_button;
-      ShapeableImageView playButton = d_2.l(rootView, id);
+      ShapeableImageView playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.settings_button;
-      ShapeableImageView settingsButton = d_2.l(rootView, id);
+      ShapeableImageView settingsButton = ViewBindings.findChildViewById(rootView, id);
       if (settingsButton == null) {
         break missingId;
       }
 
       id = R.id.settings_button_container;
-      LinearLayout settingsButtonContainer = d_2.l(rootView, id);
+      LinearLayout settingsButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (settingsButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.shapeableImageView;
-      ShapeableImageView shapeableImageView = d_2.l(rootView, id);
+      ShapeableImageView shapeableImageView = ViewBindings.findChildViewById(rootView, id);
       if (shapeableImageView == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_splash: text views, guidelines, an overlay, a progress bar and a GL
@@ -94,68 +94,68 @@ public final class ActivitySplashBinding {
     int id;
     missingId: {
       id = R.id.ahahaha;
-      MaterialTextView ahahaha = d_2.l(rootView, id);
+      MaterialTextView ahahaha = ViewBindings.findChildViewById(rootView, id);
       if (ahahaha == null) {
         break missingId;
       }
 
       id = R.id.dark_overlay;
-      View darkOverlay = d_2.l(rootView, id);
+      View darkOverlay = ViewBindings.findChildViewById(rootView, id);
       if (darkOverlay == null) {
         break missingId;
       }
 
       id = R.id.end_line;
-      Guideline endLine = d_2.l(rootView, id);
+      Guideline endLine = ViewBindings.findChildViewById(rootView, id);
       if (endLine == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ShapeableImageView icon = d_2.l(rootView, id);
+      ShapeableImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.icon_top_line;
-      Guideline iconTopLine = d_2.l(rootView, id);
+      Guideline iconTopLine = ViewBindings.findChildViewById(rootView, id);
       if (iconTopLine == null) {
         break missingId;
       }
 
       id = R.id.info_text;
-      MaterialTextView infoText = d_2.l(rootView, id);
+      MaterialTextView infoText = ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = d_2.l(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.second_title_text;
-      MaterialTextView secondTitleText = d_2.l(rootView, id);
+      MaterialTextView secondTitleText = ViewBindings.findChildViewById(rootView, id);
       if (secondTitleText == null) {
         break missingId;
       }
 
       id = R.id.start_line;
-      Guideline startLine = d_2.l(rootView, id);
+      Guideline startLine = ViewBindings.findChildViewById(rootView, id);
       if (startLine == null) {
         break missingId;
       }
 
       // The surface is only fetched here. Nothing in this class configures or starts it.
       id = R.id.surface;
-      GLSurfaceView surface = d_2.l(rootView, id);
+      GLSurfaceView surface = ViewBindings.findChildViewById(rootView, id);
       if (surface == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      MaterialTextView titleText = d_2.l(rootView, id);
+      MaterialTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

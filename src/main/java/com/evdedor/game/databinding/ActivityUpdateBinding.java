@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root of activity_update and its thirteen required children, so callers skip repeated
@@ -123,79 +123,79 @@ public final class ActivityUpdateBinding implements ViewBinding {
     // any other view.
     missingId: {
       id = R.id.ahahaha;
-      MaterialTextView ahahaha = ViewFinder.findChild(rootView, id);
+      MaterialTextView ahahaha = ViewBindings.findChildViewById(rootView, id);
       if (ahahaha == null) {
         break missingId;
       }
 
       id = R.id.dark_overlay;
-      View darkOverlay = ViewFinder.findChild(rootView, id);
+      View darkOverlay = ViewBindings.findChildViewById(rootView, id);
       if (darkOverlay == null) {
         break missingId;
       }
 
       id = R.id.end_line;
-      Guideline endLine = ViewFinder.findChild(rootView, id);
+      Guideline endLine = ViewBindings.findChildViewById(rootView, id);
       if (endLine == null) {
         break missingId;
       }
 
       id = R.id.filename;
-      MaterialTextView filename = ViewFinder.findChild(rootView, id);
+      MaterialTextView filename = ViewBindings.findChildViewById(rootView, id);
       if (filename == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ShapeableImageView icon = ViewFinder.findChild(rootView, id);
+      ShapeableImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.info_text;
-      MaterialTextView infoText = ViewFinder.findChild(rootView, id);
+      MaterialTextView infoText = ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      MaterialTextView progress = ViewFinder.findChild(rootView, id);
+      MaterialTextView progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.findChild(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.second_title_text;
-      MaterialTextView secondTitleText = ViewFinder.findChild(rootView, id);
+      MaterialTextView secondTitleText = ViewBindings.findChildViewById(rootView, id);
       if (secondTitleText == null) {
         break missingId;
       }
 
       id = R.id.size;
-      MaterialTextView size = ViewFinder.findChild(rootView, id);
+      MaterialTextView size = ViewBindings.findChildViewById(rootView, id);
       if (size == null) {
         break missingId;
       }
 
       id = R.id.start_line;
-      Guideline startLine = ViewFinder.findChild(rootView, id);
+      Guideline startLine = ViewBindings.findChildViewById(rootView, id);
       if (startLine == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      MaterialTextView titleText = ViewFinder.findChild(rootView, id);
+      MaterialTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.update_state;
-      MaterialTextView updateState = ViewFinder.findChild(rootView, id);
+      MaterialTextView updateState = ViewBindings.findChildViewById(rootView, id);
       if (updateState == null) {
         break missingId;
       }

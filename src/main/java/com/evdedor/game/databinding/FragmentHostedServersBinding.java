@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root of fragment_hosted_servers and its five required children. Unlike the favorites
@@ -86,31 +86,31 @@ public final class FragmentHostedServersBinding implements ViewBinding {
     // one is fixed.
     missingId: {
       id = R.id.guideline;
-      Guideline guideline = ViewFinder.findChild(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.refresh;
-      SwipeRefreshLayout refresh = ViewFinder.findChild(rootView, id);
+      SwipeRefreshLayout refresh = ViewBindings.findChildViewById(rootView, id);
       if (refresh == null) {
         break missingId;
       }
 
       id = R.id.search_edit_text;
-      TextInputEditText searchEditText = ViewFinder.findChild(rootView, id);
+      TextInputEditText searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
       id = R.id.search_input_layout;
-      TextInputLayout searchInputLayout = ViewFinder.findChild(rootView, id);
+      TextInputLayout searchInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchInputLayout == null) {
         break missingId;
       }
 
       id = R.id.servers_list;
-      RecyclerView serversList = ViewFinder.findChild(rootView, id);
+      RecyclerView serversList = ViewBindings.findChildViewById(rootView, id);
       if (serversList == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root of fragment_information_page and twenty-eight child fields. Twenty-seven of them
@@ -192,73 +192,73 @@ public final class FragmentInformationPageBinding implements ViewBinding {
     // reported. Views before mainLayout are checked before the root type is.
     missingId: {
       id = R.id.background_image;
-      ImageView backgroundImage = ViewFinder.findChild(rootView, id);
+      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.changes_bg;
-      CardView changesBg = ViewFinder.findChild(rootView, id);
+      CardView changesBg = ViewBindings.findChildViewById(rootView, id);
       if (changesBg == null) {
         break missingId;
       }
 
       id = R.id.changes_button;
-      ShapeableImageView changesButton = ViewFinder.findChild(rootView, id);
+      ShapeableImageView changesButton = ViewBindings.findChildViewById(rootView, id);
       if (changesButton == null) {
         break missingId;
       }
 
       id = R.id.changes_text;
-      MaterialTextView changesText = ViewFinder.findChild(rootView, id);
+      MaterialTextView changesText = ViewBindings.findChildViewById(rootView, id);
       if (changesText == null) {
         break missingId;
       }
 
       id = R.id.dark_overlay;
-      View darkOverlay = ViewFinder.findChild(rootView, id);
+      View darkOverlay = ViewBindings.findChildViewById(rootView, id);
       if (darkOverlay == null) {
         break missingId;
       }
 
       id = R.id.discord_bg;
-      CardView discordBg = ViewFinder.findChild(rootView, id);
+      CardView discordBg = ViewBindings.findChildViewById(rootView, id);
       if (discordBg == null) {
         break missingId;
       }
 
       id = R.id.discord_button;
-      ShapeableImageView discordButton = ViewFinder.findChild(rootView, id);
+      ShapeableImageView discordButton = ViewBindings.findChildViewById(rootView, id);
       if (discordButton == null) {
         break missingId;
       }
 
       id = R.id.discord_text;
-      MaterialTextView discordText = ViewFinder.findChild(rootView, id);
+      MaterialTextView discordText = ViewBindings.findChildViewById(rootView, id);
       if (discordText == null) {
         break missingId;
       }
 
       id = R.id.github_bg;
-      CardView githubBg = ViewFinder.findChild(rootView, id);
+      CardView githubBg = ViewBindings.findChildViewById(rootView, id);
       if (githubBg == null) {
         break missingId;
       }
 
       id = R.id.github_button;
-      ShapeableImageView githubButton = ViewFinder.findChild(rootView, id);
+      ShapeableImageView githubButton = ViewBindings.findChildViewById(rootView, id);
       if (githubButton == null) {
         break missingId;
       }
 
       id = R.id.github_text;
-      MaterialTextView githubText = ViewFinder.findChild(rootView, id);
+      MaterialTextView githubText = ViewBindings.findChildViewById(rootView, id);
       if (githubText == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ShapeableImageView icon = ViewFinder.findChild(rootView, id);
+      ShapeableImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
@@ -269,91 +269,91 @@ public final class FragmentInformationPageBinding implements ViewBinding {
       ConstraintLayout mainLayout = (ConstraintLayout) rootView;
 
       id = R.id.preview_card1;
-      CardView previewCard1 = ViewFinder.findChild(rootView, id);
+      CardView previewCard1 = ViewBindings.findChildViewById(rootView, id);
       if (previewCard1 == null) {
         break missingId;
       }
 
       id = R.id.preview_card2;
-      CardView previewCard2 = ViewFinder.findChild(rootView, id);
+      CardView previewCard2 = ViewBindings.findChildViewById(rootView, id);
       if (previewCard2 == null) {
         break missingId;
       }
 
       id = R.id.preview_image1;
-      ShapeableImageView previewImage1 = ViewFinder.findChild(rootView, id);
+      ShapeableImageView previewImage1 = ViewBindings.findChildViewById(rootView, id);
       if (previewImage1 == null) {
         break missingId;
       }
 
       id = R.id.preview_image2;
-      ShapeableImageView previewImage2 = ViewFinder.findChild(rootView, id);
+      ShapeableImageView previewImage2 = ViewBindings.findChildViewById(rootView, id);
       if (previewImage2 == null) {
         break missingId;
       }
 
       id = R.id.preview_subtext1;
-      MaterialTextView previewSubtext1 = ViewFinder.findChild(rootView, id);
+      MaterialTextView previewSubtext1 = ViewBindings.findChildViewById(rootView, id);
       if (previewSubtext1 == null) {
         break missingId;
       }
 
       id = R.id.preview_subtext2;
-      MaterialTextView previewSubtext2 = ViewFinder.findChild(rootView, id);
+      MaterialTextView previewSubtext2 = ViewBindings.findChildViewById(rootView, id);
       if (previewSubtext2 == null) {
         break missingId;
       }
 
       id = R.id.preview_text1;
-      MaterialTextView previewText1 = ViewFinder.findChild(rootView, id);
+      MaterialTextView previewText1 = ViewBindings.findChildViewById(rootView, id);
       if (previewText1 == null) {
         break missingId;
       }
 
       id = R.id.preview_text2;
-      MaterialTextView previewText2 = ViewFinder.findChild(rootView, id);
+      MaterialTextView previewText2 = ViewBindings.findChildViewById(rootView, id);
       if (previewText2 == null) {
         break missingId;
       }
 
       id = R.id.preview_title;
-      MaterialTextView previewTitle = ViewFinder.findChild(rootView, id);
+      MaterialTextView previewTitle = ViewBindings.findChildViewById(rootView, id);
       if (previewTitle == null) {
         break missingId;
       }
 
       id = R.id.second_title_text;
-      MaterialTextView secondTitleText = ViewFinder.findChild(rootView, id);
+      MaterialTextView secondTitleText = ViewBindings.findChildViewById(rootView, id);
       if (secondTitleText == null) {
         break missingId;
       }
 
       id = R.id.social_links;
-      ConstraintLayout socialLinks = ViewFinder.findChild(rootView, id);
+      ConstraintLayout socialLinks = ViewBindings.findChildViewById(rootView, id);
       if (socialLinks == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      MaterialTextView titleText = ViewFinder.findChild(rootView, id);
+      MaterialTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.web_bg;
-      CardView webBg = ViewFinder.findChild(rootView, id);
+      CardView webBg = ViewBindings.findChildViewById(rootView, id);
       if (webBg == null) {
         break missingId;
       }
 
       id = R.id.web_button;
-      ShapeableImageView webButton = ViewFinder.findChild(rootView, id);
+      ShapeableImageView webButton = ViewBindings.findChildViewById(rootView, id);
       if (webButton == null) {
         break missingId;
       }
 
       id = R.id.website_text;
-      MaterialTextView websiteText = ViewFinder.findChild(rootView, id);
+      MaterialTextView websiteText = ViewBindings.findChildViewById(rootView, id);
       if (websiteText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root of fragment_servers_page and its five required children. The root here is a
@@ -83,31 +83,31 @@ public final class FragmentServersPageBinding implements ViewBinding {
     // Lookups run in this order and stop at the first missing view; only that ID is reported.
     missingId: {
       id = R.id.background_image;
-      ImageView backgroundImage = ViewFinder.findChild(rootView, id);
+      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.dark_overlay;
-      View darkOverlay = ViewFinder.findChild(rootView, id);
+      View darkOverlay = ViewBindings.findChildViewById(rootView, id);
       if (darkOverlay == null) {
         break missingId;
       }
 
       id = R.id.favorite_servers;
-      Button favoriteServers = ViewFinder.findChild(rootView, id);
+      Button favoriteServers = ViewBindings.findChildViewById(rootView, id);
       if (favoriteServers == null) {
         break missingId;
       }
 
       id = R.id.hosted_servers;
-      Button hostedServers = ViewFinder.findChild(rootView, id);
+      Button hostedServers = ViewBindings.findChildViewById(rootView, id);
       if (hostedServers == null) {
         break missingId;
       }
 
       id = R.id.servers_toggle_group;
-      MaterialButtonToggleGroup serversToggleGroup = ViewFinder.findChild(rootView, id);
+      MaterialButtonToggleGroup serversToggleGroup = ViewBindings.findChildViewById(rootView, id);
       if (serversToggleGroup == null) {
         break missingId;
       }

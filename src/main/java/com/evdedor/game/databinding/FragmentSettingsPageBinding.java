@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fragment_settings_page layout. Instances come only from
@@ -327,175 +327,175 @@ public final class FragmentSettingsPageBinding {
       // id is set before each lookup so that, on break, it holds exactly the ID whose lookup
       // returned null.
       id = R.id.aml_switch;
-      MaterialSwitch amlSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch amlSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (amlSwitch == null) {
         break missingId;
       }
 
       id = R.id.aspect_ratio;
-      MaterialAutoCompleteTextView aspectRatio = (MaterialAutoCompleteTextView) d_2.l(rootView, id);
+      MaterialAutoCompleteTextView aspectRatio = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (aspectRatio == null) {
         break missingId;
       }
 
       id = R.id.aspectratio_selector;
-      TextInputLayout aspectratioSelector = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout aspectratioSelector = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (aspectratioSelector == null) {
         break missingId;
       }
 
       id = R.id.aspectratio_title;
-      MaterialTextView aspectratioTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView aspectratioTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (aspectratioTitle == null) {
         break missingId;
       }
 
       id = R.id.chat_minus;
-      MaterialButton chatMinus = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton chatMinus = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (chatMinus == null) {
         break missingId;
       }
 
       id = R.id.chat_plus;
-      MaterialButton chatPlus = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton chatPlus = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (chatPlus == null) {
         break missingId;
       }
 
       id = R.id.chat_strings;
-      MaterialButton chatStrings = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton chatStrings = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (chatStrings == null) {
         break missingId;
       }
 
       id = R.id.chatpos_title;
-      MaterialTextView chatposTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView chatposTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (chatposTitle == null) {
         break missingId;
       }
 
       id = R.id.chatposx;
-      TextInputEditText chatposx = (TextInputEditText) d_2.l(rootView, id);
+      TextInputEditText chatposx = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (chatposx == null) {
         break missingId;
       }
 
       id = R.id.chatposx_layout;
-      TextInputLayout chatposxLayout = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout chatposxLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (chatposxLayout == null) {
         break missingId;
       }
 
       id = R.id.chatposy;
-      TextInputEditText chatposy = (TextInputEditText) d_2.l(rootView, id);
+      TextInputEditText chatposy = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (chatposy == null) {
         break missingId;
       }
 
       id = R.id.chatposy_layout;
-      TextInputLayout chatposyLayout = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout chatposyLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (chatposyLayout == null) {
         break missingId;
       }
 
       id = R.id.chatsize_title;
-      MaterialTextView chatsizeTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView chatsizeTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (chatsizeTitle == null) {
         break missingId;
       }
 
       id = R.id.chatsizex;
-      TextInputEditText chatsizex = (TextInputEditText) d_2.l(rootView, id);
+      TextInputEditText chatsizex = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (chatsizex == null) {
         break missingId;
       }
 
       id = R.id.chatsizex_layout;
-      TextInputLayout chatsizexLayout = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout chatsizexLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (chatsizexLayout == null) {
         break missingId;
       }
 
       id = R.id.chatsizey;
-      TextInputEditText chatsizey = (TextInputEditText) d_2.l(rootView, id);
+      TextInputEditText chatsizey = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (chatsizey == null) {
         break missingId;
       }
 
       id = R.id.chatsizey_layout;
-      TextInputLayout chatsizeyLayout = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout chatsizeyLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (chatsizeyLayout == null) {
         break missingId;
       }
 
       id = R.id.chatstrings_layout;
-      MaterialButtonToggleGroup chatstringsLayout = (MaterialButtonToggleGroup) d_2.l(rootView, id);
+      MaterialButtonToggleGroup chatstringsLayout = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (chatstringsLayout == null) {
         break missingId;
       }
 
       id = R.id.chatstrings_title;
-      MaterialTextView chatstringsTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView chatstringsTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (chatstringsTitle == null) {
         break missingId;
       }
 
       id = R.id.cleo_switch;
-      MaterialSwitch cleoSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch cleoSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (cleoSwitch == null) {
         break missingId;
       }
 
       id = R.id.data_full;
-      MaterialButton dataFull = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton dataFull = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (dataFull == null) {
         break missingId;
       }
 
       id = R.id.data_lite;
-      MaterialButton dataLite = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton dataLite = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (dataLite == null) {
         break missingId;
       }
 
       id = R.id.datatype_layout;
-      MaterialButtonToggleGroup datatypeLayout = (MaterialButtonToggleGroup) d_2.l(rootView, id);
+      MaterialButtonToggleGroup datatypeLayout = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (datatypeLayout == null) {
         break missingId;
       }
 
       id = R.id.datatype_title;
-      MaterialTextView datatypeTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView datatypeTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (datatypeTitle == null) {
         break missingId;
       }
 
       id = R.id.displayfps_switch;
-      MaterialSwitch displayfpsSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch displayfpsSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (displayfpsSwitch == null) {
         break missingId;
       }
 
       id = R.id.fastconnect_switch;
-      MaterialSwitch fastconnectSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch fastconnectSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (fastconnectSwitch == null) {
         break missingId;
       }
 
       id = R.id.fontsize;
-      TextInputEditText fontsize = (TextInputEditText) d_2.l(rootView, id);
+      TextInputEditText fontsize = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (fontsize == null) {
         break missingId;
       }
 
       id = R.id.fontsize_layout;
-      TextInputLayout fontsizeLayout = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout fontsizeLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (fontsizeLayout == null) {
         break missingId;
       }
 
       id = R.id.fontsize_title;
-      MaterialTextView fontsizeTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView fontsizeTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (fontsizeTitle == null) {
         break missingId;
       }
@@ -503,121 +503,121 @@ public final class FragmentSettingsPageBinding {
       // The fpslimit buttons are checked in the order 120, 60, 90; this order only decides which
       // ID is reported when more than one is missing.
       id = R.id.fpslimit_120;
-      MaterialButton fpslimit120 = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton fpslimit120 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (fpslimit120 == null) {
         break missingId;
       }
 
       id = R.id.fpslimit_60;
-      MaterialButton fpslimit60 = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton fpslimit60 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (fpslimit60 == null) {
         break missingId;
       }
 
       id = R.id.fpslimit_90;
-      MaterialButton fpslimit90 = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton fpslimit90 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (fpslimit90 == null) {
         break missingId;
       }
 
       id = R.id.fpslimit_layout;
-      MaterialButtonToggleGroup fpslimitLayout = (MaterialButtonToggleGroup) d_2.l(rootView, id);
+      MaterialButtonToggleGroup fpslimitLayout = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (fpslimitLayout == null) {
         break missingId;
       }
 
       id = R.id.fpslimit_title;
-      MaterialTextView fpslimitTitle = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView fpslimitTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (fpslimitTitle == null) {
         break missingId;
       }
 
       id = R.id.fullscreen_switch;
-      MaterialSwitch fullscreenSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch fullscreenSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (fullscreenSwitch == null) {
         break missingId;
       }
 
       id = R.id.modify_switch;
-      MaterialSwitch modifySwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch modifySwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (modifySwitch == null) {
         break missingId;
       }
 
       id = R.id.modloader_switch;
-      MaterialSwitch modloaderSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch modloaderSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (modloaderSwitch == null) {
         break missingId;
       }
 
       id = R.id.monet_switch;
-      MaterialSwitch monetSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch monetSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (monetSwitch == null) {
         break missingId;
       }
 
       id = R.id.newinterface_switch;
-      MaterialSwitch newinterfaceSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch newinterfaceSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (newinterfaceSwitch == null) {
         break missingId;
       }
 
       id = R.id.restore_button;
-      MaterialButton restoreButton = (MaterialButton) d_2.l(rootView, id);
+      MaterialButton restoreButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (restoreButton == null) {
         break missingId;
       }
 
       id = R.id.samp_version;
-      MaterialAutoCompleteTextView sampVersion = (MaterialAutoCompleteTextView) d_2.l(rootView, id);
+      MaterialAutoCompleteTextView sampVersion = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (sampVersion == null) {
         break missingId;
       }
 
       id = R.id.samp_version_layout;
-      RelativeLayout sampVersionLayout = (RelativeLayout) d_2.l(rootView, id);
+      RelativeLayout sampVersionLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (sampVersionLayout == null) {
         break missingId;
       }
 
       id = R.id.samp_version_selector;
-      TextInputLayout sampVersionSelector = (TextInputLayout) d_2.l(rootView, id);
+      TextInputLayout sampVersionSelector = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (sampVersionSelector == null) {
         break missingId;
       }
 
       id = R.id.samp_version_text;
-      MaterialTextView sampVersionText = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView sampVersionText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (sampVersionText == null) {
         break missingId;
       }
 
       id = R.id.systemkeyboard_switch;
-      MaterialSwitch systemkeyboardSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch systemkeyboardSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (systemkeyboardSwitch == null) {
         break missingId;
       }
 
       id = R.id.timestamp_switch;
-      MaterialSwitch timestampSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch timestampSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (timestampSwitch == null) {
         break missingId;
       }
 
       id = R.id.title;
-      MaterialTextView title = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView title = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.title_divider;
-      MaterialDivider titleDivider = (MaterialDivider) d_2.l(rootView, id);
+      MaterialDivider titleDivider = (MaterialDivider) ViewBindings.findChildViewById(rootView, id);
       if (titleDivider == null) {
         break missingId;
       }
 
       id = R.id.voice_switch;
-      MaterialSwitch voiceSwitch = (MaterialSwitch) d_2.l(rootView, id);
+      MaterialSwitch voiceSwitch = (MaterialSwitch) ViewBindings.findChildViewById(rootView, id);
       if (voiceSwitch == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.d_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed reference to the single text view of layout_chat_item. It is created only through bind, so
@@ -58,7 +58,7 @@ public final class LayoutChatItemBinding {
     int id;
     missingId: {
       id = R.id.textview_message;
-      MaterialTextView textviewMessage = (MaterialTextView) d_2.l(rootView, id);
+      MaterialTextView textviewMessage = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (textviewMessage == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of layout_dialog_item. Every field is set once in bind and is
@@ -87,31 +87,31 @@ public final class LayoutDialogItemBinding {
       ConstraintLayout dialogItem = (ConstraintLayout) rootView;
 
       id = R.id.dialog_item_bg;
-      ShapeableImageView dialogItemBg = (ShapeableImageView) ViewFinder.findView(rootView, id);
+      ShapeableImageView dialogItemBg = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (dialogItemBg == null) {
         break missingId;
       }
 
       id = R.id.dialog_item_field1;
-      MaterialTextView dialogItemField1 = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView dialogItemField1 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogItemField1 == null) {
         break missingId;
       }
 
       id = R.id.dialog_item_field2;
-      MaterialTextView dialogItemField2 = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView dialogItemField2 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogItemField2 == null) {
         break missingId;
       }
 
       id = R.id.dialog_item_field3;
-      MaterialTextView dialogItemField3 = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView dialogItemField3 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogItemField3 == null) {
         break missingId;
       }
 
       id = R.id.dialog_item_field4;
-      MaterialTextView dialogItemField4 = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView dialogItemField4 = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogItemField4 == null) {
         break missingId;
       }

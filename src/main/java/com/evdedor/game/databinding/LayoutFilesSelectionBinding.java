@@ -13,7 +13,7 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for layout_files_selection, rooted at a CardView. All fields are non-null once
@@ -73,25 +73,25 @@ public final class LayoutFilesSelectionBinding {
     // Lookups run in field order and stop at the first null, whose id is then reported.
     missingId: {
       id = R.id.divider;
-      MaterialDivider divider = (MaterialDivider) ViewFinder.findView(rootView, id);
+      MaterialDivider divider = (MaterialDivider) ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.full_button;
-      MaterialButton fullButton = (MaterialButton) ViewFinder.findView(rootView, id);
+      MaterialButton fullButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (fullButton == null) {
         break missingId;
       }
 
       id = R.id.game_files_selection;
-      MaterialTextView gameFilesSelection = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView gameFilesSelection = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (gameFilesSelection == null) {
         break missingId;
       }
 
       id = R.id.lite_button;
-      MaterialButton liteButton = (MaterialButton) ViewFinder.findView(rootView, id);
+      MaterialButton liteButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (liteButton == null) {
         break missingId;
       }

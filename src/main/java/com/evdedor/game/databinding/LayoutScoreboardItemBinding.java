@@ -12,7 +12,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for one scoreboard row. The root is also exposed as layoutScoreboardItem.
@@ -85,25 +85,25 @@ public final class LayoutScoreboardItemBinding {
       ConstraintLayout layoutScoreboardItem = (ConstraintLayout) rootView;
 
       id = R.id.player_id;
-      MaterialTextView playerId = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView playerId = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (playerId == null) {
         break missingId;
       }
 
       id = R.id.player_name;
-      MaterialTextView playerName = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView playerName = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (playerName == null) {
         break missingId;
       }
 
       id = R.id.player_ping;
-      MaterialTextView playerPing = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView playerPing = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (playerPing == null) {
         break missingId;
       }
 
       id = R.id.player_score;
-      MaterialTextView playerScore = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView playerScore = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (playerScore == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class LayoutScoreboardItemBinding {
       // rowBg is checked last. If row_bg is renamed or removed in the layout, bind throws
       // NullPointerException naming it.
       id = R.id.row_bg;
-      ShapeableImageView rowBg = (ShapeableImageView) ViewFinder.findView(rootView, id);
+      ShapeableImageView rowBg = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (rowBg == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for layout_server_add. addressInput and addressInputText are both required and
@@ -80,13 +80,13 @@ public final class LayoutServerAddBinding {
     // Lookups stop at the first null. id then holds that view's resource id for the message below.
     missingId: {
       id = R.id.add_server;
-      MaterialButton addServer = (MaterialButton) ViewFinder.findView(rootView, id);
+      MaterialButton addServer = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (addServer == null) {
         break missingId;
       }
 
       id = R.id.add_server_title;
-      MaterialTextView addServerTitle = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView addServerTitle = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (addServerTitle == null) {
         break missingId;
       }
@@ -94,13 +94,13 @@ public final class LayoutServerAddBinding {
       id = R.id.address_input;
       // If a view is found under this id but is of another class, this throws ClassCastException,
       // not the missing-view error.
-      TextInputLayout addressInput = (TextInputLayout) ViewFinder.findView(rootView, id);
+      TextInputLayout addressInput = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (addressInput == null) {
         break missingId;
       }
 
       id = R.id.address_input_text;
-      TextInputEditText addressInputText = (TextInputEditText) ViewFinder.findView(rootView, id);
+      TextInputEditText addressInputText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (addressInputText == null) {
         break missingId;
       }
@@ -108,7 +108,7 @@ public final class LayoutServerAddBinding {
       // divider is an id name also used by other layouts. The lookup here is made from this
       // binding's rootView.
       id = R.id.divider;
-      MaterialDivider divider = (MaterialDivider) ViewFinder.findView(rootView, id);
+      MaterialDivider divider = (MaterialDivider) ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

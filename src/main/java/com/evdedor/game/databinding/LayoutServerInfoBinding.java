@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for layout_server_info, rooted at a MaterialCardView. All twelve child views
@@ -114,25 +114,25 @@ public final class LayoutServerInfoBinding {
     // and later views are not checked.
     missingId: {
       id = R.id.connect_button;
-      MaterialButton connectButton = (MaterialButton) ViewFinder.findView(rootView, id);
+      MaterialButton connectButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (connectButton == null) {
         break missingId;
       }
 
       id = R.id.delete_button;
-      MaterialButton deleteButton = (MaterialButton) ViewFinder.findView(rootView, id);
+      MaterialButton deleteButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      MaterialDivider divider = (MaterialDivider) ViewFinder.findView(rootView, id);
+      MaterialDivider divider = (MaterialDivider) ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.nickname_input;
-      TextInputLayout nicknameInput = (TextInputLayout) ViewFinder.findView(rootView, id);
+      TextInputLayout nicknameInput = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (nicknameInput == null) {
         break missingId;
       }
@@ -140,13 +140,13 @@ public final class LayoutServerInfoBinding {
       // nicknameInput and nicknameInputText are separate lookups. Losing either id from the layout
       // makes bind throw, even if the other is present.
       id = R.id.nickname_input_text;
-      TextInputEditText nicknameInputText = (TextInputEditText) ViewFinder.findView(rootView, id);
+      TextInputEditText nicknameInputText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nicknameInputText == null) {
         break missingId;
       }
 
       id = R.id.password_input;
-      TextInputLayout passwordInput = (TextInputLayout) ViewFinder.findView(rootView, id);
+      TextInputLayout passwordInput = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
@@ -154,37 +154,37 @@ public final class LayoutServerInfoBinding {
       // passwordInputText is required like every other child; no field in this binding is
       // optional.
       id = R.id.password_input_text;
-      TextInputEditText passwordInputText = (TextInputEditText) ViewFinder.findView(rootView, id);
+      TextInputEditText passwordInputText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInputText == null) {
         break missingId;
       }
 
       id = R.id.server_address;
-      MaterialTextView serverAddress = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverAddress = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverAddress == null) {
         break missingId;
       }
 
       id = R.id.server_gamemode;
-      MaterialTextView serverGamemode = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverGamemode = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverGamemode == null) {
         break missingId;
       }
 
       id = R.id.server_language;
-      MaterialTextView serverLanguage = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverLanguage = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverLanguage == null) {
         break missingId;
       }
 
       id = R.id.server_name;
-      MaterialTextView serverName = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverName = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverName == null) {
         break missingId;
       }
 
       id = R.id.server_players;
-      MaterialTextView serverPlayers = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverPlayers = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverPlayers == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 import com.evdedor.game.R;
 
-import s5.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for one server list row. serverItem is the root itself, and serverLayout is a
@@ -89,13 +89,13 @@ public final class LayoutServerItemBinding {
     int id;
     missingId: {
       id = R.id.server_address;
-      MaterialTextView serverAddress = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverAddress = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverAddress == null) {
         break missingId;
       }
 
       id = R.id.server_gamemode;
-      MaterialTextView serverGamemode = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverGamemode = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverGamemode == null) {
         break missingId;
       }
@@ -105,19 +105,19 @@ public final class LayoutServerItemBinding {
       ConstraintLayout serverItem = (ConstraintLayout) rootView;
 
       id = R.id.server_language;
-      MaterialTextView serverLanguage = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverLanguage = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverLanguage == null) {
         break missingId;
       }
 
       id = R.id.server_layout;
-      ConstraintLayout serverLayout = (ConstraintLayout) ViewFinder.findView(rootView, id);
+      ConstraintLayout serverLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (serverLayout == null) {
         break missingId;
       }
 
       id = R.id.server_name;
-      MaterialTextView serverName = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverName = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverName == null) {
         break missingId;
       }
@@ -125,13 +125,13 @@ public final class LayoutServerItemBinding {
       // serverPassword is an image view, not text. A different class under this id throws
       // ClassCastException.
       id = R.id.server_password;
-      ShapeableImageView serverPassword = (ShapeableImageView) ViewFinder.findView(rootView, id);
+      ShapeableImageView serverPassword = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (serverPassword == null) {
         break missingId;
       }
 
       id = R.id.server_players;
-      MaterialTextView serverPlayers = (MaterialTextView) ViewFinder.findView(rootView, id);
+      MaterialTextView serverPlayers = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (serverPlayers == null) {
         break missingId;
       }
