@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the NewPipe Extractor library (README, "Stand-ins"), written from YouTubeResolver's
+ * calls.
+ */
+package org.schabi.newpipe.extractor.downloader;
+
+import java.util.List;
+import java.util.Map;
+
+/** The answer that Downloader.execute returns; the extractor reads its code and body. */
+public class Response {
+    private final int responseCode;
+    private final String responseBody;
+
+    public Response(int responseCode, String responseMessage, Map<String, List<String>> responseHeaders,
+                    String responseBody, String latestUrl) {
+        this.responseCode = responseCode;
+        this.responseBody = responseBody;
+    }
+
+    public int responseCode() {
+        return responseCode;
+    }
+
+    public String responseBody() {
+        return responseBody;
+    }
+}
