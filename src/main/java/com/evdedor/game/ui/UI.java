@@ -1,11 +1,20 @@
 package com.evdedor.game.ui;
 
+import android.app.Activity;
+
 import com.lanvatra.ui.Texto;
 import com.meldarex.mobile.game.SAMP;
 
 import java.nio.charset.StandardCharsets;
 
 public class UI {
+
+    /** O chat do jogo; ChatEspelho e ChatAbas o acham por reflexão. */
+    private final Chat chat;
+
+    public UI(Activity activity) {
+        chat = new Chat(activity);
+    }
 
     public void _chatSend(String msg) { enviar(msg); }
     public void _keyboardSend(String msg) { enviar(msg); }

@@ -10,9 +10,9 @@ public class Dialog {
         this.dm = dm;
     }
 
-    public void sendDialogResponse(int senderId, int button, int in, byte[] input) {
+    public void sendDialogResponse(int button, int dialogId, int listItem, byte[] input) {
         // Native code always gets a non-null array; missing input becomes zero-length.
-        if (dm != null) dm.sendDialogResponse(senderId, button, in, (input == null) ? new byte[0] : input );
+        if (dm != null) dm.sendDialogResponse(button, dialogId, listItem, (input == null) ? new byte[0] : input );
     }
 
     public boolean isVisible() {
