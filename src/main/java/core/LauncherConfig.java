@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * @brief Launcher-wide settings: the label, the game's folder, the texture format and the
- * update server's address.
+ * @brief Launcher-wide settings: the label, the game's folder, the texture format, the
+ * update server's address and the hosted server list's address.
  */
 public final class LauncherConfig {
     /**
@@ -36,6 +36,12 @@ public final class LauncherConfig {
      * @brief Address of the update server's answer; the system property launcher.requestUrl sets it.
      */
     public static String requestUrl = System.getProperty("launcher.requestUrl", "http://localhost:8080/update.json");
+
+    /**
+     * @brief Address of the hosted server list, [{"host": ..., "port": ...}, ...]; the system
+     * property launcher.serversUrl sets it.
+     */
+    public static String serversUrl = System.getProperty("launcher.serversUrl", "http://localhost:8080/servers.json");
 
     private LauncherConfig() {
     }
