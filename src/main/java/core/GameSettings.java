@@ -1,6 +1,7 @@
 package core;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.File;
@@ -52,14 +53,44 @@ public final class GameSettings {
 
     /**
      * @brief Writes the document back, indented and with plain slashes, as Ajustes writes it.
+     * @return false when the file could not be written.
      */
-    public static void write(Context context, JSONObject document) throws JSONException {
+    public static boolean write(Context context, JSONObject document) throws JSONException {
         File file = file(context);
         try {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), document.toString(4).replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
+            return true;
         } catch (IOException e) {
             Log.e("GameSettings", "settings.json: " + e);
+            return false;
         }
+    }
+
+    /**
+     * @brief Saves the server, and the nick unless it is null, where the game reads them:
+     * client.server.host / port and client.settings.nick_name (copied to settings.ini by
+     * BCConfig.sincronizar) and the preferences bc_lancador (host, porta, nick).
+     * @return false when settings.json could not be written.
+     */
+    public static boolean saveServer(Context context, String host, int port, String nick) {
+        boolean written = false;
+        try {
+            JSONObject document = read(context);
+            block(document, "server").put("host", host).put("port", port);
+            if (nick != null) {
+                block(document, "settings").put("nick_name", nick);
+            }
+            written = write(context, document);
+        } catch (JSONException e) {
+            Log.e("GameSettings", "settings.json: " + e);
+        }
+        SharedPreferences.Editor prefs = context.getSharedPreferences("bc_lancador", Context.MODE_PRIVATE).edit()
+                .putString("host", host).putInt("porta", port);
+        if (nick != null) {
+            prefs.putString("nick", nick);
+        }
+        prefs.apply();
+        return written;
     }
 }

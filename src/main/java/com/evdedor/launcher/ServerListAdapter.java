@@ -1,6 +1,7 @@
 package com.evdedor.launcher;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evdedor.game.databinding.LayoutServerInfoBinding;
 import com.evdedor.game.databinding.LayoutServerItemBinding;
+import com.meldarex.mobile.game.SAMP;
 
 import core.GameSettings;
 import core.ServerQuery;
@@ -224,21 +226,13 @@ public final class ServerListAdapter extends RecyclerView.Adapter<ServerListAdap
     }
 
     /**
-     * @brief Saves the server and the nick where the game reads them: SAMP/settings.json
-     * (client.server.host / port, client.settings.nick_name, copied to settings.ini by
-     * BCConfig.sincronizar) and the preferences bc_lancador (host, porta, nick, and senha, the
-     * password that Lancador.senhaDoLogin answers the login with).
+     * @brief Saves the server and the nick where the game reads them (GameSettings.saveServer),
+     * keeps the password that Lancador.senhaDoLogin answers the login with (bc_lancador senha),
+     * and starts the game.
      */
     static void connect(Context context, Server server, String nick, String password) {
-        try {
-            JSONObject document = GameSettings.read(context);
-            GameSettings.block(document, "server").put("host", server.host).put("port", server.port);
-            GameSettings.block(document, "settings").put("nick_name", nick);
-            GameSettings.write(context, document);
-        } catch (JSONException e) {
-            Log.e("ServerList", "settings.json: " + e);
-        }
-        context.getSharedPreferences("bc_lancador", Context.MODE_PRIVATE).edit().putString("host", server.host)
-                .putInt("porta", server.port).putString("nick", nick).putString("senha", password).apply();
+        GameSettings.saveServer(context, server.host, server.port, nick);
+        context.getSharedPreferences("bc_lancador", Context.MODE_PRIVATE).edit().putString("senha", password).apply();
+        context.startActivity(new Intent(context, SAMP.class));
     }
 }

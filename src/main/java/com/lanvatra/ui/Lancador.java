@@ -3,8 +3,12 @@ package com.lanvatra.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.os.Process;
 
+import core.GameSettings;
+import core.ServerQuery;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,15 +36,26 @@ final class Lancador {
 
     /** {online, max, ping} do servidor, ou null se ele não respondeu. */
     static JSONObject consultarSamp(String host, int porta) {
-        return null;
+        ServerQuery r = ServerQuery.query(host, porta);
+        if (r == null) return null;
+        try {
+            return new JSONObject().put("online", r.players).put("max", r.maxPlayers).put("ping", r.ping);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** Grava o servidor novo onde o jogo o lê; "" = pronto, senão o motivo. */
     static String prepararViagem(Activity a, String host, int porta) {
-        return "";
+        return GameSettings.saveServer(a, host, porta, null) ? "" : "Não deu pra gravar o servidor novo.";
     }
 
-    /** Reabre o jogo já no servidor novo. */
+    /** Reabre o jogo já no servidor novo: grava o servidor e o nick e começa um processo novo. */
     static void viajarReiniciando(Activity a, String host, int porta, String nick) {
+        GameSettings.saveServer(a, host, porta, nick);
+        a.startActivity(new Intent(a, a.getClass())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        a.finish();
+        Process.killProcess(Process.myPid());
     }
 }

@@ -390,7 +390,7 @@ final class StaffMenu extends View {
             String meuNick = Hud.nickAtual() == null ? "" : Hud.nickAtual().toLowerCase(Locale.ROOT);
             try {
                 JSONArray rede = new JSONArray(Espelhos.texto(act,
-                        "https://servidores.example/dados/servidores_staff.json?t=" + System.currentTimeMillis()));
+                        System.getProperty("bc.servidoresStaff", "http://localhost:8080/dados/servidores_staff.json") + "?t=" + System.currentTimeMillis()));
                 for (int i = 0; i < rede.length(); i++) {
                     JSONObject s = rede.optJSONObject(i);
                     // Entries without a "staff" array are dropped even though they are valid

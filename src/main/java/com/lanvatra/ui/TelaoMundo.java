@@ -5,6 +5,7 @@ import android.app.Presentation;
 import android.graphics.SurfaceTexture;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioAttributes;
+import android.net.Uri;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -39,8 +40,10 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class TelaoMundo {
     private static final String TAG = "BCUI";
 
+    /** Endereço da cidade (configurável). */
+    private static final String CIDADE = System.getProperty("bc.cidade", "http://localhost:8080/cidade/");
     /** Página hospedada do player do YouTube, tentada quando a página local não serve. */
-    private static final String YT_URL = "https://servidor.example/cidade/telao/yt.html";
+    private static final String YT_URL = CIDADE + "telao/yt.html";
     /** Resolução da textura do mundo. */
     private static final int TW = 1024, TH = 512;
     /** Tamanho do VirtualDisplay da página do YouTube. */
@@ -629,7 +632,7 @@ final class TelaoMundo {
             p.setContentView(wv, new android.view.ViewGroup.LayoutParams(YTW, YTH));
             p.show();
             apresentacao = p; ytWeb = wv;
-            wv.loadDataWithBaseURL("https://servidor.example/cidade/", html, "text/html", "utf-8", null);
+            wv.loadDataWithBaseURL(CIDADE, html, "text/html", "utf-8", null);
         } catch (Throwable t) {
             if (gl != null) gl.post(new Runnable() { public void run() { pediuJanela("Presentation falhou"); } });
             Log.w(TAG, "telão YouTube: Presentation " + t);
@@ -647,12 +650,12 @@ final class TelaoMundo {
             + "<style>html,body{margin:0;padding:0;background:#000;overflow:hidden}"
             + "#p{width:" + YTW + "px;height:" + YTH + "px}</style></head><body>"
             + "<div id=\"p\"></div>"
-            + "<script src=\"https://www.youtube.com/iframe_api\"></script><script>"
+            + "<script src=\"" + System.getProperty("bc.videoUrl", "http://localhost:8090") + "/iframe_api\"></script><script>"
             + "var player,pronto=false,tocando=false,durReal=0;"
             + "function onYouTubeIframeAPIReady(){player=new YT.Player('p',{"
             + "width:" + YTW + ",height:" + YTH + ",videoId:'" + vid + "',"
             + "playerVars:{autoplay:1,playsinline:1,controls:0,rel:0,fs:0,disablekb:1,iv_load_policy:3,start:"
-            + Math.max(0, startSeg) + ",origin:'https://servidor.example'},"
+            + Math.max(0, startSeg) + ",origin:'" + Uri.parse(CIDADE).getScheme() + "://" + Uri.parse(CIDADE).getAuthority() + "'},"
             + "events:{onReady:function(e){pronto=true;durReal=e.target.getDuration()||0;try{e.target.playVideo();}catch(x){}if(window.BCYT)BCYT.pronto(durReal);},"
             + "onStateChange:function(e){tocando=(e.data==1);if(e.data==1&&durReal<=0)durReal=player.getDuration()||0;},"
             + "onError:function(e){if(window.BCYT)BCYT.erro(e.data);}}});}"

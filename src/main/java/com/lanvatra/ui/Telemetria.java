@@ -39,7 +39,7 @@ public final class Telemetria {
      * 410 stops all sending until the process restarts, because the flag is static and is not
      * saved.
      */
-    private static final String URL_TEL = "https://telemetria.example/bctel";
+    private static final String URL_TEL = System.getProperty("bc.telemetria", "http://localhost:8080/bctel");
     private static final String TOKEN = "YOUR_TELEMETRY_TOKEN";
 
     private static final long BATIDA_MS = 45_000;

@@ -215,7 +215,7 @@ final class Voz {
             }
         } catch (Throwable ignore) {}
         // Token and nick are URI-encoded, and the nick parameter is left out when nick is empty.
-        String url = "https://jogo.example/voz/" + pagina + "?hud=1&room=cidade&token="
+        String url = System.getProperty("bc.voz", "http://localhost:8080/voz/") + pagina + "?hud=1&room=cidade&token="
             + Uri.encode(token) + (nick.isEmpty() ? "" : "&nick=" + Uri.encode(nick));
         try {
             carregou = false;
