@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedor.game.R;
 import com.google.android.material.textfield.TextInputLayout;
+import com.meldarex.mobile.game.SAMP;
 import com.sun.net.httpserver.HttpServer;
 
 import core.GameSettings;
@@ -132,6 +133,7 @@ public class LauncherPagesTest {
             SharedPreferences launcher = app.getSharedPreferences("bc_lancador", Context.MODE_PRIVATE);
             assertEquals(second.port(), launcher.getInt("porta", 0));
             assertEquals("segredo", launcher.getString("senha", null));
+            assertEquals(SAMP.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

@@ -1,0 +1,44 @@
+package com.meldarex.mobile.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.evdedor.game.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameInputTest {
+
+    @Test
+    public void panelKeysAndBackReachPonteAndTheEngine() {
+        SAMP jogo = Robolectric.buildActivity(SAMP.class).setup().get();
+        // The server's first dialog, answered: from then on Ponte knows the game.
+        jogo.getDialogManager().show(1, 0, "Aviso", "Bem-vindo", "OK", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        jogo.findViewById(R.id.dialog_button1).performClick();
+        try (Motor motor = new Motor()) {
+            jogo.findViewById(R.id.button_tab).performClick();
+            jogo.findViewById(R.id.button_extend).performClick();
+            assertEquals(View.GONE, jogo.findViewById(R.id.buttons_layout).getVisibility());
+            // Back with nothing open: Ponte asks the server for the HUD menu.
+            jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(jogo.isFinishing());
+            // Alt on a hardware keyboard: Ponte's shortcut for panel key 3.
+            jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
+            String recebeu = motor.recebeu();
+            assertTrue(recebeu, recebeu.contains("panel key: 2\n") && recebeu.contains("chat: /hud menu\n")
+                    && recebeu.contains("panel key: 3\n"));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.meldarex.mobile.game;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** What reaches the engine's stand-in: the lines it prints to System.out, caught while open. */
+final class Motor implements AutoCloseable {
+    private final PrintStream antes = System.out;
+    private final ByteArrayOutputStream linhas = new ByteArrayOutputStream();
+
+    Motor() {
+        System.setOut(new PrintStream(linhas, true));
+    }
+
+    String recebeu() {
+        return linhas.toString();
+    }
+
+    @Override
+    public void close() {
+        System.setOut(antes);
+    }
+}
