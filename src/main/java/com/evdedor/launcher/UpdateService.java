@@ -1,7 +1,6 @@
 package com.evdedor.launcher;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,29 +19,22 @@ import core.FileEntry;
 import core.LauncherConfig;
 import core.TextureFormat;
 
-import d.i0_2;
-
 import download.DownloadProgressListener;
-
-import j.w_2;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
-import k5.s_2;
-import k5.v_2;
-import k5.x_2;
+import kotlin.jvm.internal.Ref;
 
 import messaging.IncomingHandler;
 
-import o5.i_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s5.n_2;
 
 import strings.StringDecoder;
 
@@ -50,13 +42,11 @@ import support.RequestCallback;
 import support.UpdateState;
 import support.UpdateType;
 
-import t3.b_2;
-
 /**
  * @brief Сервис для обновления файлов игры
  *
  * Основное предназначение: расчет отличий между локальными файлами и удаленной версией
- * Использует PRDownloader для загрузки файлов
+ * Загружает файлы через OkHttp
  */
 public class UpdateService extends Service {
     public Messenger messenger; /**< Messenger для взаимодействия с клиентами */
@@ -71,7 +61,8 @@ public class UpdateService extends Service {
     public boolean started = false; /**< Флаг запуска загрузки */
     public ArrayList<FileEntry> filesToDownload = new ArrayList<>(); /**< Список файлов для загрузки */
     public long totalBytes = 0; /**< Общий размер файлов для загрузки */
-    public int downloadCount;
+    public int downloadCount; /**< Сколько файлов из filesToDownload уже загружено */
+    public OkHttpClient downloader; /**< Клиент для загрузки файлов */
 
     static {
         StringDecoder.decode(-38362838296023L);
@@ -86,21 +77,11 @@ public class UpdateService extends Service {
         HandlerThread thread = new HandlerThread(StringDecoder.decode(-42924093564375L), Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
-        Context context = getApplicationContext();
-
-        // Настройка загрузчика
-        u1.a_2 downloader = new u1.a_2();
-        // Fields a and b are set to 30 000 ms (30 × 1000). Because a is non-zero after this, the
-        // 20 000 ms fallback in startDownloader applies only if a is 0 again by then.
-        v1.a_2 downloadConfig = v1.a_2.f;
-        downloadConfig.a = 30 * 1000;
-        downloadConfig.b = 30 * 1000;
-        downloadConfig.c = "PRDownloader";
-        downloadConfig.d = downloader;
-        downloadConfig.e = new i0_2(context);
-
-        s1.a_2.a().a.b.execute(new x1.a_2());
-        v1.b_2.s();
+        // Настройка загрузчика: read and connect timeouts of 30 000 ms (30 × 1000).
+        downloader = new OkHttpClient.Builder()
+                .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .build();
 
         handler = new IncomingHandler(this, thread.getLooper());
         messenger = new Messenger(handler);
@@ -204,33 +185,9 @@ public class UpdateService extends Service {
         Log.d(StringDecoder.decode(-43860396434903L), StringDecoder.decode(-43937705846231L));
         setState(UpdateState.FETCHING);
 
-        v_2 okHttpClient = new v_2();
-
-        x_2 request = new x_2();
-        request.d(LauncherConfig.requestUrl);
-
-        w_2 realRequest = request.a();
-        o5.i_2 call = new i_2(okHttpClient, realRequest, false);
-        RequestCallback requestListener = new RequestCallback(this);
-
-        // compareAndSet makes the call single-use; enqueuing it a second time throws.
-        if (!call.l.compareAndSet(false, true))
-            throw new IllegalStateException("Already Executed");
-        n_2 n = n_2.a;
-        call.m = n.g();
-        b_2 dispatcher = call.x.i;
-        o5.f_2 asyncCall = new o5.f_2(call, requestListener);
-        // Queueing and copying field i from an existing call to the same host happen under the
-        // dispatcher lock. dispatcher.g() runs after the lock is released.
-        synchronized(dispatcher) {
-            ((ArrayDeque<o5.f_2>) dispatcher.d).add(asyncCall);
-            if (!call.z) {
-                String host = ((s_2)call.y.c).e;
-                o5.f_2 existingCall = dispatcher.d(host);
-                if (existingCall != null) asyncCall.i = existingCall.i;
-            }
-        }
-        dispatcher.g();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(LauncherConfig.requestUrl).build();
+        okHttpClient.newCall(request).enqueue(new RequestCallback(this));
     }
 
     /**
@@ -261,38 +218,21 @@ public class UpdateService extends Service {
     }
 
     /**
-     * @brief Запускает загрузку файла по downloadUrl в каталог игры
+     * @brief Запускает загрузку файлов filesToDownload с downloadUrl в каталог игры
      */
     public final void startDownloader() {
-        final w4.j_2 info = new w4.j_2();
+        final Ref.LongRef info = new Ref.LongRef();
 
         // The start timestamp is stored in info, which is handed to DownloadProgressListener.
-        info.i = System.currentTimeMillis();
+        info.element = System.currentTimeMillis();
 
         started = true;
 
         String url = this.downloadUrl;
         String dirPath = LauncherConfig.gameDir.toString();
         String fileName = StringDecoder.decode(-39788767438295L);
-        w1.b_2 req = new w1.b_2();
-        req.a = url;
-        req.b = dirPath;
-        req.c = fileName;
-        // Ленивая установка таймаута по умолчанию
-        v1.a_2 config = v1.a_2.f;
-        // This uses double-checked locking, so concurrent callers set the default at most once.
-        if (config.a == 0) {
-            synchronized (v1.a_2.class) {
-                if (config.a == 0) {
-                    config.a = 20000;
-                }
-            }
-        }
-        req.g = config.a;
-        req.h = w1.b_2.c();
-        req.i = null;
-        req.j = new DownloadProgressListener(this, info);
-        req.d(new DownloadListener(17, this));
+        // Each file is fetched from url + its name into dirPath/fileName/its name, one after another.
+        new DownloadListener(17, this).start(url, new File(dirPath, fileName), new DownloadProgressListener(this, info));
     }
 
     /**

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import strings.StringDecoder;
 
+import support.UpdateMode;
+
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
@@ -56,7 +58,7 @@ public class LauncherStartTest {
     }
 
     @Test
-    public void splashProbesTheGpuThenOpensMainActivityWithItsExtra() {
+    public void splashProbesTheGpuThenOpensMainActivityWithItsExtraAndTheUpdateOverIt() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LauncherConfig.labelText, ((TextView) splash.findViewById(R.id.ahahaha)).getText().toString());
         assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir(null), LauncherConfig.gameDir);
@@ -69,6 +71,10 @@ public class LauncherStartTest {
 
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // Newest first: the update check over MainActivity, in the mode that registers with the service.
+        Intent update = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(UpdateMode.j.name(), update.getStringExtra(StringDecoder.decode(-44040785061335L)));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StringDecoder.decode(-64330210567639L), next.getStringExtra(StringDecoder.decode(-64532074030551L)));
@@ -91,7 +97,7 @@ public class LauncherStartTest {
         assertFalse(dialog.isShowing());
         assertEquals(StringDecoder.decode(-60267171505623L), app.getSharedPreferences(StringDecoder.decode(-60464740001239L),
                 Context.MODE_PRIVATE).getString(StringDecoder.decode(-60198452028887L), null));
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UpdateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import core.LauncherConfig;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.UpdateServerStub;
+
 /**
  * The README's start: launches the manifest's launcher activity as Android would, follows the
- * screens it opens for ten seconds, then prints the screen that shows and its visible texts.
+ * screens it opens for ten seconds, with the update server's stand-in (stubs.UpdateServerStub) on
+ * loopback, then prints the screen that shows and its visible texts.
  * Not part of the test run (pom: surefire excludes it); run it with -Dtest=StartProgram.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +39,32 @@ public class StartProgram {
         // A device with its storage mounted, where the user granted what the splash asks for.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.requiredPermissions);
+        // The update server's stand-in on loopback, and UpdateService for bindService, as Android would.
+        UpdateServerStub updateServer = new UpdateServerStub();
+        LauncherConfig.requestUrl = updateServer.requestUrl();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(UpdateService.class).create().get().onBind(bind));
 
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = launch(intent);
+        // The screens in the order they were opened; the last one that is not finishing shows.
+        List<Activity> screens = new ArrayList<>(List.of(launch(intent)));
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                screen = launch(next);
+            Thread.sleep(100);
+            // Robolectric hands the started activities newest first.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
+                screens.add(launch(next));
             }
         }
+        updateServer.stop();
+        screens.removeIf(Activity::isFinishing);
+        Activity screen = screens.get(screens.size() - 1);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
     }
