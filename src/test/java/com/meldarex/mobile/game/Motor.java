@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /** What reaches the engine's stand-in: the lines it prints to System.out, caught while open. */
-final class Motor implements AutoCloseable {
+public final class Motor implements AutoCloseable {
     private final PrintStream antes = System.out;
     private final ByteArrayOutputStream linhas = new ByteArrayOutputStream();
 
-    Motor() {
+    public Motor() {
         System.setOut(new PrintStream(linhas, true));
     }
 
-    String recebeu() {
+    public String recebeu() {
         return linhas.toString();
     }
 
