@@ -63,7 +63,6 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         // The 2000 ms window starts at the last recorded press. Because lastBackPressTime starts
         // at 0, the first press always takes the toast branch. A press 1500 ms after the recorded
         // one calls finish(); a press 2500 ms after it shows the toast again and restarts the
@@ -86,10 +85,11 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The launch is accepted only when this intent extra equals the expected value.
         // SplashActivity.startMainActivity writes the same key and value, so both sides must be
         // changed together.
-        if (!getIntent().getStringExtra(StringDecoder.decode(-64532074030551L)).equals(StringDecoder.decode(-64330210567639L))) {
+        if (!StringDecoder.decode(-64330210567639L).equals(getIntent().getStringExtra(StringDecoder.decode(-64532074030551L)))) {
             Log.e(StringDecoder.decode(-64360275338711L), StringDecoder.decode(-64433289782743L));
             finish();
             return;
@@ -117,8 +117,6 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-
-        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
 

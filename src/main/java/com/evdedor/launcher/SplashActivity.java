@@ -163,7 +163,6 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
      */
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             Toast.makeText(this, StringDecoder.decode(-61147639801303L), Toast.LENGTH_LONG).show();
             lastBackPressTime = System.currentTimeMillis();
@@ -187,6 +186,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
+        super.onCreate(savedInstanceState);
         if (!PackageCheck.isOwnPackage(this, getPackageName())) {
             Log.e(StringDecoder.decode(-63329483187671L), StringDecoder.decode(-59820494906839L));
             finish();
@@ -195,8 +195,6 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
 
         Log.i(StringDecoder.decode(-59893509350871L), StringDecoder.decode(-59683055953367L));
 
-        super.onCreate(savedInstanceState);
-        
         setContentView(R.layout.activity_splash);
 
         MaterialTextView textView = findViewById(R.id.ahahaha);

@@ -70,7 +70,7 @@ public class UpdateActivity extends AppCompatActivity {
         fileNameTextView.setText(StringDecoder.decode(-44015015257559L));
         totalSizeTextView.setText(StringDecoder.decode(-44019310224855L));
 
-        progressBar.setIndeterminate(true);
+        progressBar.setIndeterminate(!hasProgress);
 
         if (hasProgress) {
             // The (int) cast keeps only the low 32 bits, so sizes above 2,147,483,647 do not map
@@ -81,7 +81,6 @@ public class UpdateActivity extends AppCompatActivity {
     }
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             Toast.makeText(this, StringDecoder.decode(-44693620090327L), Toast.LENGTH_LONG).show();
             lastBackPressTime = System.currentTimeMillis();

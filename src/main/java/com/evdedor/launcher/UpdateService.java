@@ -242,8 +242,10 @@ public class UpdateService extends Service {
     public final void queueFiles(String serverFilesPath, String liteFilesPath) throws  IOException, JSONException {
         // Files to download
         Log.d(StringDecoder.decode(-39638443582935L), StringDecoder.decode(-39715752994263L));
-        // totalBytes restarts at 0 on each call.
+        // The list, its total and the count of files done restart on each call.
         totalBytes = 0;
+        filesToDownload.clear();
+        downloadCount = 0;
         File dirs = new File(LauncherConfig.gameDir, StringDecoder.decode(-40579041420759L));
         JSONObject serverFiles = new JSONObject(LauncherConfig.readText(serverFilesPath));
         ArrayList<FileEntry> files = FileEntry.parseList(serverFiles);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -142,5 +144,36 @@ public class LauncherStartTest {
         main.onBackPressed();
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backFirstOnlyWarnsAndASecondPressWithinTwoSecondsCloses() {
+        Intent update = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)
+                .putExtra(StringDecoder.decode(-44040785061335L), UpdateMode.i.name());
+        for (Activity screen : new Activity[] {Robolectric.buildActivity(SplashActivity.class).setup().get(),
+                Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get(),
+                Robolectric.buildActivity(UpdateActivity.class, update).setup().get()}) {
+            int toasts = ShadowToast.shownToastCount();
+            screen.onBackPressed();
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void aStartThatFailsItsChecksClosesQuietly() throws Exception {
+        // MainActivity without its extra, or with another value.
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MainActivity.class, mainIntent()
+                .putExtra(StringDecoder.decode(-64532074030551L), "other")).setup().get().isFinishing());
+        // PackageManager knows this package under another uid: the package check fails on both screens.
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo other = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        other.applicationInfo.uid++;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        assertTrue(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get().isFinishing());
     }
 }

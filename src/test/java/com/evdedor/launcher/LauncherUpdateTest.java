@@ -116,8 +116,27 @@ public class LauncherUpdateTest {
         assertEquals("li", read(new File(LauncherConfig.gameDir, "lite.dat")));
         assertFalse(new File(LauncherConfig.gameDir.getParentFile(), "outside.dat").exists());
         assertEquals(3, server.getRequestCount());
-        assertEquals(6, ((ProgressBar) update.findViewById(R.id.progressBar)).getMax());
+        ProgressBar bar = update.findViewById(R.id.progressBar);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(6, bar.getMax());
+        assertEquals(6, bar.getProgress());
         assertEquals("lite.dat", text(update, R.id.filename));
+    }
+
+    @Test
+    public void aSecondCheckOnTheSameServiceFetchesOnlyWhatIsStillMissing() throws Exception {
+        // The first check fails after a.dat; a second screen bound to the same service checks again.
+        String files = answer("2", entry("a.dat", 1) + "," + entry("b.dat", 1), "");
+        UpdateActivity failed = startUpdate(files, "a");
+        server.enqueue(new MockResponse().setResponseCode(404));
+        until(() -> text(failed, R.id.update_state).equals(UpdateState.FAILED.name()));
+
+        UpdateActivity retry = startUpdate(files, "b");
+        until(retry::isFinishing);
+
+        assertTrue(retry.isFinishing());
+        assertEquals("b", read(new File(LauncherConfig.gameDir, "b.dat")));
+        assertEquals(5, server.getRequestCount());
     }
 
     @Test
