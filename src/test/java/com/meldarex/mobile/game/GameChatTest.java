@@ -47,6 +47,11 @@ public class GameChatTest {
         // The first dialog that is not a login starts the chat mirror 6 s later.
         jogo.getDialogManager().show(1, 0, "Aviso", "Bem-vindo", "OK", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        // The mirror reads from the end of the log: a line counts once it has looked and sleeps.
+        for (int i = 0; i < 80 && Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> t.getName().equals("bc-chat") && t.getState() == Thread.State.TIMED_WAITING); i++) {
+            Thread.sleep(100);
+        }
         File log = new File(jogo.getExternalFilesDir(null), "SAMP/chatlog.txt");
         try (FileOutputStream out = new FileOutputStream(log, true)) {
             out.write("[12:00:00] Bem-vindo a cidade\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -54,7 +59,7 @@ public class GameChatTest {
         RecyclerView chat = jogo.findViewById(R.id.recyclerview_chat);
         for (int i = 0; i < 40 && chat.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         chat.measure(0, 0);
         chat.layout(0, 0, 400, 400);
