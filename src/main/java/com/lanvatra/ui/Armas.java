@@ -668,9 +668,10 @@ final class Armas {
 
     private static void reajustarTamanhos() {
         if (dock == null) return;
-        final int u = unidade(), gap = Math.round(u * 0.10f), slotMao = naMao();
+        final int u = unidade(), gap = Math.round(u * 0.10f);
         for (int k : ORDEM_TELA) {
-            final Cartao c = cartao[k]; final boolean hero = k == slotMao;
+            // The card drawn as held is the large one: the game's slot, or the fist in the editor.
+            final Cartao c = cartao[k]; final boolean hero = c.naMao;
             // The held card is 2.05u × u. The others are 1.22u × 0.8u, and buttons are 0.8u
             // square.
             tamanho(c, Math.round(u * (hero ? 2.05f : 1.22f)), hero ? u : Math.round(u * 0.80f), gap);
@@ -715,9 +716,10 @@ final class Armas {
             for (int k : ORDEM_TELA) {
                 final Cartao c = cartao[k]; final boolean on = k == 0 || temArma(k);
                 mostrar(c, on);
+                if (on) c.dados(tipo[k], pente[k], total[k], maximo[k], false, c.tecla);
             }
-            // Marks the fist as held only for the preview, so the editor shows the large card
-            // size.
+            // Marks the fist as the only held card for the preview, so the editor shows it at the
+            // large card size.
             if (cartao[0] != null) cartao[0].dados(0, 0, 0, 0, true, 0);   // soco aceso como referência visual
             mostrar(granada, true); granada.dados(16, 3, false);
             mostrar(recarregar, true);

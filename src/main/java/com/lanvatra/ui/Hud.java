@@ -649,10 +649,11 @@ final class Hud {
             // A replacement character means the text was not UTF-8 read as Latin-1, so the input
             // is kept as it was.
             if (rep >= 0) return t;
-            // Second pass for text encoded twice. It is used only when it also decodes without
+            // Second pass for text encoded twice. It is used only when every character maps to
+            // windows-1251 (getBytes would turn the others into '?') and it also decodes without
             // replacement characters.
             String c = new String(u.getBytes("windows-1251"), "UTF-8");
-            if (c.indexOf('\uFFFD') < 0) return c;
+            if (java.nio.charset.Charset.forName("windows-1251").newEncoder().canEncode(u) && c.indexOf('\uFFFD') < 0) return c;
             return u;
         } catch (Throwable e) {
             return t;

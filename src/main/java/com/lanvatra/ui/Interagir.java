@@ -69,7 +69,7 @@ final class Interagir {
     private static String teclaDica = "E";
     private static long ultimoToque;
     private static int w;
-    private static final float[] leituraVeic = new float[16];
+    private static final float[] leituraVeic = new float[20];
     private static final Handler H = new Handler(Looper.getMainLooper());
     private static String texto = "";
     private static String sub = "";

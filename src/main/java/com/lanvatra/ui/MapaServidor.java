@@ -74,7 +74,11 @@ final class MapaServidor {
         j.put("caches", false);
         JSONArray txdVariantes = new JSONArray();
         if (txdServidor != null) {
-            for (String v : TXD_VARIANTES) txdVariantes.put("texdb/txd/txd." + v + ".dat");
+            // Only the variants at the base size get the appended data below, so only those are
+            // cut back by voltarRio.
+            for (String v : TXD_VARIANTES)
+                if (new File(filesDir, "texdb/txd/txd." + v + ".dat").length() == txdBase)
+                    txdVariantes.put("texdb/txd/txd." + v + ".dat");
             j.put("txd_base", txdBase);
         }
         j.put("txd", txdVariantes);

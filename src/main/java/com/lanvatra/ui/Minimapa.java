@@ -219,15 +219,14 @@ final class Minimapa {
                 String[] p=d.optString("mp","").split(";");
                 for(String q:p){
                     String[] f=q.split(":");
-                    // When the list is full, every entry is skipped, including updates for ids
-                    // already stored.
-                    if(f.length<3||nPoi>= MAX_POI) continue;
+                    if(f.length<3) continue;
                     try{
                         int id=Integer.parseInt(f[0].trim());
                         float x=Float.parseFloat(f[1].trim()), y=Float.parseFloat(f[2].trim());
                         // mesmo id substitui a posição anterior
                         int dst=-1; for(int i=0;i<nPoi;i++) if(poiId[i]==id){dst=i;break;}
-                        if(dst<0) dst=nPoi++;
+                        // A full list still takes updates for the ids it holds; new ids are skipped.
+                        if(dst<0){ if(nPoi>=MAX_POI) continue; dst=nPoi++; }
                         poiId[dst]=id; poiX[dst]=x; poiY[dst]=y;
                     }catch(NumberFormatException e){}
                 }

@@ -1131,9 +1131,14 @@ public final class Ponte {
         }
 
         @JavascriptInterface
-        public String cfgMudar(String chave, String valor) {
+        public String cfgMudar(final String chave, final String valor) {
             Ajustes.atividade(act);
-            return Ajustes.mudar(chave == null ? "" : chave, valor == null ? "" : valor);
+            // A change can touch views (pointer capture, key hints), so it runs on the main thread
+            // and the page's thread waits for its answer.
+            java.util.concurrent.FutureTask<String> f = new java.util.concurrent.FutureTask<>(
+                    () -> Ajustes.mudar(chave == null ? "" : chave, valor == null ? "" : valor));
+            if (H.getLooper().isCurrentThread()) f.run(); else H.post(f);
+            try { return f.get(); } catch (Throwable t) { return "{}"; }
         }
 
         @JavascriptInterface

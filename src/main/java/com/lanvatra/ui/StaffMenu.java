@@ -462,10 +462,11 @@ final class StaffMenu extends View {
         for (final JSONObject s : servidores) {
             // The "id" field is optional. Without it, host:porta identifies the row for
             // confirmation.
-            final String id = s.optString("id", s.optString("host") + ":" + s.optInt("porta"));
-            // Must be built the same way as servidorAtual and dadosDe (host + ":" + porta) or the
-            // current server is never recognised.
-            final boolean eleAqui = atual.equals(s.optString("host") + ":" + s.optInt("porta"));
+            final String id = s.optString("id", s.optString("host") + ":" + s.optInt("porta", 7777));
+            // Must be built the same way as servidorAtual and dadosDe (host + ":" + porta, 7777
+            // when missing, as the query and the trip take it) or the current server is never
+            // recognised.
+            final boolean eleAqui = atual.equals(s.optString("host") + ":" + s.optInt("porta", 7777));
             // Armed only for the same id and within 4000 ms of the first tap. uptimeMillis is not
             // moved by wall-clock changes.
             boolean pedirConfirmar = id.equals(confirmarId) && SystemClock.uptimeMillis() < confirmarAte;
@@ -527,7 +528,7 @@ final class StaffMenu extends View {
     private static String dadosDe(String hostPorta) {
         // On duplicate host:porta entries the first one wins.
         for (JSONObject s : servidores)
-            if (hostPorta.equals(s.optString("host") + ":" + s.optInt("porta")))
+            if (hostPorta.equals(s.optString("host") + ":" + s.optInt("porta", 7777)))
                 return s.optString("dados", "");
         return null;
     }

@@ -76,7 +76,7 @@ final class Voz {
             try {
                 Hud.vozDisponivel(pode);
                 if (pode) garantirWeb();   // WebView só quando PODE falar
-                else Log.w(TAG, "sem direito a voz (nivel<3 ou sem token): botao escondido");
+                else { parar(); Log.w(TAG, "sem direito a voz (nivel<3 ou sem token): botao escondido"); }
             } catch (Throwable t) { Log.e(TAG, "credenciais erro", t); }
         }});
     }
@@ -285,20 +285,25 @@ final class Voz {
     static void permissaoMic(boolean concedida) {
         Log.i(TAG, "permissao do microfone: " + (concedida ? "CONCEDIDA (recarregando a voz)" : "negada"));
         if (!concedida) return;
-        relogou();
+        H.post(new Runnable() { public void run() { recarregar(); } });
     }
 
     static boolean ehPtt() { return ptt; }
     /** Tem direito a voz (nivel>=3 do chat e token)? */
     static boolean temDireito() { return direito; }
 
-    /** Recarrega a página com o token atual, se a WebView já existe. */
+    /** Nova conexão: o token da anterior não vale mais; a voz para até o próximo vz. */
     static void relogou() {
-        // This is posted to the main looper, so it may be called from any thread. It does nothing
-        // before the WebView exists.
-        H.post(new Runnable() { public void run() {
-            try { if (wv != null && !token.isEmpty()) recarregar(); } catch (Throwable ignore) {}
-        }});
+        credenciais("", nivel, nick);
+    }
+
+    /** Tira a WebView (página e microfone param); o próximo direito cria outra com o token novo. */
+    private static void parar() {
+        if (wv == null) return;
+        if (wv.getParent() instanceof ViewGroup) ((ViewGroup) wv.getParent()).removeView(wv);
+        wv.destroy();
+        wv = null;
+        Hud.vozAtivo(false);
     }
 
     /**

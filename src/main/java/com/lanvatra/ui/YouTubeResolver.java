@@ -108,12 +108,13 @@ public final class YouTubeResolver {
                     System.getProperty("bc.videoUrl", "http://localhost:8090") + "/watch?v=" + videoId);
             List<AudioStream> streams = si.getAudioStreams();
             if (streams == null || streams.isEmpty()) return null;
-            // Pega a stream de menor bitrate com URL direta
+            // Pega a stream de menor bitrate com URL direta; bitrate desconhecido (-1) só sem outra
             AudioStream best = null;
             for (AudioStream a : streams) {
                 if (a.getContent() == null || !a.isUrl()) continue;
                 if (best == null) best = a;
-                else if (a.getAverageBitrate() < best.getAverageBitrate()) best = a;
+                else if (a.getAverageBitrate() >= 0 && (best.getAverageBitrate() < 0
+                        || a.getAverageBitrate() < best.getAverageBitrate())) best = a;
             }
             if (best == null) return null;
             CACHE.put(videoId, new String[]{best.getContent(), String.valueOf(System.currentTimeMillis())});
