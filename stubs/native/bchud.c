@@ -1,11 +1,11 @@
 /*
  * Stand-in for the game engine's native side (the engine's libraries and its HUD bridge are not
  * here, README): the JNI bodies of every native that the Java code declares, over a small
- * in-memory game state. A player on foot at a fixed spot, holding a fist or one gun (an M4 in
- * slot 5); the touch widgets of the 640x448 HUD grid with their positions and alphas; the game
- * settings that the panel writes and reads. Chat lines and dialog responses are printed to
- * System.out, one line each. There is no renderer, no sound and no network: the calls that need
- * them answer as when they are missing.
+ * in-memory game state. A player at a fixed spot, on foot or in the car parked beside him,
+ * holding a fist or one gun (an M4 in slot 5); the touch widgets of the 640x448 HUD grid with
+ * their positions and alphas; the game settings that the panel writes and reads. Chat lines and
+ * dialog responses are printed to System.out, one line each. There is no renderer, no sound and no
+ * network: the calls that need them answer as when they are missing.
  *
  * The Maven build compiles it for this machine into the asset bc_nativo/bchud.bin, which GTASA
  * (the engine's activity) and HudEditor.lib() each load from their own copy of the file.
@@ -52,10 +52,11 @@ static const float LUGAR[] = { 1544.7f, -1675.5f, 13.6f, 90.0f };
 
 /* Ajustes.nLer/nEscrever and nAjuste/nAjustar slots, and the capability bits of Ajustes.nIniciar:
  * the settings are kept (GTA, SAMP, FX, own crosshair, aim, steering, PC keyboard, keyboard and
- * mouse); no camera is read and no game function is hooked. */
+ * mouse) and the camera mode is read (53, aiming, while the aim action is held); no game function
+ * is hooked. */
 #define N_CONF 11
 #define N_AJUSTE 40
-#define CAPACIDADES (1 | 2 | 16 | 32 | 64 | 128 | 256 | 512)
+#define CAPACIDADES (1 | 2 | 8 | 16 | 32 | 64 | 128 | 256 | 512)
 
 /*
  * The game state. It is a global symbol on purpose: JNI_OnLoad makes the first copy of this
@@ -65,7 +66,7 @@ static const float LUGAR[] = { 1544.7f, -1675.5f, 13.6f, 90.0f };
 struct bchud_estado {
     int pronto;
     float widget[N_WIDGETS][4], alfa[N_WIDGETS];
-    int slot, pente, total, modoTiro, teclas;
+    int slot, pente, total, modoTiro, teclas, noCarro;
     int zonaSegura, tecladoPc, tecladoMouse, chatAberto, chatOculto, radarOculto, desenhoGta;
     int miraPropria, fps, voo, som, danoServidor, volume[2];
     float camera, sensibilidade, ancora, conf[N_CONF];
@@ -124,8 +125,12 @@ JNIEXPORT void JNICALL Java_com_evdedor_game_ui_UI_nChat(P, jbyteArray bytes) {
 
 JNIEXPORT jboolean JNICALL Java_com_evdedor_game_ui_UI_nTecladoAberto(P) { return S.chatAberto; }
 
+/* The car parked beside the player: the enter action or the panel's G key (10) gets in, or out. */
+static void entrarOuSair(void) { S.noCarro = !S.noCarro; }
+
 JNIEXPORT void JNICALL Java_com_evdedor_game_ui_UI_nTeclaPainel(P, jint tecla) {
     char linha[32];
+    if (tecla == 10) entrarOuSair();
     snprintf(linha, sizeof linha, "panel key: %d", tecla);
     imprimir(e, linha, NULL);
 }
@@ -184,7 +189,7 @@ ESTATICO(jintArray, HudEditor, nArma)(P) {
     return r;
 }
 
-ESTATICO(jint, HudEditor, nTipoVeiculo)(P) { return -1; }
+ESTATICO(jint, HudEditor, nTipoVeiculo)(P) { return S.noCarro ? 0 : -1; }
 
 ESTATICO(jboolean, HudEditor, nZonaSegura)(P, jboolean ligar) { S.zonaSegura = ligar; return JNI_TRUE; }
 
@@ -242,7 +247,7 @@ ESTATICO(jint, Minimapa, nIniciar)(P) { return 1; }
 
 /* x, y, z, heading, camera, interior, vehicle, valid */
 ESTATICO(jboolean, Minimapa, nLer)(P, jfloatArray out) {
-    float v[8] = { LUGAR[0], LUGAR[1], LUGAR[2], LUGAR[3], S.camera, 0, 0, 1 };
+    float v[8] = { LUGAR[0], LUGAR[1], LUGAR[2], LUGAR[3], S.camera, 0, S.noCarro, 1 };
     (*e)->SetFloatArrayRegion(e, out, 0, 8, v);
     return JNI_TRUE;
 }
@@ -251,14 +256,14 @@ ESTATICO(jint, Minimapa, nJogadores)(P, jfloatArray xy, jintArray cor) { return 
 
 ESTATICO(jboolean, Minimapa, nRadarOculto)(P, jboolean ocultar) { return S.radarOculto = ocultar; }
 
-/* ---- PainelVeiculo: read, on foot ---- */
+/* ---- PainelVeiculo: read, on foot or parked in the car (neutral, engine off, full health) ---- */
 
 ESTATICO(jint, PainelVeiculo, nIniciar)(P) { return 1; }
 
-/* [0] valid, [1] inside a vehicle, [12] altitude, [19] oxygen; heading, pitch and roll (16..18)
- * stay unread. */
+/* [0] valid, [1] inside a vehicle, [10] its health, [12] altitude, [19] oxygen; heading, pitch
+ * and roll (16..18) stay unread. */
 ESTATICO(jboolean, PainelVeiculo, nLer)(P, jfloatArray v) {
-    float a[16] = { [0] = 1, [12] = LUGAR[2] }, oxigenio = 1;
+    float a[16] = { [0] = 1, [1] = S.noCarro, [10] = 1000, [12] = LUGAR[2] }, oxigenio = 1;
     (*e)->SetFloatArrayRegion(e, v, 0, 16, a);
     (*e)->SetFloatArrayRegion(e, v, 19, 1, &oxigenio);
     return JNI_TRUE;
@@ -268,7 +273,10 @@ ESTATICO(jboolean, PainelVeiculo, nLer)(P, jfloatArray v) {
 
 ESTATICO(jint, Ajustes, nIniciar)(P) { return CAPACIDADES; }
 
-ESTATICO(jfloat, Ajustes, nLer)(P, jint i) { return i >= 0 && i < N_CONF ? S.conf[i] : 0; }
+ESTATICO(jfloat, Ajustes, nLer)(P, jint i) {
+    if (i == 7 && S.teclas & 1 << 7) return 53;
+    return i >= 0 && i < N_CONF ? S.conf[i] : 0;
+}
 
 ESTATICO(jboolean, Ajustes, nEscrever)(P, jint i, jfloat valor) {
     if (i < 0 || i >= N_CONF) return JNI_FALSE;
@@ -346,9 +354,11 @@ ESTATICO(jboolean, TecladoMouse, nLigar)(P, jboolean ligar, jboolean centraliza)
     return JNI_TRUE;
 }
 
-/* Held actions; pressing fire (6) with the gun in hand spends a round. */
+/* Held actions; pressing enter (9) gets in or out of the car, fire (6) with the gun in hand spends a
+ * round. */
 ESTATICO(void, TecladoMouse, nTecla)(P, jint acao, jboolean segura) {
     if (acao < 0 || acao > 10) return;
+    if (segura && acao == 9 && !(S.teclas & 1 << 9)) entrarOuSair();
     if (segura && acao == 6 && !(S.teclas & 1 << 6) && S.slot == SLOT_ARMA && S.pente > 0) {
         S.pente--;
         S.total--;

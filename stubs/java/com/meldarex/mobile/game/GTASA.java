@@ -2,7 +2,7 @@ package com.meldarex.mobile.game;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
+import android.view.SurfaceView;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,8 +17,9 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
  * Stand-in for the game engine's activity (the engine is not here, README): the game view as
- * content, a plain dark view, and the EGL fields that TelaoMundo reads by reflection, left null as
- * no renderer draws. onCreate loads the engine's native stand-in (stubs/native/bchud.c, the asset
+ * content, a plain dark SurfaceView like the one the engine draws in (TecladoMouse captures the
+ * mouse on it), and the EGL fields that TelaoMundo reads by reflection, left null as no renderer
+ * draws. onCreate loads the engine's native stand-in (stubs/native/bchud.c, the asset
  * bc_nativo/bchud.bin) where the engine loads its libraries.
  */
 public class GTASA extends Activity {
@@ -36,7 +37,7 @@ public class GTASA extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View jogo = new View(this);
+        SurfaceView jogo = new SurfaceView(this);
         jogo.setBackgroundColor(0xFF101418);
         setContentView(jogo);
         carregar();
