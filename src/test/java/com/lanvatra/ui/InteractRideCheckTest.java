@@ -13,7 +13,7 @@ public class InteractRideCheckTest {
 
     @Test
     public void theRideWatchReadsTheVehicleStateThroughTheVehiclePanelsCall() throws Exception {
-        HudNoJogo.abrir();
+        new Jogador().entrar();
         // The engine's stand-in has the player on foot: a valid reading, outside a vehicle (0), not
         // an unavailable one (-1).
         Method dentro = Interagir.class.getDeclaredMethod("dentroDeVeiculo");

@@ -1,5 +1,6 @@
 package com.lanvatra.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -19,10 +20,12 @@ import com.meldarex.mobile.game.SAMP;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -50,11 +53,16 @@ final class Jogador {
         jogo = Robolectric.buildActivity(SAMP.class).setup().get();
     }
 
-    /** The server's first dialog, answered: Ponte starts the HUD 6 s later. */
-    Jogador entrar() {
+    /**
+     * The server's first dialog, answered: Ponte starts the HUD 6 s later. ChatEspelho reads the chat
+     * log from its end: lines count once its thread has looked at the file and sleeps.
+     */
+    Jogador entrar() throws InterruptedException {
         jogo.getDialogManager().show(1, 0, "Aviso", "Bem-vindo", "OK", "");
         esperar(7000);
         jogo.findViewById(R.id.dialog_button1).performClick();
+        esperar(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t.getName().equals("bc-chat") && t.getState() == Thread.State.TIMED_WAITING));
         return this;
     }
 
@@ -63,19 +71,34 @@ final class Jogador {
         for (long passou = 0; passou < ms; passou += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /** A line the server writes to the chat log, read by ChatEspelho on its own thread. */
-    void servidor(String linha) throws Exception {
+    /** Real time and the main thread's time pass, 100 ms at a time, until ok holds (at most 8 s). */
+    static void esperar(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 80 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            esperar(100);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** Lines the server writes to the chat log, read by ChatEspelho on its own thread, until ok holds. */
+    void servidor(String linhas, BooleanSupplier ok) throws Exception {
         File log = new File(jogo.getExternalFilesDir(null), "SAMP/chatlog.txt");
         try (FileOutputStream out = new FileOutputStream(log, true)) {
-            out.write((linha + "\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write((linhas + "\n").getBytes(StandardCharsets.ISO_8859_1));
         }
+        esperar(ok);
+    }
+
+    /** A line the server writes to the chat log, and time for the HUD to show it. */
+    void servidor(String linha) throws Exception {
+        servidor(linha, () -> true);
         for (int i = 0; i < 8; i++) {
             Thread.sleep(100);
             esperar(50);
         }
     }
 
-    /** The views, shown or not, whose class name ends with the given name. */
+    /** The views, shown or not, whose class, or a class it extends, has a name ending so, in tree order. */
     List<View> vistas(String classe) {
         List<View> achadas = new ArrayList<>();
         achar(jogo.getWindow().getDecorView(), classe, achadas);
@@ -83,16 +106,36 @@ final class Jogador {
     }
 
     private static void achar(View v, String classe, List<View> achadas) {
-        if (v.getClass().getName().endsWith(classe)) achadas.add(v);
+        for (Class<?> k = v.getClass(); k != View.class; k = k.getSuperclass()) {
+            if (k.getName().endsWith(classe)) {
+                achadas.add(v);
+                break;
+            }
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) achar(((ViewGroup) v).getChildAt(i), classe, achadas);
         }
     }
 
-    /** The text view that reads exactly this, shown or not. */
+    /** The text views that read exactly this, shown or not, in tree order. */
+    List<TextView> textos(String texto) {
+        List<TextView> achadas = new ArrayList<>();
+        for (View v : vistas("TextView")) if (texto.contentEquals(((TextView) v).getText())) achadas.add((TextView) v);
+        return achadas;
+    }
+
+    /** The first text view that reads exactly this, shown or not. */
     TextView texto(String texto) {
-        for (View v : vistas("TextView")) if (texto.contentEquals(((TextView) v).getText())) return (TextView) v;
-        return null;
+        List<TextView> achadas = textos(texto);
+        return achadas.isEmpty() ? null : achadas.get(0);
+    }
+
+    /** A private static field of a HUD class (the views it keeps). */
+    @SuppressWarnings("unchecked")
+    static <T> T campo(Class<?> classe, String nome) throws ReflectiveOperationException {
+        Field f = classe.getDeclaredField(nome);
+        f.setAccessible(true);
+        return (T) f.get(null);
     }
 
     /** What a view draws on its canvas. */

@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.meldarex.mobile.game.SAMP;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,14 +16,14 @@ public class MinimapPoiUpdateTest {
 
     @Test
     public void aStoredPoiMovesEvenWhenTheListIsFull() throws Exception {
-        SAMP jogo = HudNoJogo.abrir();
+        Jogador j = new Jogador().entrar();
         StringBuilder longe = new StringBuilder();
         for (int id = 0; id < 80; id++) longe.append(id).append(":0:0;");
-        View mapa = HudNoJogo.vistas(jogo, "Minimapa$Vista").get(0);
-        HudNoJogo.linha(jogo, "§HUD§{\"mp\": \"" + longe + "\"}", () -> mapa.getVisibility() == View.VISIBLE && mapa.getWidth() > 0);
+        View mapa = j.vistas("Minimapa$Vista").get(0);
+        j.servidor("§HUD§{\"mp\": \"" + longe + "\"}", () -> mapa.getVisibility() == View.VISIBLE && mapa.getWidth() > 0);
         assertEquals(0, pinosNoJogador(mapa));
         // POI 7 moves to the player's spot (the engine stand-in's): its pin is drawn at the centre.
-        HudNoJogo.linha(jogo, "§HUD§{\"mp\": \"7:1544.7:-1675.5\"}", () -> pinosNoJogador(mapa) == 1);
+        j.servidor("§HUD§{\"mp\": \"7:1544.7:-1675.5\"}", () -> pinosNoJogador(mapa) == 1);
     }
 
     /** The bitmaps that a frame of the minimap draws centred on its middle, where the player is. */

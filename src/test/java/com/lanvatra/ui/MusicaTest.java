@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
 
-import com.meldarex.mobile.game.SAMP;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,19 +38,19 @@ public class MusicaTest {
             List<MediaPlayer> players = new ArrayList<>();
             ShadowMediaPlayer.setCreateListener((player, sombra) -> players.add(player));
 
-            SAMP jogo = Cidade.abrir();
+            Jogador j = new Jogador().entrar();
             // O servidor prepara a página BCUI; a página busca música pela ponte BCBridge.
-            jogo.getDialogManager().show(2, 0, "BCUI", "preparar|", "", "");
-            WebView pagina = Cidade.achar(jogo.getWindow().getDecorView(), WebView.class, null).stream()
-                    .filter(w -> shadowOf(w).getJavascriptInterface("BCBridge") != null).findFirst().get();
+            j.jogo.getDialogManager().show(2, 0, "BCUI", "preparar|", "", "");
+            WebView pagina = (WebView) j.vistas("WebView").stream()
+                    .filter(w -> shadowOf((WebView) w).getJavascriptInterface("BCBridge") != null).findFirst().get();
             ((Ponte.Js) shadowOf(pagina).getJavascriptInterface("BCBridge")).buscarYt("funk", "bcMusicas");
-            Cidade.esperar(() -> shadowOf(pagina).getLastEvaluatedJavascript() != null);
+            Jogador.esperar(() -> shadowOf(pagina).getLastEvaluatedJavascript() != null);
             assertEquals("try{bcMusicas([{\"i\":\"funkFunk_02\",\"d\":200,\"t\":\"Funk sucessos 2025 mais tocadas\",\"a\":\"Canal Dois\"}]);}catch(e){}",
                     shadowOf(pagina).getLastEvaluatedJavascript());
 
             List<String> tocando = new ArrayList<>();
-            Som.radioLigar(jogo, tocando::add);
-            Cidade.esperar(() -> players.size() == 2 && players.get(1).isPlaying());
+            Som.radioLigar(j.jogo, tocando::add);
+            Jogador.esperar(() -> players.size() == 2 && players.get(1).isPlaying());
             assertEquals(DataSource.toDataSource(site.url() + "/audio/funk.m4a"), shadowOf(players.get(1)).getDataSource());
             assertEquals(Arrays.asList("{\"t\":\"Pop sucessos 2025 mais tocadas\",\"a\":\"Canal Um\"}",
                     "{\"t\":\"Funk sucessos 2025 mais tocadas\",\"a\":\"Canal Dois\"}"), tocando);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.meldarex.mobile.game.SAMP;
-
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -19,15 +17,15 @@ public class SettingsFromThePageTest {
 
     @Test
     public void keyboardAndMouseTurnedOnFromThePagesThreadShowTheKeyHints() throws Exception {
-        SAMP jogo = HudNoJogo.abrir();
+        Jogador j = new Jogador().entrar();
         // The page calls the bridge on the WebView's own JavaBridge thread.
         AtomicReference<String> resposta = new AtomicReference<>();
         Thread pagina = new Thread(() -> resposta.set(new Ponte.Js().cfgMudar("teclado_mouse", "1")), "JavaBridge");
         pagina.start();
-        HudNoJogo.esperar(() -> !pagina.isAlive());
+        Jogador.esperar(() -> !pagina.isAlive());
         assertEquals(1, new JSONObject(resposta.get()).getJSONObject("v").getInt("teclado_mouse"));
         assertTrue(TecladoMouse.ativo());
-        HudNoJogo.esperar(() -> HudNoJogo.vistas(jogo, "TecladoDicas$Cartao").stream()
+        Jogador.esperar(() -> j.vistas("TecladoDicas$Cartao").stream()
                 .anyMatch(v -> v.getVisibility() == View.VISIBLE));
     }
 }

@@ -37,14 +37,14 @@ public class TelemetriaTest {
                 }
             });
             System.setProperty("bc.telemetria", servidor.url("/bctel").toString());
-            SAMP jogo = Cidade.abrir();
+            SAMP jogo = new Jogador().entrar().jogo;
             // A primeira batida vem 20 s depois de ligar.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            Cidade.esperar(() -> recebidos.stream().anyMatch(r -> r.contains("\"tipo\":\"batida\"")));
+            Jogador.esperar(() -> recebidos.stream().anyMatch(r -> r.contains("\"tipo\":\"batida\"")));
             assertTrue(recebidos.get(0), recebidos.get(0).startsWith("YOUR_TELEMETRY_TOKEN {"));
 
             Telemetria.evento(jogo, "fim", new JSONObject().put("motivo", "teste"));
-            Cidade.esperar(() -> recebidos.stream().anyMatch(r -> r.contains("\"motivo\":\"teste\"")));
+            Jogador.esperar(() -> recebidos.stream().anyMatch(r -> r.contains("\"motivo\":\"teste\"")));
             int antes = recebidos.size();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
             Thread.sleep(500);

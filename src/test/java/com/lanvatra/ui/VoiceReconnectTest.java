@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.meldarex.mobile.game.SAMP;
-
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,21 +19,21 @@ public class VoiceReconnectTest {
 
     @Test
     public void aReconnectLoadsTheNewTokenAndAWithdrawnRightStopsTheVoicePage() throws Exception {
-        SAMP jogo = HudNoJogo.abrir();
-        HudNoJogo.linha(jogo, "§HUD§{\"nv\": 5, \"vz\": \"a.b.5.velho\"}", () -> paginas(jogo).size() == 1);
-        assertTrue(paginas(jogo).get(0), paginas(jogo).get(0).contains("token=a.b.5.velho"));
+        Jogador j = new Jogador().entrar();
+        j.servidor("§HUD§{\"nv\": 5, \"vz\": \"a.b.5.velho\"}", () -> paginas(j).size() == 1);
+        assertTrue(paginas(j).get(0), paginas(j).get(0).contains("token=a.b.5.velho"));
         // A new connection: the server's "preparar" makes Ponte reset the HUD, then its new token comes.
-        jogo.getDialogManager().show(2, 0, "BCUI", "preparar", "", "");
+        j.jogo.getDialogManager().show(2, 0, "BCUI", "preparar", "", "");
         shadowOf(Looper.getMainLooper()).idle();
-        HudNoJogo.linha(jogo, "§HUD§{\"vz\": \"c.d.5.novo\"}", () -> paginas(jogo).stream().anyMatch(u -> u.contains("token=c.d.5.novo")));
-        assertEquals(1, paginas(jogo).size());
+        j.servidor("§HUD§{\"vz\": \"c.d.5.novo\"}", () -> paginas(j).stream().anyMatch(u -> u.contains("token=c.d.5.novo")));
+        assertEquals(1, paginas(j).size());
         // The right withdrawn: no voice page is left running.
-        HudNoJogo.linha(jogo, "§HUD§{\"vz\": \"c.d.2.novo\"}", () -> paginas(jogo).isEmpty());
+        j.servidor("§HUD§{\"vz\": \"c.d.2.novo\"}", () -> paginas(j).isEmpty());
     }
 
     /** The addresses loaded by the voice WebViews on screen (the HUD page's carries no token). */
-    private static List<String> paginas(SAMP jogo) {
-        return HudNoJogo.vistas(jogo, "WebView").stream().map(v -> shadowOf((WebView) v).getLastLoadedUrl())
+    private static List<String> paginas(Jogador j) {
+        return j.vistas("WebView").stream().map(v -> shadowOf((WebView) v).getLastLoadedUrl())
                 .filter(u -> u != null && u.contains("token=")).collect(Collectors.toList());
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.meldarex.mobile.game.Motor;
-import com.meldarex.mobile.game.SAMP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +21,26 @@ public class VozTest {
     @Test
     public void nivelTresGanhaAVozComAPaginaDoTokenEOMicAlterna() throws Exception {
         System.setProperty("bc.voz", "http://localhost:8095/voz/");
-        SAMP jogo = Cidade.abrir();
-        View camada = Cidade.campo(Hud.class, "vozCamada"), botoes = Cidade.campo(Hud.class, "vozBox");
+        Jogador j = new Jogador().entrar();
+        View camada = Jogador.campo(Hud.class, "vozCamada"), botoes = Jogador.campo(Hud.class, "vozBox");
         // Nível 2: sem voz, nem botão nem página.
-        Cidade.hud(jogo, "{\"nv\":2,\"nk\":\"Ana\",\"vz\":\"t.k.2.x\"}");
-        Cidade.esperar(() -> camada.getVisibility() == View.VISIBLE);
+        j.servidor("§HUD§{\"nv\":2,\"nk\":\"Ana\",\"vz\":\"t.k.2.x\"}", () -> camada.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, botoes.getVisibility());
-        assertTrue(Cidade.achar(jogo.getWindow().getDecorView(), WebView.class, null).isEmpty());
+        assertTrue(j.vistas("WebView").isEmpty());
 
-        Cidade.hud(jogo, "{\"nv\":3,\"vz\":\"t.k.3.x\"}");
-        Cidade.esperar(() -> botoes.getVisibility() == View.VISIBLE);
-        WebView pagina = Cidade.achar(jogo.getWindow().getDecorView(), WebView.class, null).get(0);
+        j.servidor("§HUD§{\"nv\":3,\"vz\":\"t.k.3.x\"}", () -> botoes.getVisibility() == View.VISIBLE);
+        WebView pagina = (WebView) j.vistas("WebView").get(0);
         assertEquals("http://localhost:8095/voz/voz.html?hud=1&room=cidade&token=t.k.3.x&nick=Ana",
                 shadowOf(pagina).getLastLoadedUrl());
         try (Motor motor = new Motor()) {
             // Um toque curto no mic: a página alterna, e o mic aberto que ela avisa vai ao servidor.
-            View mic = Cidade.campo(Hud.class, "botaoVoz");
+            View mic = Jogador.campo(Hud.class, "botaoVoz");
             long t = SystemClock.uptimeMillis();
             mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
             mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5, 5, 0));
-            Cidade.esperar(() -> "window.bcVoz&&window.bcVoz.alternar()".equals(shadowOf(pagina).getLastEvaluatedJavascript()));
+            Jogador.esperar(() -> "window.bcVoz&&window.bcVoz.alternar()".equals(shadowOf(pagina).getLastEvaluatedJavascript()));
             ((Voz.Bridge) shadowOf(pagina).getJavascriptInterface("BCVozNative")).estado(true);
-            Cidade.esperar(() -> motor.recebeu().contains("chat: /hud voz 1\n"));
+            Jogador.esperar(() -> motor.recebeu().contains("chat: /hud voz 1\n"));
         }
     }
 }

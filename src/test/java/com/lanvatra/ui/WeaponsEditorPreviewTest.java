@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.meldarex.mobile.game.SAMP;
-
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,13 +18,13 @@ public class WeaponsEditorPreviewTest {
 
     @Test
     public void theEditorPreviewShowsOnlyTheFistAsHeldAndLarge() throws Exception {
-        SAMP jogo = HudNoJogo.abrir();
+        Jogador j = new Jogador().entrar();
         // The engine's stand-in player holds the M4: its card is the held one in the dock, shown
         // once the server's HUD data comes.
-        HudNoJogo.linha(jogo, "§HUD§{}", () -> cartoes(jogo).size() == 2);
+        j.servidor("§HUD§{}", () -> cartoes(j).size() == 2);
         new Ponte.Js().editarHud();
-        HudNoJogo.esperar(HudEditor::aberto);
-        List<View> c = cartoes(jogo);
+        Jogador.esperar(HudEditor::aberto);
+        List<View> c = cartoes(j);
         View m4 = c.get(0), soco = c.get(1);
         Field naMao = m4.getClass().getDeclaredField("naMao");
         naMao.setAccessible(true);
@@ -36,8 +34,8 @@ public class WeaponsEditorPreviewTest {
     }
 
     /** The weapon cards on screen, left to right (the fist last). */
-    private static List<View> cartoes(SAMP jogo) {
-        return HudNoJogo.vistas(jogo, "Armas$Cartao").stream().filter(v -> v.getVisibility() == View.VISIBLE)
+    private static List<View> cartoes(Jogador j) {
+        return j.vistas("Armas$Cartao").stream().filter(v -> v.getVisibility() == View.VISIBLE)
                 .collect(Collectors.toList());
     }
 }
