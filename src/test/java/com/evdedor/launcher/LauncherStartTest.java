@@ -46,6 +46,7 @@ import support.UpdateMode;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
+    /** A device with its storage mounted, where the user granted what the splash asks for. */
     @Before
     public void deviceWithStorageAndPermissions() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

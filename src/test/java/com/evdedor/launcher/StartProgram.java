@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.UpdateServerStub;
 
@@ -36,9 +34,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        // A device with its storage mounted, where the user granted what the splash asks for.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.requiredPermissions);
+        new LauncherStartTest().deviceWithStorageAndPermissions();
         // The update server's stand-in on loopback, and UpdateService for bindService, as Android would.
         UpdateServerStub updateServer = new UpdateServerStub();
         LauncherConfig.requestUrl = updateServer.requestUrl();

@@ -38,15 +38,15 @@ import org.robolectric.shadows.ShadowInputEvent;
  * Plays the game as a player would: the game activity, the server's dialogs and the lines it writes
  * to SAMP/chatlog.txt, touches and keys, and what the HUD shows or draws.
  */
-final class Jogador {
+public final class Jogador {
     /** A physical keyboard and mouse, as TecladoMouse wants them. */
     static final InputDevice TECLADO = new InputDevice.Builder().setId(7).setName("Teclado").setExternal(true)
             .setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_MOUSE)
             .setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build();
 
-    final SAMP jogo;
+    public final SAMP jogo;
 
-    Jogador() {
+    public Jogador() {
         // The HUD draws a frame on every vsync while it shows: frames come only as time passes.
         ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -57,7 +57,7 @@ final class Jogador {
      * The server's first dialog, answered: Ponte starts the HUD 6 s later. ChatEspelho reads the chat
      * log from its end: lines count once its thread has looked at the file and sleeps.
      */
-    Jogador entrar() throws InterruptedException {
+    public Jogador entrar() throws InterruptedException {
         jogo.getDialogManager().show(1, 0, "Aviso", "Bem-vindo", "OK", "");
         esperar(7000);
         jogo.findViewById(R.id.dialog_button1).performClick();
@@ -81,7 +81,7 @@ final class Jogador {
     }
 
     /** Lines the server writes to the chat log, read by ChatEspelho on its own thread, until ok holds. */
-    void servidor(String linhas, BooleanSupplier ok) throws Exception {
+    public void servidor(String linhas, BooleanSupplier ok) throws Exception {
         File log = new File(jogo.getExternalFilesDir(null), "SAMP/chatlog.txt");
         try (FileOutputStream out = new FileOutputStream(log, true)) {
             out.write((linhas + "\n").getBytes(StandardCharsets.ISO_8859_1));
