@@ -1,6 +1,7 @@
 package support;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,15 +26,18 @@ public final class FileSetChoiceListener implements View.OnClickListener {
 
     /**
      * @brief Stores the choice in the preference that SplashActivity.checkStorageAndStart reads,
-     * so the dialog is not shown again: lite in the first one, full in the second.
+     * so the dialog is not shown again: lite in the first one, full in the second. The other one is
+     * cleared first, so that a later change of mind (the settings page) is the one the splash reads.
      */
     public static void save(Context context, int choice) {
+        SharedPreferences lite = context.getSharedPreferences(StringDecoder.decode(-60464740001239L), Context.MODE_PRIVATE);
+        SharedPreferences full = context.getSharedPreferences(StringDecoder.decode(-60323006080471L), Context.MODE_PRIVATE);
         if (choice == 0) {
-            context.getSharedPreferences(StringDecoder.decode(-60464740001239L), Context.MODE_PRIVATE).edit()
-                    .putString(StringDecoder.decode(-60198452028887L), StringDecoder.decode(-60267171505623L)).apply();
+            full.edit().remove(StringDecoder.decode(-60125437584855L)).apply();
+            lite.edit().putString(StringDecoder.decode(-60198452028887L), StringDecoder.decode(-60267171505623L)).apply();
         } else {
-            context.getSharedPreferences(StringDecoder.decode(-60323006080471L), Context.MODE_PRIVATE).edit()
-                    .putString(StringDecoder.decode(-60125437584855L), StringDecoder.decode(-60194157061591L)).apply();
+            lite.edit().remove(StringDecoder.decode(-60198452028887L)).apply();
+            full.edit().putString(StringDecoder.decode(-60125437584855L), StringDecoder.decode(-60194157061591L)).apply();
         }
     }
 
