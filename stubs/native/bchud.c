@@ -67,7 +67,7 @@ struct bchud_estado {
     int pronto;
     float widget[N_WIDGETS][4], alfa[N_WIDGETS];
     int slot, pente, total, modoTiro, teclas, noCarro;
-    int zonaSegura, tecladoPc, tecladoMouse, chatAberto, chatOculto, radarOculto, desenhoGta;
+    int zonaSegura, tecladoPc, tecladoMouse, chatOculto, radarOculto, desenhoGta;
     int miraPropria, fps, voo, som, danoServidor, volume[2];
     float camera, sensibilidade, ancora, conf[N_CONF];
     int inverterY, ajuste[N_AJUSTE];
@@ -119,11 +119,11 @@ static void imprimir(JNIEnv *e, const char *prefixo, jbyteArray bytes) {
 /* ---- com.evdedor.game.ui.UI and the dialog manager: the multiplayer client ---- */
 
 JNIEXPORT void JNICALL Java_com_evdedor_game_ui_UI_nChat(P, jbyteArray bytes) {
-    S.chatAberto = 0;
     imprimir(e, "chat: ", bytes);
 }
 
-JNIEXPORT jboolean JNICALL Java_com_evdedor_game_ui_UI_nTecladoAberto(P) { return S.chatAberto; }
+/* The engine's own keyboard: the stand-in has none, so it is never open. */
+JNIEXPORT jboolean JNICALL Java_com_evdedor_game_ui_UI_nTecladoAberto(P) { return JNI_FALSE; }
 
 /* The car parked beside the player: the enter action or the panel's G key (10) gets in, or out. */
 static void entrarOuSair(void) { S.noCarro = !S.noCarro; }
@@ -378,7 +378,12 @@ ESTATICO(void, TecladoMouse, nSensibilidade)(P, jfloat cam, jboolean inverterY) 
     S.inverterY = inverterY;
 }
 
-ESTATICO(void, TecladoMouse, nAbrirChat)(P) { S.chatAberto = 1; }
+/* Having no keyboard of its own, the stand-in opens the game's chat field (SAMP.bcPreencher("")). */
+ESTATICO(void, TecladoMouse, nAbrirChat)(P) {
+    jclass samp = (*e)->FindClass(e, "com/meldarex/mobile/game/SAMP");
+    (*e)->CallStaticVoidMethod(e, samp, (*e)->GetStaticMethodID(e, samp, "bcPreencher", "(Ljava/lang/String;)V"),
+            (*e)->NewStringUTF(e, ""));
+}
 
 /* ---- SomCombate: there is no sound; volumes are kept ---- */
 

@@ -650,7 +650,7 @@ final class TelaoMundo {
             + "<style>html,body{margin:0;padding:0;background:#000;overflow:hidden}"
             + "#p{width:" + YTW + "px;height:" + YTH + "px}</style></head><body>"
             + "<div id=\"p\"></div>"
-            + "<script src=\"" + System.getProperty("bc.videoUrl", "http://localhost:8090") + "/iframe_api\"></script><script>"
+            + "<script src=\"" + System.getProperty("bc.videoUrl", "https://www.youtube.com") + "/iframe_api\"></script><script>"
             + "var player,pronto=false,tocando=false,durReal=0;"
             + "function onYouTubeIframeAPIReady(){player=new YT.Player('p',{"
             + "width:" + YTW + ",height:" + YTH + ",videoId:'" + vid + "',"

@@ -105,7 +105,7 @@ public final class YouTubeResolver {
         try {
             init();
             StreamInfo si = StreamInfo.getInfo(ServiceList.YouTube,
-                    System.getProperty("bc.videoUrl", "http://localhost:8090") + "/watch?v=" + videoId);
+                    System.getProperty("bc.videoUrl", "https://www.youtube.com") + "/watch?v=" + videoId);
             List<AudioStream> streams = si.getAudioStreams();
             if (streams == null || streams.isEmpty()) return null;
             // Pega a stream de menor bitrate com URL direta; bitrate desconhecido (-1) só sem outra

@@ -13,7 +13,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import com.evdedor.game.R;
 import com.meldarex.mobile.game.Motor;
 
 import org.junit.Test;
@@ -86,6 +89,17 @@ public class HudKeyboardTest {
             assertFalse(TecladoMapaTela.aberta());
             j.tecla(KeyEvent.KEYCODE_K);
             assertTrue(motor.recebeu(), motor.recebeu().contains("panel key: 10\n"));
+            // T opens the chat field; a typed line reaches the engine, and Back then closes only the field.
+            j.tecla(KeyEvent.KEYCODE_T);
+            assertTrue(j.jogo.chatAberto());
+            EditText campo = j.jogo.findViewById(R.id.keyboard_input);
+            campo.setText("oi");
+            campo.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            assertTrue(motor.recebeu(), motor.recebeu().contains("chat: oi\n"));
+            j.tecla(KeyEvent.KEYCODE_T);
+            j.tecla(KeyEvent.KEYCODE_BACK);
+            assertFalse(j.jogo.chatAberto());
+            assertFalse(j.jogo.isFinishing());
         }
         Jogador.esperar(15000);
         assertNotNull(j.texto("Celular quente: o jogo baixou pra 30 FPS até esfriar"));

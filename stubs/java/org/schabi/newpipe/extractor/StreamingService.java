@@ -10,6 +10,6 @@ import org.schabi.newpipe.extractor.search.SearchExtractor;
 /** A video site: the address of its search page comes from the system property bc.videoUrl. */
 public class StreamingService {
     public SearchExtractor getSearchExtractor(String query) throws ExtractionException {
-        return new SearchExtractor(System.getProperty("bc.videoUrl", "http://localhost:8090"), query);
+        return new SearchExtractor(System.getProperty("bc.videoUrl", "https://www.youtube.com"), query);
     }
 }

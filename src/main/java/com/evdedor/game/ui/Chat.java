@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdedor.game.Utils;
 import com.evdedor.game.databinding.ActivityGameChatBinding;
 import com.evdedor.game.databinding.LayoutChatItemBinding;
 import com.meldarex.mobile.game.SAMP;
@@ -19,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's chat: one row per message, colour codes {RRGGBB} through Utils.transformColors.
+ * The game's chat: one row per message, as ChatEspelho hands it; colour codes {RRGGBB} show as
+ * written (Utils.transformColors cannot read them while its markers are hidden strings, README).
  * ChatEspelho and ChatAbas reach chat, chatLayout, messageList and addMessage by reflection.
  */
 public class Chat {
@@ -65,7 +65,7 @@ public class Chat {
 
         @Override
         public void onBindViewHolder(@NonNull Linha holder, int position) {
-            holder.item.textviewMessage.setText(Utils.transformColors(messageList.get(position).toString()));
+            holder.item.textviewMessage.setText(messageList.get(position));
         }
 
         @Override

@@ -64,8 +64,14 @@ public class SAMP extends com.evdedor.game.SAMP {
     public boolean dispatchKeyEvent(KeyEvent e) {
         Ponte.observarTecla(e);
         if (Ponte.tecla(e)) return true;
-        if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && teclado.isOpen()) {
+        boolean voltar = e.getKeyCode() == KeyEvent.KEYCODE_BACK || e.getKeyCode() == KeyEvent.KEYCODE_ESCAPE;
+        if (voltar && teclado.isOpen()) {
             if (e.getAction() == KeyEvent.ACTION_UP) teclado.close();
+            return true;
+        }
+        // Esc/Voltar num diálogo clássico responde como o segundo botão, mesmo oculto.
+        if (voltar && dialogos.naTela()) {
+            if (e.getAction() == KeyEvent.ACTION_UP) dialogos.responder(0);
             return true;
         }
         return super.dispatchKeyEvent(e);

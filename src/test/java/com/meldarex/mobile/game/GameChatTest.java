@@ -40,9 +40,9 @@ public class GameChatTest {
         // The first dialog that is not a login starts the chat mirror 6 s later.
         j.entrar();
         RecyclerView chat = jogo.findViewById(R.id.recyclerview_chat);
-        j.servidor("[12:00:00] Bem-vindo a cidade", () -> chat.getAdapter().getItemCount() > 0);
+        j.servidor("[12:00:00] {FFFFFF}Ganhou 100 reais", () -> chat.getAdapter().getItemCount() > 0);
         chat.measure(0, 0);
         chat.layout(0, 0, 400, 400);
-        assertEquals("[12:00:00] Bem-vindo a cidade", ((TextView) chat.getChildAt(0).findViewById(R.id.textview_message)).getText().toString());
+        assertEquals("[12:00:00] {FFFFFF}Ganhou 100 reais", ((TextView) chat.getChildAt(0).findViewById(R.id.textview_message)).getText().toString());
     }
 }

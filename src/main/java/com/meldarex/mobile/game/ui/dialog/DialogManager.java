@@ -89,7 +89,7 @@ public class DialogManager {
         binding.dialogLayout.setVisibility(View.GONE);
     }
 
-    private void responder(int botao) {
+    public void responder(int botao) {
         byte[] texto = binding.dialogInput.getText().toString().getBytes(StandardCharsets.ISO_8859_1);
         hideWithoutReset();
         isShow = false;
