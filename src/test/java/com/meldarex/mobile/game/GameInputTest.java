@@ -36,8 +36,7 @@ public class GameInputTest {
             jogo.findViewById(R.id.button_extend).performClick();
             assertEquals(View.GONE, jogo.findViewById(R.id.buttons_layout).getVisibility());
             // Back with nothing open: Ponte asks the server for the HUD menu.
-            jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            voltar(jogo, KeyEvent.KEYCODE_BACK);
             assertFalse(jogo.isFinishing());
             // Alt on a hardware keyboard: Ponte's shortcut for panel key 3.
             jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT));
