@@ -2126,7 +2126,12 @@ final class Hud {
         if (cg == null) cg = "";
         if (cg.equals(cargosAtuais) || linhaCargos == null || act == null) return;
         cargosAtuais = cg;
-        for (View v : cargoViews) linhaCargos.removeView(v);
+        for (View v : cargoViews) {
+            linhaCargos.removeView(v);
+            // An ADM or VIP pulse, kept on its box, ends with its item.
+            Object pulso = ((View) ((Object[]) v.getTag())[0]).getTag();
+            if (pulso instanceof ObjectAnimator) ((ObjectAnimator) pulso).cancel();
+        }
         cargoViews.clear();
         if (cg.isEmpty()) return;
         String[] partes = cg.split(",");
@@ -2164,6 +2169,7 @@ final class Hud {
                 a.setRepeatMode(ValueAnimator.REVERSE);
                 a.setRepeatCount(ValueAnimator.INFINITE);
                 a.start();
+                caixa.setTag(a);
             }
         }
         if (alturaVista > 0) posicionar(larguraVista, alturaVista);

@@ -51,8 +51,9 @@ final class MapaServidor {
     static synchronized void trocar(File filesDir, String mapa, JSONArray arquivos,
                                     File txdServidor, long txdBase) throws Exception {
         // Only one swap is journaled at a time, so any earlier swap is undone before this one
-        // starts.
+        // starts. voltarRio keeps the journal when undoing fails, and then nothing moves.
         voltarRio(filesDir);
+        if (diario(filesDir).isFile()) throw new Exception("a troca anterior não voltou");
 
         File origem = dentro(raiz(filesDir), mapa);
         File rio = new File(raiz(filesDir), RIO);
@@ -197,7 +198,8 @@ final class MapaServidor {
         if (de.renameTo(pra)) return;
         // Rename failed: copy, check size, then delete the source.
         java.io.InputStream in = new java.io.FileInputStream(de);
-        java.io.OutputStream out = new java.io.FileOutputStream(pra);
+        java.io.OutputStream out;
+        try { out = new java.io.FileOutputStream(pra); } catch (Exception e) { in.close(); throw e; }
         try {
             byte[] b = new byte[65536];
             for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
@@ -209,7 +211,8 @@ final class MapaServidor {
     private static void anexar(File destino, File extra) throws Exception {
         java.io.InputStream in = new java.io.FileInputStream(extra);
         // Opened in append mode so the extra data goes after the existing bytes.
-        java.io.OutputStream out = new java.io.FileOutputStream(destino, true);
+        java.io.OutputStream out;
+        try { out = new java.io.FileOutputStream(destino, true); } catch (Exception e) { in.close(); throw e; }
         try {
             byte[] b = new byte[65536];
             for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);

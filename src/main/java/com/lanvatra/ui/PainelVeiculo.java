@@ -1290,6 +1290,8 @@ final class PainelVeiculo {
         // begins at the last value shown.
         ponteiro = rpmDes = velSuave = 0f;
         marchaAntes = -2;
+        // The climb rate starts again from the first reading of this entry.
+        zAntes = Float.NaN;
         popMarcha = 0f;
         vista.setAlpha(0f);
         vista.setVisibility(View.VISIBLE);

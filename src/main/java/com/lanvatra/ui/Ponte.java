@@ -948,11 +948,11 @@ public final class Ponte {
     private static final java.nio.charset.Charset LATIN1 = java.nio.charset.Charset.forName("ISO-8859-1");
 
     /**
-     * A page in the external files directory takes precedence over the one bundled in the assets.
+     * A page in the app's own files directory takes precedence over the one bundled in the assets.
      */
     private static String endereco(Activity a) {
         try {
-            File html = new File(a.getExternalFilesDir(null), "bcui/index.html");
+            File html = new File(a.getFilesDir(), "bcui/index.html");
             if (html.isFile()) return "file://" + html.getAbsolutePath();
         } catch (Throwable t) {}
         return "file:///android_asset/bcui/index.html";

@@ -202,7 +202,8 @@ public final class Som {
                     // error handled, so onCompletion does not also fire and skip a second track.
                     handler.postDelayed(new Runnable(){@Override public void run(){ if(radio==p) proximaFaixa(); }}, 2000); return true; }
             });
-            radio = m; m.prepareAsync();
+            // A second start while a track was resolving gives two players: the one before is let go.
+            soltar(radio); radio = m; m.prepareAsync();
         } catch (Throwable e) { Log.w(TAG, "rádio", e); }
     }
 
@@ -281,7 +282,8 @@ public final class Som {
             m.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override public boolean onError(MediaPlayer p, int w, int e) { Log.w(TAG, "mundo: erro " + w + "/" + e); return true; }
             });
-            mundo = m; m.prepareAsync();
+            // Two requests for the same place may both resolve: the earlier player is let go.
+            soltar(mundo); mundo = m; m.prepareAsync();
         } catch (Throwable e) { Log.w(TAG, "mundo", e); }
     }
 

@@ -387,13 +387,17 @@ final class TelaoMundo {
             if (criado == null || criado == EGL10.EGL_NO_CONTEXT)
                 return falhar("eglCreateContext (pbuffer) falhou: 0x" + Integer.toHexString(egl.eglGetError()));
             s = egl.eglCreatePbufferSurface(dpy, cfg, new int[]{ 0x3057, 16, 0x3056, 16, android.opengl.EGL14.EGL_NONE });
-            if (s == null || s == javax.microedition.khronos.egl.EGL10.EGL_NO_SURFACE)
+            if (s == null || s == javax.microedition.khronos.egl.EGL10.EGL_NO_SURFACE) {
+                egl.eglDestroyContext(dpy, criado);
                 return falhar("eglCreatePbufferSurface falhou: 0x" + Integer.toHexString(egl.eglGetError()));
+            }
         }
         // The context stays current on this HandlerThread, so every GL call must run through the
         // gl handler.
-        if (!egl.eglMakeCurrent(dpy, s, s, criado))
+        if (!egl.eglMakeCurrent(dpy, s, s, criado)) {
+            egl.eglDestroySurface(dpy, s); egl.eglDestroyContext(dpy, criado);
             return falhar("eglMakeCurrent falhou: 0x" + Integer.toHexString(egl.eglGetError()));
+        }
         ctx = criado; surf = s;
         int[] t = new int[1];
         android.opengl.GLES20.glGenTextures(1, t, 0);
@@ -548,9 +552,10 @@ final class TelaoMundo {
                 public boolean onError(MediaPlayer m, int what, int extra) {
                     Log.w(TAG, "telão no mundo: erro do player " + what + "/" + extra + " (tenta de novo em 15 s)");
                     // Only the current player is released. The retry runs 15 s later only if the
-                    // screen is still on and no other media has started.
+                    // screen is still on and the server still asks for the same media.
+                    final String era = url;
                     if (m == mp) { soltarPlayer(); gl.postDelayed(new Runnable() { public void run() {
-                        if (ativo && mp == null) tocar();
+                        if (ativo && mp == null && era.equals(url)) tocar();
                     }}, 15_000); }
                     return true;
                 }
@@ -603,6 +608,9 @@ final class TelaoMundo {
 
     @SuppressWarnings("deprecation")
     private static void criarPresentation(Activity a, Display d, String html) {
+        // The screen may have been turned off or switched on the GL thread before this ran.
+        VirtualDisplay vd = vdisplay;
+        if (vd == null || vd.getDisplay() != d) return;
         try {
             Presentation p = new Presentation(a, d);
             p.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

@@ -9,6 +9,9 @@ import android.webkit.WebView;
 
 import com.meldarex.mobile.game.Motor;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +23,12 @@ import org.robolectric.shadows.ShadowWebView;
 public class BcuiDialogTest {
 
     @Test
-    public void loginBcuiScreensAndControlDialogsAnswerTheEngine() {
+    public void loginBcuiScreensAndControlDialogsAnswerTheEngine() throws Exception {
         Jogador j = new Jogador();
+        // A page in the external folder, which other apps can write, is not the game's.
+        File fora = new File(j.jogo.getExternalFilesDir(null), "bcui/index.html");
+        fora.getParentFile().mkdirs();
+        Files.write(fora.toPath(), "<html></html>".getBytes());
         j.jogo.getSharedPreferences("bc_lancador", 0).edit().putString("senha", "segredo").commit();
         try (Motor motor = new Motor()) {
             j.jogo.getDialogManager().show(1, 3, "Login", "Digite a senha", "Entrar", "Sair");
@@ -30,6 +37,7 @@ public class BcuiDialogTest {
             // The page loads, has bcAbrir and opens the screen: what its script would answer.
             WebView web = (WebView) j.vistas("WebView").get(0);
             ShadowWebView pagina = shadowOf(web);
+            assertEquals("file:///android_asset/bcui/index.html", pagina.getLastLoadedUrl());
             pagina.getWebViewClient().onPageFinished(web, pagina.getLastLoadedUrl());
             pagina.getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");
             assertTrue(pagina.getLastEvaluatedJavascript(), pagina.getLastEvaluatedJavascript().contains("(\"loja\",\"{"));

@@ -1,8 +1,10 @@
 package com.lanvatra.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -36,5 +38,12 @@ public class HudStartTest {
             Jogador.toque(premios, 1, 1, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
             assertTrue(motor.recebeu(), motor.recebeu().contains("chat: /hud recompensas\n"));
         }
+        // Dark mode and a narrower window in the middle of a game: the same game and its HUD stay.
+        Configuration c = new Configuration(j.jogo.getResources().getConfiguration());
+        c.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        c.smallestScreenWidthDp -= 100;
+        j.controle.configurationChange(c);
+        assertSame(j.jogo, j.controle.get());
+        assertTrue(j.texto("Pizza entregue").isShown());
     }
 }

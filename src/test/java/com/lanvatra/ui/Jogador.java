@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -45,12 +46,14 @@ public final class Jogador {
             .setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build();
 
     public final SAMP jogo;
+    final ActivityController<SAMP> controle;
 
     public Jogador() {
         // The HUD draws a frame on every vsync while it shows: frames come only as time passes.
         ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        jogo = Robolectric.buildActivity(SAMP.class).setup().get();
+        controle = Robolectric.buildActivity(SAMP.class).setup();
+        jogo = controle.get();
     }
 
     /**
