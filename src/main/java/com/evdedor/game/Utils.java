@@ -5,6 +5,7 @@ import android.text.Spanned;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import strings.StringDecoder;
@@ -36,10 +37,10 @@ public class Utils {
             // The first marker is rewritten with different surrounding text from every later one.
             if (colorIndex == 0) {
                 quoted = Pattern.quote(StringDecoder.decode(-64149821941207L) + colorIndex + StringDecoder.decode(-63917893707223L));
-                text = text.replaceAll(quoted, StringDecoder.decode(-63909303772631L) + color + StringDecoder.decode(-63986613183959L));
+                text = text.replaceAll(quoted, StringDecoder.decode(-63909303772631L) + Matcher.quoteReplacement(color) + StringDecoder.decode(-63986613183959L));
             } else {
                 quoted = Pattern.quote(StringDecoder.decode(-63982318216663L) + colorIndex + StringDecoder.decode(-64025267889623L));
-                text = text.replaceAll(quoted, StringDecoder.decode(-64016677955031L) + color + StringDecoder.decode(-63849174230487L));
+                text = text.replaceAll(quoted, StringDecoder.decode(-64016677955031L) + Matcher.quoteReplacement(color) + StringDecoder.decode(-63849174230487L));
             }
             ++colorIndex;
         }

@@ -97,7 +97,8 @@ public class UpdateService extends Service {
 
     @Override
     public final void onDestroy() {
-
+        // Ends the background thread that onCreate started.
+        handler.getLooper().quitSafely();
     }
 
     @Override

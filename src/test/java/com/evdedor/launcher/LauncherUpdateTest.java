@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import strings.StringDecoder;
 
@@ -46,6 +47,7 @@ import support.UpdateState;
 public class LauncherUpdateTest {
     private final MockWebServer server = new MockWebServer();
     private final Context app = RuntimeEnvironment.getApplication();
+    private ServiceController<UpdateService> service;
 
     @Before
     public void serviceAndServer() throws Exception {
@@ -53,10 +55,10 @@ public class LauncherUpdateTest {
         LauncherConfig.requestUrl = server.url("/update.json").toString();
         LauncherConfig.gameDir = new File(app.getFilesDir(), "game");
         // Robolectric creates no bound service itself: bindService gets this one's binder, as Android would.
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service = Robolectric.buildService(UpdateService.class).create();
         Intent intent = new Intent(app, UpdateService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, UpdateService.class), service.onBind(intent));
+                intent, new ComponentName(app, UpdateService.class), service.get().onBind(intent));
     }
 
     @After
@@ -121,6 +123,11 @@ public class LauncherUpdateTest {
         assertEquals(6, bar.getMax());
         assertEquals(6, bar.getProgress());
         assertEquals("lite.dat", text(update, R.id.filename));
+        // The system stops the service once the screen is gone: the service's thread ends.
+        Thread thread = service.get().handler.getLooper().getThread();
+        service.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -173,15 +173,16 @@ final class BCDados {
 
             for (int i = 0; i < nArquivos; i++) {
                 int base = i * 32;
-                // The name is cut at the first NUL and lowercased, and this lowercase name is also
-                // the one used to open the asset.
+                // The name is cut at the first NUL and lowercased. The asset is opened under its own
+                // name, which matches it in any case.
                 String nome = new String(entradas, base + 8, 24, StandardCharsets.ISO_8859_1)
                         .split("\0", 2)[0].toLowerCase();
-                if (!contem(nativos, nome)) continue;
+                String arquivo = contem(nativos, nome);
+                if (arquivo == null) continue;
 
                 long offset = dir.getInt(base) & 0xFFFFFFFFL;
                 int setoresAtuais = dir.getShort(base + 4) & 0xFFFF;
-                byte[] nativo = asset(contexto, "bc2/nativos/" + nome);
+                byte[] nativo = asset(contexto, "bc2/nativos/" + arquivo);
                 // Idempotência: o nativo já está no lugar? pula.
                 int recente = Math.min(Math.max(setoresAtuais, 1) * 2048, nativo.length);
                 // Equal only if the native file fits inside the current sectors and matches byte
@@ -239,11 +240,12 @@ final class BCDados {
         }
     }
 
-    private static boolean contem(String[] lista, String nome) {
+    /** The listed name that equals nome in any case, or null. */
+    private static String contem(String[] lista, String nome) {
         for (String s : lista) {
-            if (s.equalsIgnoreCase(nome)) return true;
+            if (s.equalsIgnoreCase(nome)) return s;
         }
-        return false;
+        return null;
     }
 
     /**
