@@ -143,14 +143,16 @@ final class BarraCelestial {
         if (cargo) {
             View base = new View(c);
             base.setBackground(new BaseCargo());
-            it.caixa.addView(base, new FrameLayout.LayoutParams(-1, -1));
+            it.caixa.addView(base, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
         }
         ImageView img = new ImageView(c);
         Drawable d = imagem(c, arquivo);
         if (d == null) d = imagem(c, rebaixado);
         img.setImageDrawable(d);
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        it.caixa.addView(img, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        it.caixa.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         it.bola = new Bola(c);
         it.bola.setVisibility(View.GONE);
@@ -748,7 +750,8 @@ final class BarraCelestial {
             tx.setLetterSpacing(0.09f);
             tx.setShadowLayer(3f, 0f, 1f, 0xB3000000);
             tx.setGravity(Gravity.CENTER_VERTICAL);
-            addView(tx, new FrameLayout.LayoutParams(-2, -1, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+            addView(tx, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
             setOnTouchListener(new View.OnTouchListener() {
                 @Override public boolean onTouch(View v, MotionEvent e) {
                     switch (e.getActionMasked()) {

@@ -548,7 +548,8 @@ public final class ChatCeleste {
             topo.addView(bicho, new LinearLayout.LayoutParams(px(24), px(24)));
             TextView titulo = texto("COMANDOS DA CIDADE", 14, OURO, true);
             titulo.setLetterSpacing(0.06f);
-            LinearLayout.LayoutParams pt = new LinearLayout.LayoutParams(0, -2, 1); pt.leftMargin = px(8); topo.addView(titulo, pt);
+            LinearLayout.LayoutParams pt = new LinearLayout.LayoutParams(
+                    0, ViewGroup.LayoutParams.WRAP_CONTENT, 1); pt.leftMargin = px(8); topo.addView(titulo, pt);
             TextView fechar = texto("✕", 16, CLARO, true); fechar.setPadding(px(10), px(2), px(4), px(2));
             fechar.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { fechar(); } });
             topo.addView(fechar);
@@ -559,13 +560,15 @@ public final class ChatCeleste {
             chipScroll.setHorizontalScrollBarEnabled(false);
             chips = new LinearLayout(act); chips.setOrientation(LinearLayout.HORIZONTAL);
             chipScroll.addView(chips);
-            LinearLayout.LayoutParams psc = new LinearLayout.LayoutParams(-1, -2); psc.topMargin = px(8);
+            LinearLayout.LayoutParams psc = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); psc.topMargin = px(8);
             painel.addView(chipScroll, psc);
 
             ScrollView scroll = new ScrollView(act); scroll.setVerticalScrollBarEnabled(false);
             lista = new LinearLayout(act); lista.setOrientation(LinearLayout.VERTICAL);
             scroll.addView(lista);
-            LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(-1, 0, 1); pl.topMargin = px(8);
+            LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 0, 1); pl.topMargin = px(8);
             painel.addView(scroll, pl);
 
             // The 300x300 size is only a starting size. reposicionar replaces the layout params on
@@ -599,7 +602,8 @@ public final class ChatCeleste {
                     // Choosing a chip redraws both rows, so the highlight and the list always
                     // match catSel.
                     catSel = idx; pintarChips(); pintarLista(); } });
-                LinearLayout.LayoutParams pc = new LinearLayout.LayoutParams(-2, px(26));
+                LinearLayout.LayoutParams pc = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, px(26));
                 if (i > 0) pc.leftMargin = px(6);
                 chips.addView(chip, pc);
             }
@@ -627,9 +631,10 @@ public final class ChatCeleste {
                 info.addView(texto(cmd, 13.5f, OURO, true));
                 TextView desc = texto(it.optString("desc"), 11, 0xFFD7D0C0, false);
                 desc.setEllipsize(TextUtils.TruncateAt.END); desc.setSingleLine(true);
-                LinearLayout.LayoutParams pd = new LinearLayout.LayoutParams(-2, -2); pd.topMargin = px(3);
+                LinearLayout.LayoutParams pd = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); pd.topMargin = px(3);
                 info.addView(desc, pd);
-                linha.addView(info, new LinearLayout.LayoutParams(0, -2, 1));
+                linha.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
                 TextView btn = texto(usar ? "▶ USAR" : "✎ PREENCHER", 10.5f,
                         usar ? 0xFF1A1408 : OURO, true);
@@ -646,9 +651,10 @@ public final class ChatCeleste {
                 btn.setOnClickListener(acao);
                 // The whole row triggers the same action as its button.
                 linha.setOnClickListener(acao);
-                linha.addView(btn, new LinearLayout.LayoutParams(-2, px(26)));
+                linha.addView(btn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, px(26)));
 
-                LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams pr = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (i > 0) pr.topMargin = px(6);
                 lista.addView(linha, pr);
             }

@@ -406,7 +406,8 @@ final class Hud {
             Voz.ligar(act);
             // Added before the spare phone layer and the voice layer, so both of those draw above
             // the HUD.
-            act.addContentView(raiz, new ViewGroup.LayoutParams(-1, -1));
+            act.addContentView(raiz, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             // Spare phone button, shown while the rest of the HUD is hidden.
             try {
                 celReserva = new ImageView(act);
@@ -439,12 +440,14 @@ final class Hud {
                 // reach the game.
                 camada.setClickable(false);
                 camada.addView(celReserva, lp);
-                act.addContentView(camada, new ViewGroup.LayoutParams(-1, -1));
+                act.addContentView(camada, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
             } catch (Throwable e) {
                 Log.w(TAG, "celular reserva: " + e);
             }
             // Added last so the voice button and list stay above the other layers.
-            if (vozCamada != null) act.addContentView(vozCamada, new ViewGroup.LayoutParams(-1, -1));
+            if (vozCamada != null) act.addContentView(vozCamada, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ligado = true;
             // Needs ligado already true, because pintarTudo's floating numbers check it.
             pintarTudo();
@@ -832,9 +835,11 @@ final class Hud {
             TextView rot = texto(act, TOPO[i][1], -1);
             rot.setLetterSpacing(0.06f);
             item.addView(caixa, new LinearLayout.LayoutParams(1, 1));
-            item.addView(rot, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(rot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             clicavel(item, caixa, TOPO[i][2], TOPO_BIT[i]);
-            linhaTopo.addView(item, new LinearLayout.LayoutParams(-2, -2));
+            linhaTopo.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             caixaTopo[i] = caixa;
             iconeTopo[i] = ic;
             bolaTopo[i] = bola;
@@ -845,8 +850,10 @@ final class Hud {
         linhaCargos.setClipChildren(false);
         semFoco(linhaCargos);
         // Added before linhaTopo, so the top row draws over the role row where they overlap.
-        raiz.addView(linhaCargos, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-        raiz.addView(linhaTopo, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        raiz.addView(linhaCargos, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        raiz.addView(linhaTopo, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         linhaEsq = new LinearLayout(act);
         linhaEsq.setOrientation(LinearLayout.VERTICAL);
         linhaEsq.setClipChildren(false);
@@ -889,8 +896,10 @@ final class Hud {
         txtZona = texto(act, "ZONA SEGURA", -9633900);
         txtZona.setLetterSpacing(0.08f);
         txtZona.setVisibility(View.GONE);
-        raiz.addView(txtZona, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT));
-        raiz.addView(linhaEsq, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP|Gravity.LEFT));
+        raiz.addView(txtZona, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        raiz.addView(linhaEsq, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP|Gravity.LEFT));
         linhaTopo.setVisibility(View.GONE); linhaCargos.setVisibility(View.GONE); linhaEsq.setVisibility(View.GONE);
         com.lanvatra.ui.BarraCelestial.ligar(act, raiz, new com.lanvatra.ui.BarraCelestial.Toque() {
             @Override public void tocar(String acao, int bit) { Hud.tocar(acao, bit); }
@@ -918,10 +927,12 @@ final class Hud {
         semFoco(procurado = new FrameLayout(act));
         procuradoImg = new ImageView(act);
         procuradoImg.setImageDrawable(imagem(act, "procurado.png"));
-        procurado.addView(procuradoImg, new FrameLayout.LayoutParams(-1, -1));
+        procurado.addView(procuradoImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         procuradoTxt = texto(act, "0", -1);
         procuradoTxt.setGravity(Gravity.CENTER);
-        procurado.addView(procuradoTxt, new FrameLayout.LayoutParams(-1, -1));
+        procurado.addView(procuradoTxt, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         procurado.setVisibility(View.GONE);
         raiz.addView(procurado, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.LEFT));
 
@@ -933,7 +944,8 @@ final class Hud {
         txtAviso = texto(act, "", -1);
         txtAviso.setGravity(Gravity.CENTER_VERTICAL);
         txtAviso.setVisibility(View.GONE);
-        base.addView(txtAviso, new LinearLayout.LayoutParams(-2, -2));
+        base.addView(txtAviso, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         carteira = new LinearLayout(act);
         carteira.setOrientation(LinearLayout.HORIZONTAL);
@@ -970,7 +982,8 @@ final class Hud {
         txtVip.setVisibility(View.GONE);
         chipNivel.addView(txtVip);
         carteira.addView(chipNivel);
-        base.addView(carteira, new LinearLayout.LayoutParams(-2, -2));
+        base.addView(carteira, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         carteira.setVisibility(View.GONE);
 
         vitais = new LinearLayout(act);
@@ -991,20 +1004,25 @@ final class Hud {
             // Health and armor rows start visible. Hunger and thirst rows appear once the server
             // sends a value.
             v.setVisibility(i < 2 ? View.VISIBLE : View.GONE);
-            vitais.addView(v, new LinearLayout.LayoutParams(-2, -2));
+            vitais.addView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             vital[i] = v;
             vitalImg[i] = ic;
             vitalBarra[i] = br;
         }
-        base.addView(vitais, new LinearLayout.LayoutParams(-2, -2));
-        raiz.addView(base, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        base.addView(vitais, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        raiz.addView(base, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         txtDelta = texto(act, "", VERDE_DINHEIRO);
         txtDelta.setAlpha(0f);
-        raiz.addView(txtDelta, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        raiz.addView(txtDelta, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         rodapeEsq = texto(act, versao.isEmpty() ? "BLACK CITY" : "BLACK CITY v" + versao, -2130706433);
-        raiz.addView(rodapeEsq, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
+        raiz.addView(rodapeEsq, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         rodapeDirBox = new LinearLayout(act);
         rodapeDirBox.setOrientation(LinearLayout.HORIZONTAL);
         rodapeDirBox.setGravity(Gravity.CENTER_VERTICAL);
@@ -1016,7 +1034,8 @@ final class Hud {
         rodapeDirBox.addView(imgGlobo, new LinearLayout.LayoutParams(1, 1));
         rodapeDir = texto(act, "", 0x99FFFFFF);
         rodapeDirBox.addView(rodapeDir);
-        raiz.addView(rodapeDirBox, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+        raiz.addView(rodapeDirBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
 
         DisplayMetrics dm = act.getResources().getDisplayMetrics();
         // Takes the larger side as width, so the first layout is landscape even if the metrics
@@ -1459,7 +1478,8 @@ final class Hud {
         c.setOrientation(LinearLayout.HORIZONTAL);
         c.setGravity(Gravity.CENTER_VERTICAL);
         semFoco(c);
-        c.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        c.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return c;
     }
 
@@ -1673,7 +1693,8 @@ final class Hud {
             });
 
             vozBox.addView(botaoVoz, new LinearLayout.LayoutParams(1, 1));
-            LinearLayout.LayoutParams lpM = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lpM = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             lpM.topMargin = px(3);
             vozBox.addView(vozModoTxt, lpM);
             vozBox.setVisibility(View.GONE);
@@ -1682,7 +1703,8 @@ final class Hud {
             vozCamada.setClickable(false);
             semFoco(vozCamada);
             vozCamada.setVisibility(View.GONE);
-            vozCamada.addView(vozBox, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+            vozCamada.addView(vozBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
             criarVozLista(act);
             // Mode 2 keeps the button hidden; see vozDisponivel.
             micModo = Math.max(0, Math.min(2, Ajustes.valor("microfone")));
@@ -1736,7 +1758,8 @@ final class Hud {
             semFoco(row);
             TextView nm = texto(act, "", 0xFFFFFFFF);
             nm.setGravity(Gravity.RIGHT);
-            row.addView(nm, new LinearLayout.LayoutParams(-2, -2));
+            row.addView(nm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             View dot = new View(act);
             GradientDrawable od = new GradientDrawable();
             od.setShape(GradientDrawable.OVAL);
@@ -1744,14 +1767,16 @@ final class Hud {
             dot.setBackground(od);
             row.addView(dot, new LinearLayout.LayoutParams(1, 1));
             row.setVisibility(View.GONE);
-            vozLista.addView(row, new LinearLayout.LayoutParams(-2, -2));
+            vozLista.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             vozRow[i] = row; vozNome[i] = nm; vozDot[i] = dot;
         }
         // Goes into vozCamada when it exists, so the list follows that layer's visibility.
         // Otherwise it goes into raiz.
         vozLista.setVisibility(View.GONE);
         (vozCamada != null ? vozCamada : raiz).addView(vozLista,
-                new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
     }
 
     private static void posicionarVoz(int W, int H) {
@@ -2154,13 +2179,15 @@ final class Hud {
             TextView rot = texto(act, rotuloCargo(cargo), destaque ? DOURADO : -1);
             rot.setLetterSpacing(0.06f);
             item.addView(caixa, new LinearLayout.LayoutParams(1, 1));
-            item.addView(rot, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(rot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             clicavel(item, caixa, "cargo_" + cargo, 0);
             // tag: box, icon, label, highlighted
             item.setTag(new Object[]{caixa, ic, rot, destaque});
             // Inserted at the front, ahead of any other children of linhaCargos, in the order
             // received.
-            linhaCargos.addView(item, cargoViews.size(), new LinearLayout.LayoutParams(-2, -2));
+            linhaCargos.addView(item, cargoViews.size(), new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             cargoViews.add(item);
             // ADM and VIP icons pulse in alpha without end.
             if (destaque) {
@@ -2328,7 +2355,8 @@ final class Hud {
             int[] posRaiz = new int[2];
             alvo.getLocationOnScreen(pos);
             raiz.getLocationOnScreen(posRaiz);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
             // Subtracts raiz's screen position, because the text is added inside raiz.
             lp.leftMargin = pos[0] - posRaiz[0] + alvo.getWidth() - (int) (density * 6f);
             lp.topMargin = pos[1] - posRaiz[1] - (int) (alvo.getHeight() * 0.6f);

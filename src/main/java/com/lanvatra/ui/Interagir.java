@@ -139,7 +139,8 @@ final class Interagir {
             camada.addView(botao, new FrameLayout.LayoutParams(
                     1, 1, Gravity.TOP | Gravity.LEFT));
             act.addContentView(camada,
-                    new ViewGroup.LayoutParams(-1, -1));
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
             // ligado must be true before posicionar, which returns early otherwise.
             ligado = true;
             // posição inicial com as dimensões da tela, em paisagem
