@@ -290,7 +290,7 @@ final class BarraCelestial {
         boolean salva = false;
         // The collapsed state is stored per player under "rec_" plus the nickname. A missing key
         // or a read failure means expanded.
-        try { salva = act.getSharedPreferences("bc_barra", 0).getBoolean("rec_" + apelido, false); } catch (Throwable ignored) {}
+        try { salva = act.getSharedPreferences("bc_barra", Context.MODE_PRIVATE).getBoolean("rec_" + apelido, false); } catch (Throwable ignored) {}
         // Applied instantly, with no animation, and only when it differs from the current state.
         if (salva != recolhida) aplicarNaHora(salva);
     }
@@ -472,7 +472,7 @@ final class BarraCelestial {
         // persisted.
         if (act == null || jogador.isEmpty()) return;
         try {
-            act.getSharedPreferences("bc_barra", 0).edit().putBoolean("rec_" + jogador, recolhida).apply();
+            act.getSharedPreferences("bc_barra", Context.MODE_PRIVATE).edit().putBoolean("rec_" + jogador, recolhida).apply();
         } catch (Throwable ignored) {}
     }
 

@@ -43,7 +43,7 @@ final class CameraBotao {
     private CameraBotao() {}
 
     private static SharedPreferences prefs(Activity a) {
-        return a.getSharedPreferences("bc_camera", 0);
+        return a.getSharedPreferences("bc_camera", Activity.MODE_PRIVATE);
     }
 
     private static LinearLayout caixa;  // círculo + rótulo

@@ -594,7 +594,7 @@ public final class Celeste extends View {
     private static String idioma() {
         try {
             Activity a = act;
-            return a != null ? a.getSharedPreferences("bc_idioma", 0).getString("idioma", "pt") : "pt";
+            return a != null ? a.getSharedPreferences("bc_idioma", Context.MODE_PRIVATE).getString("idioma", "pt") : "pt";
         } catch (Throwable t) { return "pt"; }
     }
 
