@@ -72,7 +72,8 @@ final class BarraCelestial {
      * Parallel to PRINCIPAIS by index. Each bit marks that item in the bolinhas mask. Cargo items
      * use 0, so they never get a badge.
      */
-    private static final int[] PRINCIPAIS_BIT = {1, 2, 4, 32, 16};
+    private static final int[] PRINCIPAIS_BIT = {
+            Hud.B_RECOMPENSA, Hud.B_PASSE, Hud.B_LOJA, Hud.B_MOCHILA, Hud.B_CELULAR};
 
     private static final Handler H = new Handler(Looper.getMainLooper());
     private static final ArrayList<Item> itens = new ArrayList<>();

@@ -1171,9 +1171,9 @@ final class Hud {
         margens(iconeTroca, Math.round(hubAlt * 0.24f), 0);
         ajustar(iconeArma, Math.round(hubAlt * 0.74f), Math.round(hubAlt * 0.74f));
         margens(iconeArma, 0, Math.round(hubAlt * 0.20f));
-        int pl = limite(Math.round(H * 0.08f), px(22), px(44));
+        int pl = limite(Math.round(H * PROC_LADO), px(22), px(44));
         FrameLayout.LayoutParams lpP = (FrameLayout.LayoutParams) procurado.getLayoutParams();
-        lpP.width = pl; lpP.height = pl; lpP.leftMargin = Math.round(W * 0.112f); lpP.topMargin = Math.round(H * 0.03f);
+        lpP.width = pl; lpP.height = pl; lpP.leftMargin = Math.round(W * PROC_X); lpP.topMargin = Math.round(H * PROC_Y);
         procurado.setLayoutParams(lpP);
         procuradoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, pl * 0.46f);
 
@@ -1514,7 +1514,7 @@ final class Hud {
         if (act == null) return;
         int W = larguraVista > 0 ? larguraVista : act.getResources().getDisplayMetrics().widthPixels;
         int H = alturaVista > 0 ? alturaVista : act.getResources().getDisplayMetrics().heightPixels;
-        int cx = Math.round(W * 0.08f), cy = Math.round(H * 0.175f), raio = Math.round(H * 0.13f);
+        int cx = Math.round(W * RADAR_CX), cy = Math.round(H * RADAR_CY), raio = Math.round(H * RADAR_R);
         Minimapa.posicionar(cx, cy, raio);
     }
 

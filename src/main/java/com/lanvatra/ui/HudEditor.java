@@ -814,7 +814,7 @@ final class HudEditor {
             // perfilAtivo is null afterwards.
             aplicarPerfil(null);
             perfis = new JSONObject();
-            Armas.editar(0.118f, 0.045f, 1.0f, 1.0f);
+            Armas.editar(Armas.PADRAO_DX, Armas.PADRAO_DY, 1.0f, 1.0f);
             nRecarregar();
             for (int i = 0; i < alfa.length; i++) if (alfa[i] < 0.995f) {
                 alfa[i] = 1f;
