@@ -88,7 +88,7 @@ final class Interagir {
             // it, so the watch keeps polling until the deadline.
             if (dentroDeVeiculo() == 1) {
                 caronaAte = 0L;
-                Log.i("BCUI", "carona: entrou andando (G)");
+                Log.i(TAG, "carona: entrou andando (G)");
                 return;
             }
             // The watch polls every 250 ms until the deadline, which gives about 14 checks in 3.5
@@ -102,10 +102,10 @@ final class Interagir {
             caronaAte = 0L;
             try {
                 SAMP a = (SAMP)act;
-                if (a != null && a.ui != null) a.ui._chatSend("/carona");
-                Log.i("BCUI", "carona: não sentou em 3,5 s -> /carona");
+                if (a != null && a.ui != null) a.ui._chatSend(CARONA);
+                Log.i(TAG, "carona: não sentou em 3,5 s -> /carona");
             } catch (Throwable t) {
-                Log.w("BCUI", "carona enviar: " + t);
+                Log.w(TAG, "carona enviar: " + t);
             }
         }
     };
@@ -151,9 +151,9 @@ final class Interagir {
                     .widthPixels,
                     act.getResources().getDisplayMetrics().heightPixels);
             posicionar(maior, menor);
-            Log.i("BCUI", "botão de interagir pronto");
+            Log.i(TAG, "botão de interagir pronto");
         } catch (Throwable t) {
-            Log.e("BCUI", "o botão de interagir não ligou", t);
+            Log.e(TAG, "o botão de interagir não ligou", t);
         }
     }
 
@@ -176,7 +176,7 @@ final class Interagir {
             // The "carona" key mapping is used only for the /carona action without a PC keyboard.
             // Any failure falls back to "E".
             teclaDica = TeclasMapa.rotulo(
-                    "/carona".equals(acao) && !Ajustes.tecladoPc()
+                    CARONA.equals(acao) && !Ajustes.tecladoPc()
                             ? "carona" : "interagir");
         } catch (Throwable ig) { teclaDica = "E"; }
         // An empty label is the server's signal to hide the button.
@@ -280,11 +280,11 @@ final class Interagir {
             SAMP a = (SAMP)act;
             // /carona never goes straight to chat. It goes through carona(), which opens the panel
             // and may send the chat line later.
-            if ("/carona".equals(acao)) carona(a);
+            if (CARONA.equals(acao)) carona(a);
             else if (a.ui != null) a.ui._chatSend(acao);
-            Log.i("BCUI", "interagir: " + texto + " -> " + acao);
+            Log.i(TAG, "interagir: " + texto + " -> " + acao);
         } catch (Throwable t) {
-            Log.w("BCUI", "interagir enviar: " + t);
+            Log.w(TAG, "interagir enviar: " + t);
         }
         // The flash also runs when the send threw.
         if (botao != null) botao.pulso();
@@ -327,7 +327,7 @@ final class Interagir {
         try {
             // This uses the same key-selection rule as dados().
             teclaDica = TeclasMapa.rotulo(
-                    "/carona".equals(acao) && !Ajustes.tecladoPc()
+                    CARONA.equals(acao) && !Ajustes.tecladoPc()
                             ? "carona" : "interagir");
             if (botao != null) botao.postInvalidate();
         } catch (Throwable ig) { }
