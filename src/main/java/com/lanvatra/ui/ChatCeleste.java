@@ -304,7 +304,7 @@ public final class ChatCeleste {
             View decor = act.getWindow().getDecorView();
             int tela = decor.getHeight();
             int insetKb = 0;
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsets wi = decor.getRootWindowInsets();
                 if (wi != null) insetKb = Math.max(0, wi.getInsets(
                         android.view.WindowInsets.Type.ime()).bottom);
@@ -326,7 +326,7 @@ public final class ChatCeleste {
     private static int barraNavegacao() {
         int nav = 0;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsets wi = act.getWindow().getDecorView().getRootWindowInsets();
                 if (wi != null) nav = Math.max(0, wi.getInsets(
                         android.view.WindowInsets.Type.navigationBars()).bottom);
