@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -832,7 +833,7 @@ final class Hud {
             caixa.addView(ic, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             View bola = bolinha(act);
             caixa.addView(bola, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.RIGHT));
-            TextView rot = texto(act, TOPO[i][1], -1);
+            TextView rot = texto(act, TOPO[i][1], Color.WHITE);
             rot.setLetterSpacing(0.06f);
             item.addView(caixa, new LinearLayout.LayoutParams(1, 1));
             item.addView(rot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -929,7 +930,7 @@ final class Hud {
         procuradoImg.setImageDrawable(imagem(act, "procurado.png"));
         procurado.addView(procuradoImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        procuradoTxt = texto(act, "0", -1);
+        procuradoTxt = texto(act, "0", Color.WHITE);
         procuradoTxt.setGravity(Gravity.CENTER);
         procurado.addView(procuradoTxt, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -941,7 +942,7 @@ final class Hud {
         base.setGravity(Gravity.CENTER_HORIZONTAL);
         semFoco(base);
         base.setClipChildren(false);
-        txtAviso = texto(act, "", -1);
+        txtAviso = texto(act, "", Color.WHITE);
         txtAviso.setGravity(Gravity.CENTER_VERTICAL);
         txtAviso.setVisibility(View.GONE);
         base.addView(txtAviso, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -952,7 +953,7 @@ final class Hud {
         carteira.setGravity(Gravity.CENTER_VERTICAL);
         semFoco(carteira);
         chipDinheiro = chip(act);
-        txtDinheiro = texto(act, "R$ 0", -1);
+        txtDinheiro = texto(act, "R$ 0", Color.WHITE);
         chipDinheiro.addView(txtDinheiro);
         carteira.addView(chipDinheiro);
         chipBC = chip(act);
@@ -2176,7 +2177,7 @@ final class Hud {
             ic.setScaleType(ImageView.ScaleType.FIT_CENTER);
             caixa.addView(ic, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             boolean destaque = cargo.equals("adm") || cargo.equals("vip");
-            TextView rot = texto(act, rotuloCargo(cargo), destaque ? DOURADO : -1);
+            TextView rot = texto(act, rotuloCargo(cargo), destaque ? DOURADO : Color.WHITE);
             rot.setLetterSpacing(0.06f);
             item.addView(caixa, new LinearLayout.LayoutParams(1, 1));
             item.addView(rot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -2476,7 +2477,7 @@ final class Hud {
 
         // Flash and sweep on gain, flash and shake on loss.
         private void efeito(final boolean subiu) {
-            corBrilho = subiu ? -1 : -19641;
+            corBrilho = subiu ? Color.WHITE : -19641;
             if (animBrilho != null) animBrilho.cancel();
             animBrilho = ValueAnimator.ofFloat(0f, 1f);
             animBrilho.setDuration(subiu ? 650L : 420L);
