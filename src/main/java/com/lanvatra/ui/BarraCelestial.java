@@ -336,8 +336,8 @@ final class BarraCelestial {
         int fim = xBotao - Math.round(h * 0.012f);
         int ini = fim - larguraBarra;
         // o vidro ocupa 3/4 da largura da tela e desenha só a parte aberta, rente ao botão.
-        int imagem = Math.round(w * 0.750f);
-        colocar(vidro, fim - imagem, topo, imagem, altBarra);
+        int larguraVidro = Math.round(w * 0.750f);
+        colocar(vidro, fim - larguraVidro, topo, larguraVidro, altBarra);
         // The divider x is measured from the bar's left edge. For example, with 5 main icons,
         // passo 82, pad 17 and sep 28, it is 5*82 + 17 + 14 = 441. A value of -1 means there are
         // no cargo items, so no divider is drawn.
@@ -402,13 +402,13 @@ final class BarraCelestial {
         }
         final int total = itens.size();
         // Uses the button's laid-out left edge, so it needs a layout pass after posicionar.
-        final float destrino = botao.getLeft() + botao.getWidth() / 2f;
+        final float centroBotao = botao.getLeft() + botao.getWidth() / 2f;
         if (valor) {
             for (int i = 0; i < total; i++) {
                 final Item it = itens.get(i);
                 // Each icon flies 85% of the way toward the button's centre. Its own centre is
                 // it.x plus half its width.
-                final float destino = destrino - (it.x + it.caixa.getWidth() / 2f);
+                final float destino = centroBotao - (it.x + it.caixa.getWidth() / 2f);
                 // fecha começando da direita.
                 it.caixa.animate().cancel();
                 it.caixa.animate().translationX(destino * 0.85f).scaleX(0.25f).scaleY(0.25f).alpha(0f)
@@ -435,7 +435,7 @@ final class BarraCelestial {
                 // Only icons already hidden get the collapsed pose. Icons still flying out animate
                 // back from their current pose.
                 if (it.caixa.getVisibility() != View.VISIBLE) {
-                    it.caixa.setTranslationX((destrino - (it.x + Math.max(1, it.caixa.getWidth()) / 2f)) * 0.85f);
+                    it.caixa.setTranslationX((centroBotao - (it.x + Math.max(1, it.caixa.getWidth()) / 2f)) * 0.85f);
                     it.caixa.setScaleX(0.25f);
                     it.caixa.setScaleY(0.25f);
                     it.caixa.setAlpha(0f);
