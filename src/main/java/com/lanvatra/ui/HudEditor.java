@@ -131,20 +131,20 @@ final class HudEditor {
 
     private HudEditor() {}
 
-    static boolean zonaSegura(Activity a, boolean afiar) {
+    static boolean zonaSegura(Activity a, boolean ligar) {
         try {
             if (act == null) act = a;
-            return lib() && nZonaSegura(afiar);
+            return lib() && nZonaSegura(ligar);
         } catch (Throwable t) {
             Log.w(TAG, "zona segura: " + t);
             return false;
         }
     }
 
-    static boolean tecladoPc(Activity a, boolean afiar) {
+    static boolean tecladoPc(Activity a, boolean ligar) {
         try {
             if (act == null) act = a;
-            return lib() && nTecladoPc(afiar);
+            return lib() && nTecladoPc(ligar);
         } catch (Throwable t) {
             Log.w(TAG, "teclado do PC: " + t);
             return false;
@@ -804,10 +804,10 @@ final class HudEditor {
         try {
             File saves = act.getExternalFilesDir(null);
             File adj = new File(saves, "Adjustable.cfg");
-            File abc = new File(saves, "Adjustable.cfg.bak");
+            File bak = new File(saves, "Adjustable.cfg.bak");
             if (adj.isFile()) {
-                abc.delete();
-                if (!adj.renameTo(abc))
+                bak.delete();
+                if (!adj.renameTo(bak))
                     Log.w(TAG, "Adjustable.cfg não saiu do caminho");
             }
             // Profiles are left before the reload, so the base slots are the ones reloaded and
