@@ -161,11 +161,11 @@ public final class ChatAbasNativo {
             botaoOcultar.setPadding(px(11f), 0, px(11f), 0);
             botaoOcultar.setFocusable(false);
             botaoOcultar.setFocusableInTouchMode(false);
-            GradientDrawable osk = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+            GradientDrawable fundoOcultar = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[] { 0xD9141720, 0xD90A0C12 });
-            osk.setCornerRadius(px(10f));
-            osk.setStroke(Math.max(1, px(1f)), NEUTRO_BORDA);
-            botaoOcultar.setBackground(osk);
+            fundoOcultar.setCornerRadius(px(10f));
+            fundoOcultar.setStroke(Math.max(1, px(1f)), NEUTRO_BORDA);
+            botaoOcultar.setBackground(fundoOcultar);
             botaoOcultar.setTextColor(NEUTRO_TEXTO);
             botaoOcultar.setShadowLayer(2 * dp, 0, 0, 0xFF000000);
             botaoOcultar.setOnClickListener(new View.OnClickListener() {
@@ -176,21 +176,21 @@ public final class ChatAbasNativo {
             // Must run after botaoOcultar is assigned. pintarOcultar() returns early while it is
             // null.
             pintarOcultar();
-            LinearLayout.LayoutParams lpOk = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams lpOcultar = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, px(20f));
-            lpOk.leftMargin = px(12f);
-            linha.addView(botaoOcultar, lpOk);
+            lpOcultar.leftMargin = px(12f);
+            linha.addView(botaoOcultar, lpOcultar);
 
             // LIVRO → abre/fecha o ChatCeleste.Livro. Ícone de livro em vetor
             // (ChatCeleste.LivroIcone), mesma borda das pílulas.
             ImageView livro = new ImageView(a);
             livro.setImageDrawable(new ChatCeleste.LivroIcone(0xCCE4E6EA));
             livro.setPadding(px(7f), px(3f), px(7f), px(3f));
-            GradientDrawable lk = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+            GradientDrawable fundoLivro = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[] { 0xD9141720, 0xD90A0C12 });
-            lk.setCornerRadius(px(10f));
-            lk.setStroke(Math.max(1, px(1f)), NEUTRO_BORDA);
-            livro.setBackground(lk);
+            fundoLivro.setCornerRadius(px(10f));
+            fundoLivro.setStroke(Math.max(1, px(1f)), NEUTRO_BORDA);
+            livro.setBackground(fundoLivro);
             livro.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) { ChatCeleste.Livro.alternar(); }
             });
