@@ -544,8 +544,8 @@ public final class ChatCeleste {
 
             // Cabeçalho: livrinho desenhado no ouro da paleta + ✕ pra fechar.
             LinearLayout topo = new LinearLayout(act); topo.setOrientation(LinearLayout.HORIZONTAL); topo.setGravity(Gravity.CENTER_VERTICAL);
-            ImageView bicho = new ImageView(act); bicho.setImageDrawable(new LivroIcone(OURO));
-            topo.addView(bicho, new LinearLayout.LayoutParams(px(24), px(24)));
+            ImageView icone = new ImageView(act); icone.setImageDrawable(new LivroIcone(OURO));
+            topo.addView(icone, new LinearLayout.LayoutParams(px(24), px(24)));
             TextView titulo = texto("COMANDOS DA CIDADE", 14, OURO, true);
             titulo.setLetterSpacing(0.06f);
             LinearLayout.LayoutParams pt = new LinearLayout.LayoutParams(
