@@ -162,9 +162,9 @@ final class ChatEspelho implements Runnable {
         return ln;
     }
 
-    private void mostrar(final String pra) {
+    private void mostrar(final String texto) {
         // The filter and duplicate check both see the text with emoji already substituted.
-        final String linha = Emojis.trocar(pra);   // :código: → emoji de cor
+        final String linha = Emojis.trocar(texto);   // :código: → emoji de cor
         act.runOnUiThread(new Runnable() { public void run() {
             try {
                 SpannableString ss = new SpannableString(linha);
