@@ -218,11 +218,11 @@ public final class Celeste extends View {
     // ===== GAMETEXT: o banner central com o texto do jogo =====
     // O texto chega em bytes windows-1252.
 
-    public static boolean gameText(final byte[] u8, final int tMs, final int estilo) {
-        if (aviso == null || u8 == null) return false;
+    public static boolean gameText(final byte[] cp1252, final int tMs, final int estilo) {
+        if (aviso == null || cp1252 == null) return false;
         String s;
         // Falls back to the platform default charset if windows-1252 cannot be used.
-        try { s = new String(u8, "windows-1252"); } catch (Throwable t) { s = new String(u8); }
+        try { s = new String(cp1252, "windows-1252"); } catch (Throwable t) { s = new String(cp1252); }
         final String texto = s;
         // Parsing and the state change run on the main thread, where onDraw reads avLinhas, so the
         // caller's thread never writes these fields.
