@@ -158,16 +158,16 @@ final class Interagir {
     }
 
     /** Pacote recebido do servidor (ou o vazio que o esconde). */
-    static void dados(JSONObject ui) {
+    static void dados(JSONObject o) {
         // A packet without "it" changes nothing. Any packet that has "it", even an empty one,
         // rewrites every field, so a missing "is", "ii" or "ia" falls back to its default.
-        if (!ui.has("it")) return;
+        if (!o.has("it")) return;
         // Only the main label is trimmed. A label that is all whitespace counts as empty and hides
         // the button.
-        texto = ui.optString("it", "").trim();
-        sub = ui.optString("is", "");
-        icone = ui.optString("ii", "mao");
-        String a = ui.optString("ia", "");
+        texto = o.optString("it", "").trim();
+        sub = o.optString("is", "");
+        icone = o.optString("ii", "mao");
+        String a = o.optString("ia", "");
         // An action without a leading slash becomes "/entrar"; for example, "ia":"carona" sends
         // "/entrar".
         acao = a.startsWith("/") ? a : "/entrar";
