@@ -151,12 +151,12 @@ final class Analogico {
         // Any throw from the native read turns reading off for good. n then stays 0 and the view
         // fades out and hides.
         try { if (temNativo) n = nLer(lido); } catch (Throwable t) { temNativo = false; }
-        boolean cam = n != 0 && lido[1] != 0;  // stick ativo
-        vx = cam ? lido[2] : 0f;
-        vy = cam ? lido[3] : 0f;
+        boolean ativo = n != 0 && lido[1] != 0;  // stick ativo
+        vx = ativo ? lido[2] : 0f;
+        vy = ativo ? lido[3] : 0f;
 
         // DESLIZAMENTO + inércia: segue o alvo com atraso
-        float kSeg = cam ? 0.035f : 0.09f;
+        float kSeg = ativo ? 0.035f : 0.09f;
         // Exponential smoothing that does not depend on frame rate. At dt=0.016, following gives
         // k≈0.37 per frame, and returning to centre (0.09) gives k≈0.16, which is slower.
         float k = 1f - (float) Math.exp(-dt / kSeg);
@@ -164,7 +164,7 @@ final class Analogico {
         ky += (vy - ky) * k;
 
         // intensidade do NEON sobe com o stick, e volta com calma
-        float aceTarget = cam ? 1f : 0f;
+        float aceTarget = ativo ? 1f : 0f;
         // aceso only moves between 0 and 1, so the alpha formulas in onDraw stay inside 0..255.
         aceso += (aceTarget - aceso) * (1f - (float) Math.exp(-dt / 0.1f));
 
