@@ -310,9 +310,9 @@ final class Ajustes {
         }
         try {
             // An activity that is not a SAMP throws here, and the throw is only logged.
-            SAMP aliado = (SAMP) act;
-            if (aliado.ui != null) {
-                aliado.ui._chatSend(texto);
+            SAMP samp = (SAMP) act;
+            if (samp.ui != null) {
+                samp.ui._chatSend(texto);
             }
         } catch (Throwable t) {
             Log.w(TAG, "ajustes enviar: " + t);
@@ -811,19 +811,19 @@ final class Ajustes {
 
     /** Volta os controles ou os gráficos ao padrão. */
     private static String restaurar(String qual) throws Exception {
-        String[] interna;
+        String[] chaves;
         if (qual.equals("restaurar_controles")) {
-            interna = new String[]{"cam_sens", "mira_sens", "toque_x", "toque_y", "inverter",
+            chaves = new String[]{"cam_sens", "mira_sens", "toque_x", "toque_y", "inverter",
                     "vibrar_jogo", "escalar"};
         } else {
-            interna = new String[]{"dist", "proporcao", "sombras", "reflexos", "efeitos", "brilho"};
+            chaves = new String[]{"dist", "proporcao", "sombras", "reflexos", "efeitos", "brilho"};
         }
         // Restoring graphics drops the performance snapshot, so turning the mode off later cannot
         // bring back older values. Restoring controls keeps it.
         if (!qual.equals("restaurar_controles")) {
             antes = null;
         }
-        for (String chave : interna) {
+        for (String chave : chaves) {
             trocar(chave, (int) opcao(chave)[3]);
         }
         return qual.equals("restaurar_controles") ? "Controles no padrão" : "Gráficos no padrão";
