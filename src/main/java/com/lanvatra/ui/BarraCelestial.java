@@ -225,9 +225,8 @@ final class BarraCelestial {
                 itens.remove(i);
             }
         }
-        String[] posicao = lista.split(",");
         int extras = 0;
-        for (String c : posicao) {
+        for (String c : lista.split(",")) {
             c = c.trim();
             // At most 4 extras. Blank or non-matching names are skipped and do not count toward
             // the 4. Repeated names are not filtered and give repeated icons.

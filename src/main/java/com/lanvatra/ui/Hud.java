@@ -649,10 +649,9 @@ final class Hud {
             // Takes each character as a Latin-1 byte and decodes the bytes as UTF-8. Plain ASCII
             // passes through unchanged.
             String u = new String(t.getBytes("ISO-8859-1"), "UTF-8");
-            int rep = u.indexOf('\uFFFD');
             // A replacement character means the text was not UTF-8 read as Latin-1, so the input
             // is kept as it was.
-            if (rep >= 0) return t;
+            if (u.indexOf('\uFFFD') >= 0) return t;
             // Second pass for text encoded twice. It is used only when every character maps to
             // windows-1251 (getBytes would turn the others into '?') and it also decodes without
             // replacement characters.

@@ -541,7 +541,7 @@ final class Interagir {
                     float ddx = e.getX() - cx, ddy = e.getY() - cy;
                     // The hit radius is 1.35·raio; for example, raio 71 gives about 95.9 px.
                     boolean noFab = ddx * ddx + ddy * ddy
-                            <= (float)(raio * raio) * 1.35f * 1.35f;
+                            <= raio * raio * 1.35f * 1.35f;
                     // The label band is below the circle centre, inside the view height, and
                     // within 0.42 of the width either side of centre.
                     boolean naAlca = e.getY() > cy && e.getY() < getHeight()
