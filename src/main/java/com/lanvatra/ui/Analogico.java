@@ -15,14 +15,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * % Analogico — desenha na tela um joystick ANALÓGICO: círculo escuro com 4 setas,
- * % anel de neon, e uma bolinha de vidro que DESLIZA conforme a leitura da ponte nativa.
- * %
- * % A bolinha respeita o limite do círculo e desliza de leve (lag).
- * %
- * % NÃO toca no toque, NÃO cria toque virtual, NÃO simula toque. É só um desenho
- * % (não consome toque). Só é desenhado depois de liberado (visivel) e enquanto a
- * % ponte nativa informa leitura.
+ * Analogico — desenha na tela um joystick ANALÓGICO: círculo escuro com 4 setas,
+ * anel de neon, e uma bolinha de vidro que DESLIZA conforme a leitura da ponte nativa.
+ *
+ * A bolinha respeita o limite do círculo e desliza de leve (lag).
+ *
+ * NÃO toca no toque, NÃO cria toque virtual, NÃO simula toque. É só um desenho
+ * (não consome toque). Só é desenhado depois de liberado (visivel) e enquanto a
+ * ponte nativa informa leitura.
  */
 final class Analogico {
 

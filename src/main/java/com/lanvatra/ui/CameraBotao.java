@@ -21,15 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * % CameraBotao — botão de trocar a CÂMERA A PÉ direto na tela, pra não precisar
- * % abrir o menu toda hora. Um círculo com ícone de câmera no lado DIREITO da tela.
- * % Cada toque alterna o modo: PERTO → MÉDIO → LONGE → 1ª PESSOA → volta.
- * % O rótulo do modo acende no toque e volta a ficar discreto depois de 1,5 s.
- * %
- * % Muda a opção 9 de ajustes via Ajustes.nEscrever. A ÚLTIMA ESCOLHA fica salva
- * % no prefs e é reaplicada ao criar.
- * %
- * % Só aparece com o jogo (vigiar). Reposiciona pela ALTURA REAL da tela.
+ * CameraBotao — botão de trocar a CÂMERA A PÉ direto na tela, pra não precisar
+ * abrir o menu toda hora. Um círculo com ícone de câmera no lado DIREITO da tela.
+ * Cada toque alterna o modo: PERTO → MÉDIO → LONGE → 1ª PESSOA → volta.
+ * O rótulo do modo acende no toque e volta a ficar discreto depois de 1,5 s.
+ *
+ * Muda a opção 9 de ajustes via Ajustes.nEscrever. A ÚLTIMA ESCOLHA fica salva
+ * no prefs e é reaplicada ao criar.
+ *
+ * Só aparece com o jogo (vigiar). Reposiciona pela ALTURA REAL da tela.
  */
 final class CameraBotao {
 

@@ -17,13 +17,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * % ChatAbas — troca o canal do CHAT com 1 toque: 3 "chips" em linha logo abaixo
- * % do próprio chat do jogo (GLOBAL · PERTO · VIP), sem digitar comando.
- * %
- * % Por REFLEXÃO acha o objeto "ui" da Activity, o campo "chat" dele e, dentro deste,
- * % a view "chat" e o layout "chatLayout". Cada toque manda "/canal <nome>" via
- * % _keyboardSend. Se a reflexão falhar, o chat do jogo segue intacto (catch só loga).
- * % Relogou? Reaplica o canal escolhido, se não for o padrão.
+ * ChatAbas — troca o canal do CHAT com 1 toque: 3 "chips" em linha logo abaixo
+ * do próprio chat do jogo (GLOBAL · PERTO · VIP), sem digitar comando.
+ *
+ * Por REFLEXÃO acha o objeto "ui" da Activity, o campo "chat" dele e, dentro deste,
+ * a view "chat" e o layout "chatLayout". Cada toque manda "/canal <nome>" via
+ * _keyboardSend. Se a reflexão falhar, o chat do jogo segue intacto (catch só loga).
+ * Relogou? Reaplica o canal escolhido, se não for o padrão.
  */
 final class ChatAbas {
 
