@@ -66,14 +66,14 @@ final class Hud {
     private static final String MARCA = "\u00a7HUD\u00a7";
     private static final String MARCA_UTF8 = "\u00c2\u00a7HUD\u00c2\u00a7";
 
-    private static final int DOURADO = -14276;
-    private static final int NEON = -1257856;
-    private static final int NEON2 = -926553;
-    private static final int NOTIF = -23500;
-    private static final int VERDE_DINHEIRO = -13648049;
-    private static final int VERMELHO_PERDA = -15751;
-    private static final int AMARELO_NIVEL = -661462;
-    private static final int VIDA_BAIXA = -4776932;
+    private static final int DOURADO = 0xFFFFC83C;
+    private static final int NEON = 0xFFECCE80;
+    private static final int NEON2 = 0xFFF1DCA7;
+    private static final int NOTIF = 0xFFFFA434;
+    private static final int VERDE_DINHEIRO = 0xFF2FBF4F;
+    private static final int VERMELHO_PERDA = 0xFFFFC279;
+    private static final int AMARELO_NIVEL = 0xFFF5E82A;
+    private static final int VIDA_BAIXA = 0xFFB71C1C;
 
     /**
      * Bit flags for the notification dots. Bit values come from the server's "b" field, and each
@@ -419,8 +419,8 @@ final class Hud {
                 celReserva.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 GradientDrawable fundo = new GradientDrawable();
                 fundo.setShape(GradientDrawable.OVAL);
-                fundo.setColor(-1290924008);
-                fundo.setStroke(Math.max(1, px(1.2f)), -856895872);
+                fundo.setColor(0xB30E1018);
+                fundo.setStroke(Math.max(1, px(1.2f)), 0xCCECCE80);
                 celReserva.setBackground(fundo);
                 int pad = px(7);
                 celReserva.setPadding(pad, pad, pad, pad);
@@ -506,10 +506,10 @@ final class Hud {
                 boolean fala = p.optBoolean("f", false);
                 boolean eu = p.optBoolean("s", false);
                 vozNome[i].setText(eu ? nome + " (voce)" : nome);
-                vozNome[i].setTextColor(fala ? -15218332 : -1250068);
+                vozNome[i].setTextColor(fala ? 0xFF17C964 : 0xFFECECEC);
                 try {
                     ((GradientDrawable) vozDot[i].getBackground())
-                            .setColor(fala ? -15218332 : -10066330);
+                            .setColor(fala ? 0xFF17C964 : 0xFF666666);
                 } catch (Throwable ignored) {}
                 vozRow[i].setVisibility(View.VISIBLE);
                 pulsarDot(i, fala);
@@ -893,7 +893,7 @@ final class Hud {
         icZona.setVisibility(View.GONE);
         semFoco(icZona);
         raiz.addView(icZona, new FrameLayout.LayoutParams(1,1, Gravity.TOP|Gravity.LEFT));
-        txtZona = texto(act, "ZONA SEGURA", -9633900);
+        txtZona = texto(act, "ZONA SEGURA", 0xFF6CFF94);
         txtZona.setLetterSpacing(0.08f);
         txtZona.setVisibility(View.GONE);
         raiz.addView(txtZona, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -967,16 +967,16 @@ final class Hud {
         imgNivel = new ImageView(act);
         imgNivel.setImageDrawable(imagem(act, "nivel.png"));
         chipNivel.addView(imgNivel, new LinearLayout.LayoutParams(1, 1));
-        txtNivel = texto(act, "NV 1", -15658735);
+        txtNivel = texto(act, "NV 1", 0xFF111111);
         txtNivel.setShadowLayer(0f, 0f, 0f, 0);
         GradientDrawable pa = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-3462, AMARELO_NIVEL, -2505446});
+                new int[]{0xFFFFF27A, AMARELO_NIVEL, 0xFFD9C51A});
         pa.setCornerRadius(px(20));
         txtNivel.setBackground(pa);
         chipNivel.addView(txtNivel);
         barraXp = new Barra(act, DOURADO);
         chipNivel.addView(barraXp, new LinearLayout.LayoutParams(1, 1));
-        txtXp = texto(act, "0/0", -637534209);
+        txtXp = texto(act, "0/0", 0xD9FFFFFF);
         chipNivel.addView(txtXp);
         txtVip = texto(act, "VIP", DOURADO);
         txtVip.setVisibility(View.GONE);
@@ -1020,7 +1020,7 @@ final class Hud {
         raiz.addView(txtDelta, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-        rodapeEsq = texto(act, versao.isEmpty() ? "BLACK CITY" : "BLACK CITY v" + versao, -2130706433);
+        rodapeEsq = texto(act, versao.isEmpty() ? "BLACK CITY" : "BLACK CITY v" + versao, 0x80FFFFFF);
         raiz.addView(rodapeEsq, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         rodapeDirBox = new LinearLayout(act);
@@ -1114,8 +1114,8 @@ final class Hud {
         lpA.width = lpA.height = raio * 2; lpA.leftMargin = cx - raio; lpA.topMargin = cy - raio;
         anelRadar.setLayoutParams(lpA);
         GradientDrawable ga = new GradientDrawable();
-        ga.setShape(GradientDrawable.OVAL); ga.setColor(-16052460);
-        ga.setStroke(Math.max(2, Math.round(H * 0.006f)), -12723094);
+        ga.setShape(GradientDrawable.OVAL); ga.setColor(0xFF0B0F14);
+        ga.setStroke(Math.max(2, Math.round(H * 0.006f)), 0xFF3DDC6A);
         anelRadar.setBackground(ga);
         int mLado = Math.round(H * 0.075f), zLado = Math.round(H * 0.06f);
         FrameLayout.LayoutParams lpM = (FrameLayout.LayoutParams) icMissoes.getLayoutParams();
@@ -1306,7 +1306,7 @@ final class Hud {
             if (i < 2 && vitalAntes[i] >= 0 && vitalValor[i] != vitalAntes[i] && ligado)
                 flutuar(vital[i], (vitalValor[i] > vitalAntes[i] ? "+" : "")
                                 + (vitalValor[i] - vitalAntes[i]),
-                        vitalValor[i] > vitalAntes[i] ? (i == 0 ? -11731078 : -8399617) : -17044);
+                        vitalValor[i] > vitalAntes[i] ? (i == 0 ? 0xFF4CFF7A : 0xFF7FD4FF) : 0xFFFFBD6C);
             vitalAntes[i] = vitalValor[i];
             vitalBarra[i].valor(vitalValor[i] / 100f, true);
             if (i == 0) {
@@ -1432,9 +1432,9 @@ final class Hud {
         txtAviso.setCompoundDrawables(ic, null, null, null);
         txtAviso.setText(msg);
         GradientDrawable fundo = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-535422948, -536410359});
+                new int[]{0xE016181C, 0xE0070709});
         fundo.setCornerRadius(1.2f * ts);
-        fundo.setStroke(Math.max(1, px(1)), tipo == 2 ? -855655059 : tipo == 1 ? -1438657958 : -1712599679);
+        fundo.setStroke(Math.max(1, px(1)), tipo == 2 ? 0xCCFFBD6D : tipo == 1 ? 0xAA3FD25A : 0x99EBCD81);
         txtAviso.setBackground(fundo);
         handler.removeCallbacks(SOME_AVISO);
         txtAviso.animate().cancel();
@@ -1634,7 +1634,7 @@ final class Hud {
             vozRing.setVisibility(View.GONE);
             botaoVoz.addView(vozRing, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             vozMic = new ImageView(act);
-            vozMic.setImageBitmap(micBmp(-2130706433, true));
+            vozMic.setImageBitmap(micBmp(0x80FFFFFF, true));
             vozMic.setScaleType(ImageView.ScaleType.FIT_CENTER);
             botaoVoz.addView(vozMic, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             // Always consumes the touch. Holding past 600 ms marks a long press. In push-to-talk
@@ -1716,10 +1716,10 @@ final class Hud {
 
     private static final String[] VITAL_ICONE = {"vida.png", "colete.png", "fome.png", "sede.png"};
     private static final int[] VITAL_COR = {
-            -1754827, -3547662, -14220, -8406808,
+            0xFFE53935, 0xFFC9DDF2, 0xFFFFC874, 0xFF7FB8E8,
     };
     private static final int[] VITAL_ICONE_COR = {
-            -45747, -7358490, -23990, -10832641,
+            0xFFFF4D4D, 0xFF8FB7E6, 0xFFFFA24A, 0xFF5AB4FF,
     };
 
 
@@ -1731,11 +1731,11 @@ final class Hud {
         GradientDrawable g = new GradientDrawable();
         g.setShape(GradientDrawable.OVAL);
         g.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-        g.setColors(new int[]{1089261184, 451726976, 15519360});
+        g.setColors(new int[]{0x40ECCE80, 0x1AECCE80, 0x00ECCE80});
         g.setGradientRadius(Math.max(1f, lado / 2f));
         GradientDrawable borda = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-1289870804, -1509159404, -1291187182});
+                new int[]{0xB31E222C, 0xA60C0E14, 0xB30A0C12});
         borda.setShape(GradientDrawable.OVAL);
         borda.setStroke(Math.max(1, Math.round(density * 1.6f)), NEON);
         LayerDrawable ld = new LayerDrawable(new Drawable[]{g, borda});
@@ -1948,7 +1948,7 @@ final class Hud {
     private static void pintarVoz() {
         if (vozMic == null || vozRing == null) return;
         boolean falando = vozFalandoAgora && vozMicAberto;
-        vozMic.setImageBitmap(micBmp(falando ? -8588632 : vozMicAberto ? -4590129 : -637572502,
+        vozMic.setImageBitmap(micBmp(falando ? 0xFF7CF2A8 : vozMicAberto ? 0xFFB9F5CF : 0xD9FF6A6A,
                 !vozMicAberto && !vozLigando));
         if (vozAnim != null) {
             vozAnim.cancel();
@@ -1989,7 +1989,7 @@ final class Hud {
         p.setStrokeCap(Paint.Cap.ROUND);
         float s = bmp.getWidth();
         p.setStrokeWidth(0.13f * s);
-        p.setColor(-872415232);
+        p.setColor(0xCC000000);
         float x0 = s * 0.22f, y0 = s * 0.16f, x1 = s * 0.8f, y1 = s * 0.86f;
         c.drawLine(x0, y0, x1, y1, p);
         p.setStrokeWidth(s * 0.065f);
@@ -2038,14 +2038,14 @@ final class Hud {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);
         float traco = Math.max(1.5f, density * 1.6f);
-        p.setColor(1497162634);
+        p.setColor(0x593CE38A);
         p.setStrokeWidth(3f * traco);
         float centro = lado / 2f;
         // Insetting by 1.6 × the stroke keeps the 3 × stroke outer line, half-width 1.5 × stroke,
         // inside the bitmap.
         float raio = centro - 1.6f * traco;
         c.drawCircle(centro, centro, raio, p);
-        p.setColor(-647043168);
+        p.setColor(0xD96EE7A0);
         p.setStrokeWidth(traco);
         c.drawCircle(centro, centro, raio, p);
         return bmp;
@@ -2053,9 +2053,9 @@ final class Hud {
 
     private static Drawable fundoVozDiscreto() {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{2048795180, 1795952148, -2146825198});
+                new int[]{0x7A1E222C, 0x6B0C0E14, 0x800A0C12});
         g.setShape(GradientDrawable.OVAL);
-        g.setStroke(Math.max(1, Math.round(density * 1.2f)), 872415231);
+        g.setStroke(Math.max(1, Math.round(density * 1.2f)), 0x33FFFFFF);
         return g;
     }
 
@@ -2070,7 +2070,7 @@ final class Hud {
         p.setStrokeWidth(traco);
         p.setStrokeCap(Paint.Cap.ROUND);
         float centro = s / 2f;
-        p.setShader(new SweepGradient(centro, centro, new int[]{1558884, 857196900, -15343510, 1558884},
+        p.setShader(new SweepGradient(centro, centro, new int[]{0x0017C964, 0x3317C964, 0xFF15E06A, 0x0017C964},
                 new float[]{0f, 0.45f, 0.78f, 1f}));
         // The radius leaves half the stroke plus 1 px, so the ring is not clipped at the edges.
         c.drawCircle(centro, centro, centro - traco / 2f - 1f, p);
@@ -2079,17 +2079,17 @@ final class Hud {
 
     private static Drawable fundoRetangulo(float raio) {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-434233046, -435549426, -435878650});
+                new int[]{0xE61E212A, 0xE60A0B0E, 0xE6050506});
         g.setCornerRadius(raio);
-        g.setStroke(Math.max(1, Math.round(density * 1.4f)), -420754047);
+        g.setStroke(Math.max(1, Math.round(density * 1.4f)), 0xE6EBCD81);
         return g;
     }
 
     private static Drawable fundoChip(float raio) {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-1290595045, -1291319286});
+                new int[]{0xB313151B, 0xB308080A});
         g.setCornerRadius(raio);
-        g.setStroke(Math.max(1, px(1)), -2132030079);
+        g.setStroke(Math.max(1, px(1)), 0x80EBCD81);
         return g;
     }
 
@@ -2216,7 +2216,7 @@ final class Hud {
             ajustar(caixa, lado, lado);
             GradientDrawable g = new GradientDrawable();
             g.setShape(GradientDrawable.OVAL);
-            g.setColor(-1291187182);
+            g.setColor(0xB30A0C12);
             g.setStroke(Math.max(2, Math.round(0.06f * lado)), destaque ? DOURADO : NEON);
             caixa.setBackground(g);
             View ic = (View) tag[1];
@@ -2349,7 +2349,7 @@ final class Hud {
             t.setTextColor(cor);
             t.setTypeface(fonte);
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(12f, alvo.getHeight() * 0.95f));
-            t.setShadowLayer(2f * density, 0f, density * 0.6f, -872415232);
+            t.setShadowLayer(2f * density, 0f, density * 0.6f, 0xCC000000);
             semFoco(t);
             int[] pos = new int[2];
             int[] posRaiz = new int[2];
@@ -2403,11 +2403,11 @@ final class Hud {
 
         Barra(Context ctx, int cor) {
             super(ctx);
-            trilho.setColor(-1728053248);
+            trilho.setColor(0x99000000);
             cheio.setColor(cor);
             borda.setStyle(Paint.Style.STROKE);
             borda.setStrokeWidth(Math.max(1f, Hud.density * 0.6f));
-            borda.setColor(872415231);
+            borda.setColor(0x33FFFFFF);
             setFocusable(false);
             setFocusableInTouchMode(false);
             setClickable(false);
@@ -2476,7 +2476,7 @@ final class Hud {
 
         // Flash and sweep on gain, flash and shake on loss.
         private void efeito(final boolean subiu) {
-            corBrilho = subiu ? Color.WHITE : -19641;
+            corBrilho = subiu ? Color.WHITE : 0xFFFFB347;
             if (animBrilho != null) animBrilho.cancel();
             animBrilho = ValueAnimator.ofFloat(0f, 1f);
             animBrilho.setDuration(subiu ? 650L : 420L);
@@ -2530,7 +2530,7 @@ final class Hud {
                         float x = faixa * fim;
                         float larg = 3f * h;
                         brilhoP.setShader(new LinearGradient(x - larg, 0f, x + larg, 0f,
-                                new int[]{16777215, -855638017, 16777215}, null, Shader.TileMode.CLAMP));
+                                new int[]{0x00FFFFFF, 0xCCFFFFFF, 0x00FFFFFF}, null, Shader.TileMode.CLAMP));
                         canvas.save();
                         // Clipped to the filled length, so the sweep never shows over the empty
                         // part.
