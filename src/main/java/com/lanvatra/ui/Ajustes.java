@@ -107,8 +107,8 @@ final class Ajustes {
                 long agora = SystemClock.uptimeMillis();
                 // Resends only while the last /pvp went out without the damage flag, and at most
                 // once every 2000 ms. mandarPvp adds " 1" once SomCombate.danoPronto() turns true,
-                // and that also sets pvpFF, which stops the checks.
-                if (pvpMandado.length() > 0 && !pvpFF
+                // and that also sets pvpComDano, which stops the checks.
+                if (pvpMandado.length() > 0 && !pvpComDano
                         && agora - ultimoDanoConf >= 2000L) {
                     ultimoDanoConf = agora;
                     if (SomCombate.danoPronto()) {
@@ -143,7 +143,7 @@ final class Ajustes {
     /** O último /pvp mandado, pra não repetir o mesmo. */
     private static String pvpMandado = "";
     /** Se o último /pvp já foi com o dano pronto. */
-    private static boolean pvpFF;
+    private static boolean pvpComDano;
     /** Bits da ponte nativa; -1 enquanto ainda não tentou ligar. */
     private static int cap = -1;
     private static Activity act;
@@ -227,7 +227,7 @@ final class Ajustes {
         // Emptying the last message defeats the repeat check in mandarPvp, so the next call always
         // sends.
         pvpMandado = "";
-        pvpFF = false;
+        pvpComDano = false;
         SomCombate.danoServidor(false);
         if (ligado) {
             // Removes the pending post first, so two logins in a row leave only one post.
@@ -338,7 +338,7 @@ final class Ajustes {
             return;
         }
         pvpMandado = msg;
-        pvpFF = danoPronto;
+        pvpComDano = danoPronto;
         enviar(msg);
     }
 
