@@ -1805,9 +1805,9 @@ final class Hud {
                     LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) vozRow[i].getLayoutParams();
                     rp.bottomMargin = px(3);
                     vozRow[i].setLayoutParams(rp);
-                    LinearLayout.LayoutParams dp2 = (LinearLayout.LayoutParams) vozDot[i].getLayoutParams();
-                    dp2.width = dt; dp2.height = dt; dp2.leftMargin = px(6);
-                    vozDot[i].setLayoutParams(dp2);
+                    LinearLayout.LayoutParams lpDot = (LinearLayout.LayoutParams) vozDot[i].getLayoutParams();
+                    lpDot.width = dt; lpDot.height = dt; lpDot.leftMargin = px(6);
+                    vozDot[i].setLayoutParams(lpDot);
                 }
                 FrameLayout.LayoutParams lpL = (FrameLayout.LayoutParams) vozLista.getLayoutParams();
                 // The list sits left of the mic button: the button's right margin plus its width
