@@ -686,7 +686,7 @@ public final class Celeste extends View {
         c.scale(s, s, vw / 2f, cy + boxH / 2f);
         // The whole banner is drawn into one alpha layer, so glass, halo and text fade together
         // instead of each at its own opacity.
-        int alfa = c.saveLayerAlpha(0, 0, vw, vh, Math.round(a * 255));
+        int camada = c.saveLayerAlpha(0, 0, vw, vh, Math.round(a * 255));
         r.set(vw / 2f - boxW / 2, cy, vw / 2f + boxW / 2, cy + boxH);
         vidro(c, r, vh * 0.026f, 0xe6ecce80, true);
         float y = cy + pad * 0.7f;
@@ -705,7 +705,7 @@ public final class Celeste extends View {
         }
         // The layer is popped first, then the scale save. restoreToCount on the layer index leaves
         // the outer save for restore.
-        c.restoreToCount(alfa);
+        c.restoreToCount(camada);
         c.restore();
     }
 
