@@ -546,11 +546,11 @@ final class Interagir {
                     // within 0.42 of the width either side of centre.
                     boolean naAlca = e.getY() > cy && e.getY() < getHeight()
                             && Math.abs(ddx) < getWidth() * 0.42f;
-                    boolean onde = noFab || naAlca;
-                    if (onde) apertar(true);
+                    boolean dentro = noFab || naAlca;
+                    if (dentro) apertar(true);
                     // Returning false on DOWN gives up the rest of the gesture, so a miss passes
                     // through.
-                    return onde;
+                    return dentro;
                 }
                 case MotionEvent.ACTION_UP:
                     // UP fires only if the press is still active; CANCEL or a hide clears it
