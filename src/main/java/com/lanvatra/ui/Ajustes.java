@@ -107,8 +107,8 @@ final class Ajustes {
                 long agora = SystemClock.uptimeMillis();
                 // Resends only while the last /pvp went out without the damage flag, and at most
                 // once every 2000 ms. mandarPvp adds " 1" once SomCombate.danoPronto() turns true,
-                // and that also sets pvpFF, which stops the checks.
-                if (pvpMandado.length() > 0 && !pvpFF
+                // and that also sets pvpComDano, which stops the checks.
+                if (pvpMandado.length() > 0 && !pvpComDano
                         && agora - ultimoDanoConf >= 2000L) {
                     ultimoDanoConf = agora;
                     if (SomCombate.danoPronto()) {
@@ -143,7 +143,7 @@ final class Ajustes {
     /** O último /pvp mandado, pra não repetir o mesmo. */
     private static String pvpMandado = "";
     /** Se o último /pvp já foi com o dano pronto. */
-    private static boolean pvpFF;
+    private static boolean pvpComDano;
     /** Bits da ponte nativa; -1 enquanto ainda não tentou ligar. */
     private static int cap = -1;
     private static Activity act;
@@ -227,7 +227,7 @@ final class Ajustes {
         // Emptying the last message defeats the repeat check in mandarPvp, so the next call always
         // sends.
         pvpMandado = "";
-        pvpFF = false;
+        pvpComDano = false;
         SomCombate.danoServidor(false);
         if (ligado) {
             // Removes the pending post first, so two logins in a row leave only one post.
@@ -310,9 +310,9 @@ final class Ajustes {
         }
         try {
             // An activity that is not a SAMP throws here, and the throw is only logged.
-            SAMP aliado = (SAMP) act;
-            if (aliado.ui != null) {
-                aliado.ui._chatSend(texto);
+            SAMP samp = (SAMP) act;
+            if (samp.ui != null) {
+                samp.ui._chatSend(texto);
             }
         } catch (Throwable t) {
             Log.w(TAG, "ajustes enviar: " + t);
@@ -338,7 +338,7 @@ final class Ajustes {
             return;
         }
         pvpMandado = msg;
-        pvpFF = danoPronto;
+        pvpComDano = danoPronto;
         enviar(msg);
     }
 
@@ -811,19 +811,19 @@ final class Ajustes {
 
     /** Volta os controles ou os gráficos ao padrão. */
     private static String restaurar(String qual) throws Exception {
-        String[] interna;
+        String[] chaves;
         if (qual.equals("restaurar_controles")) {
-            interna = new String[]{"cam_sens", "mira_sens", "toque_x", "toque_y", "inverter",
+            chaves = new String[]{"cam_sens", "mira_sens", "toque_x", "toque_y", "inverter",
                     "vibrar_jogo", "escalar"};
         } else {
-            interna = new String[]{"dist", "proporcao", "sombras", "reflexos", "efeitos", "brilho"};
+            chaves = new String[]{"dist", "proporcao", "sombras", "reflexos", "efeitos", "brilho"};
         }
         // Restoring graphics drops the performance snapshot, so turning the mode off later cannot
         // bring back older values. Restoring controls keeps it.
         if (!qual.equals("restaurar_controles")) {
             antes = null;
         }
-        for (String chave : interna) {
+        for (String chave : chaves) {
             trocar(chave, (int) opcao(chave)[3]);
         }
         return qual.equals("restaurar_controles") ? "Controles no padrão" : "Gráficos no padrão";

@@ -72,7 +72,8 @@ final class BarraCelestial {
      * Parallel to PRINCIPAIS by index. Each bit marks that item in the bolinhas mask. Cargo items
      * use 0, so they never get a badge.
      */
-    private static final int[] PRINCIPAIS_BIT = {1, 2, 4, 32, 16};
+    private static final int[] PRINCIPAIS_BIT = {
+            Hud.B_RECOMPENSA, Hud.B_PASSE, Hud.B_LOJA, Hud.B_MOCHILA, Hud.B_CELULAR};
 
     private static final Handler H = new Handler(Looper.getMainLooper());
     private static final ArrayList<Item> itens = new ArrayList<>();
@@ -143,14 +144,16 @@ final class BarraCelestial {
         if (cargo) {
             View base = new View(c);
             base.setBackground(new BaseCargo());
-            it.caixa.addView(base, new FrameLayout.LayoutParams(-1, -1));
+            it.caixa.addView(base, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
         }
         ImageView img = new ImageView(c);
         Drawable d = imagem(c, arquivo);
         if (d == null) d = imagem(c, rebaixado);
         img.setImageDrawable(d);
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        it.caixa.addView(img, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        it.caixa.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         it.bola = new Bola(c);
         it.bola.setVisibility(View.GONE);
@@ -222,9 +225,8 @@ final class BarraCelestial {
                 itens.remove(i);
             }
         }
-        String[] posicao = lista.split(",");
         int extras = 0;
-        for (String c : posicao) {
+        for (String c : lista.split(",")) {
             c = c.trim();
             // At most 4 extras. Blank or non-matching names are skipped and do not count toward
             // the 4. Repeated names are not filtered and give repeated icons.
@@ -288,7 +290,7 @@ final class BarraCelestial {
         boolean salva = false;
         // The collapsed state is stored per player under "rec_" plus the nickname. A missing key
         // or a read failure means expanded.
-        try { salva = act.getSharedPreferences("bc_barra", 0).getBoolean("rec_" + apelido, false); } catch (Throwable ignored) {}
+        try { salva = act.getSharedPreferences("bc_barra", Context.MODE_PRIVATE).getBoolean("rec_" + apelido, false); } catch (Throwable ignored) {}
         // Applied instantly, with no animation, and only when it differs from the current state.
         if (salva != recolhida) aplicarNaHora(salva);
     }
@@ -333,8 +335,8 @@ final class BarraCelestial {
         int fim = xBotao - Math.round(h * 0.012f);
         int ini = fim - larguraBarra;
         // o vidro ocupa 3/4 da largura da tela e desenha só a parte aberta, rente ao botão.
-        int imagem = Math.round(w * 0.750f);
-        colocar(vidro, fim - imagem, topo, imagem, altBarra);
+        int larguraVidro = Math.round(w * 0.750f);
+        colocar(vidro, fim - larguraVidro, topo, larguraVidro, altBarra);
         // The divider x is measured from the bar's left edge. For example, with 5 main icons,
         // passo 82, pad 17 and sep 28, it is 5*82 + 17 + 14 = 441. A value of -1 means there are
         // no cargo items, so no divider is drawn.
@@ -399,13 +401,13 @@ final class BarraCelestial {
         }
         final int total = itens.size();
         // Uses the button's laid-out left edge, so it needs a layout pass after posicionar.
-        final float destrino = botao.getLeft() + botao.getWidth() / 2f;
+        final float centroBotao = botao.getLeft() + botao.getWidth() / 2f;
         if (valor) {
             for (int i = 0; i < total; i++) {
                 final Item it = itens.get(i);
                 // Each icon flies 85% of the way toward the button's centre. Its own centre is
                 // it.x plus half its width.
-                final float destino = destrino - (it.x + it.caixa.getWidth() / 2f);
+                final float destino = centroBotao - (it.x + it.caixa.getWidth() / 2f);
                 // fecha começando da direita.
                 it.caixa.animate().cancel();
                 it.caixa.animate().translationX(destino * 0.85f).scaleX(0.25f).scaleY(0.25f).alpha(0f)
@@ -432,7 +434,7 @@ final class BarraCelestial {
                 // Only icons already hidden get the collapsed pose. Icons still flying out animate
                 // back from their current pose.
                 if (it.caixa.getVisibility() != View.VISIBLE) {
-                    it.caixa.setTranslationX((destrino - (it.x + Math.max(1, it.caixa.getWidth()) / 2f)) * 0.85f);
+                    it.caixa.setTranslationX((centroBotao - (it.x + Math.max(1, it.caixa.getWidth()) / 2f)) * 0.85f);
                     it.caixa.setScaleX(0.25f);
                     it.caixa.setScaleY(0.25f);
                     it.caixa.setAlpha(0f);
@@ -470,7 +472,7 @@ final class BarraCelestial {
         // persisted.
         if (act == null || jogador.isEmpty()) return;
         try {
-            act.getSharedPreferences("bc_barra", 0).edit().putBoolean("rec_" + jogador, recolhida).apply();
+            act.getSharedPreferences("bc_barra", Context.MODE_PRIVATE).edit().putBoolean("rec_" + jogador, recolhida).apply();
         } catch (Throwable ignored) {}
     }
 
@@ -748,7 +750,8 @@ final class BarraCelestial {
             tx.setLetterSpacing(0.09f);
             tx.setShadowLayer(3f, 0f, 1f, 0xB3000000);
             tx.setGravity(Gravity.CENTER_VERTICAL);
-            addView(tx, new FrameLayout.LayoutParams(-2, -1, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+            addView(tx, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
             setOnTouchListener(new View.OnTouchListener() {
                 @Override public boolean onTouch(View v, MotionEvent e) {
                     switch (e.getActionMasked()) {

@@ -218,11 +218,11 @@ public final class Celeste extends View {
     // ===== GAMETEXT: o banner central com o texto do jogo =====
     // O texto chega em bytes windows-1252.
 
-    public static boolean gameText(final byte[] u8, final int tMs, final int estilo) {
-        if (aviso == null || u8 == null) return false;
+    public static boolean gameText(final byte[] cp1252, final int tMs, final int estilo) {
+        if (aviso == null || cp1252 == null) return false;
         String s;
         // Falls back to the platform default charset if windows-1252 cannot be used.
-        try { s = new String(u8, "windows-1252"); } catch (Throwable t) { s = new String(u8); }
+        try { s = new String(cp1252, "windows-1252"); } catch (Throwable t) { s = new String(cp1252); }
         final String texto = s;
         // Parsing and the state change run on the main thread, where onDraw reads avLinhas, so the
         // caller's thread never writes these fields.
@@ -594,7 +594,7 @@ public final class Celeste extends View {
     private static String idioma() {
         try {
             Activity a = act;
-            return a != null ? a.getSharedPreferences("bc_idioma", 0).getString("idioma", "pt") : "pt";
+            return a != null ? a.getSharedPreferences("bc_idioma", Context.MODE_PRIVATE).getString("idioma", "pt") : "pt";
         } catch (Throwable t) { return "pt"; }
     }
 
@@ -686,7 +686,7 @@ public final class Celeste extends View {
         c.scale(s, s, vw / 2f, cy + boxH / 2f);
         // The whole banner is drawn into one alpha layer, so glass, halo and text fade together
         // instead of each at its own opacity.
-        int alfa = c.saveLayerAlpha(0, 0, vw, vh, Math.round(a * 255));
+        int camada = c.saveLayerAlpha(0, 0, vw, vh, Math.round(a * 255));
         r.set(vw / 2f - boxW / 2, cy, vw / 2f + boxW / 2, cy + boxH);
         vidro(c, r, vh * 0.026f, 0xe6ecce80, true);
         float y = cy + pad * 0.7f;
@@ -705,7 +705,7 @@ public final class Celeste extends View {
         }
         // The layer is popped first, then the scale save. restoreToCount on the layer index leaves
         // the outer save for restore.
-        c.restoreToCount(alfa);
+        c.restoreToCount(camada);
         c.restore();
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -65,14 +66,14 @@ final class Hud {
     private static final String MARCA = "\u00a7HUD\u00a7";
     private static final String MARCA_UTF8 = "\u00c2\u00a7HUD\u00c2\u00a7";
 
-    private static final int DOURADO = -14276;
-    private static final int NEON = -1257856;
-    private static final int NEON2 = -926553;
-    private static final int NOTIF = -23500;
-    private static final int VERDE_DINHEIRO = -13648049;
-    private static final int VERMELHO_PERDA = -15751;
-    private static final int AMARELO_NIVEL = -661462;
-    private static final int VIDA_BAIXA = -4776932;
+    private static final int DOURADO = 0xFFFFC83C;
+    private static final int NEON = 0xFFECCE80;
+    private static final int NEON2 = 0xFFF1DCA7;
+    private static final int NOTIF = 0xFFFFA434;
+    private static final int VERDE_DINHEIRO = 0xFF2FBF4F;
+    private static final int VERMELHO_PERDA = 0xFFFFC279;
+    private static final int AMARELO_NIVEL = 0xFFF5E82A;
+    private static final int VIDA_BAIXA = 0xFFB71C1C;
 
     /**
      * Bit flags for the notification dots. Bit values come from the server's "b" field, and each
@@ -406,7 +407,8 @@ final class Hud {
             Voz.ligar(act);
             // Added before the spare phone layer and the voice layer, so both of those draw above
             // the HUD.
-            act.addContentView(raiz, new ViewGroup.LayoutParams(-1, -1));
+            act.addContentView(raiz, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             // Spare phone button, shown while the rest of the HUD is hidden.
             try {
                 celReserva = new ImageView(act);
@@ -417,8 +419,8 @@ final class Hud {
                 celReserva.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 GradientDrawable fundo = new GradientDrawable();
                 fundo.setShape(GradientDrawable.OVAL);
-                fundo.setColor(-1290924008);
-                fundo.setStroke(Math.max(1, px(1.2f)), -856895872);
+                fundo.setColor(0xB30E1018);
+                fundo.setStroke(Math.max(1, px(1.2f)), 0xCCECCE80);
                 celReserva.setBackground(fundo);
                 int pad = px(7);
                 celReserva.setPadding(pad, pad, pad, pad);
@@ -439,12 +441,14 @@ final class Hud {
                 // reach the game.
                 camada.setClickable(false);
                 camada.addView(celReserva, lp);
-                act.addContentView(camada, new ViewGroup.LayoutParams(-1, -1));
+                act.addContentView(camada, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
             } catch (Throwable e) {
                 Log.w(TAG, "celular reserva: " + e);
             }
             // Added last so the voice button and list stay above the other layers.
-            if (vozCamada != null) act.addContentView(vozCamada, new ViewGroup.LayoutParams(-1, -1));
+            if (vozCamada != null) act.addContentView(vozCamada, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ligado = true;
             // Needs ligado already true, because pintarTudo's floating numbers check it.
             pintarTudo();
@@ -502,10 +506,10 @@ final class Hud {
                 boolean fala = p.optBoolean("f", false);
                 boolean eu = p.optBoolean("s", false);
                 vozNome[i].setText(eu ? nome + " (voce)" : nome);
-                vozNome[i].setTextColor(fala ? -15218332 : -1250068);
+                vozNome[i].setTextColor(fala ? 0xFF17C964 : 0xFFECECEC);
                 try {
                     ((GradientDrawable) vozDot[i].getBackground())
-                            .setColor(fala ? -15218332 : -10066330);
+                            .setColor(fala ? 0xFF17C964 : 0xFF666666);
                 } catch (Throwable ignored) {}
                 vozRow[i].setVisibility(View.VISIBLE);
                 pulsarDot(i, fala);
@@ -645,10 +649,9 @@ final class Hud {
             // Takes each character as a Latin-1 byte and decodes the bytes as UTF-8. Plain ASCII
             // passes through unchanged.
             String u = new String(t.getBytes("ISO-8859-1"), "UTF-8");
-            int rep = u.indexOf('\uFFFD');
             // A replacement character means the text was not UTF-8 read as Latin-1, so the input
             // is kept as it was.
-            if (rep >= 0) return t;
+            if (u.indexOf('\uFFFD') >= 0) return t;
             // Second pass for text encoded twice. It is used only when every character maps to
             // windows-1251 (getBytes would turn the others into '?') and it also decodes without
             // replacement characters.
@@ -829,12 +832,14 @@ final class Hud {
             caixa.addView(ic, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             View bola = bolinha(act);
             caixa.addView(bola, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.RIGHT));
-            TextView rot = texto(act, TOPO[i][1], -1);
+            TextView rot = texto(act, TOPO[i][1], Color.WHITE);
             rot.setLetterSpacing(0.06f);
             item.addView(caixa, new LinearLayout.LayoutParams(1, 1));
-            item.addView(rot, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(rot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             clicavel(item, caixa, TOPO[i][2], TOPO_BIT[i]);
-            linhaTopo.addView(item, new LinearLayout.LayoutParams(-2, -2));
+            linhaTopo.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             caixaTopo[i] = caixa;
             iconeTopo[i] = ic;
             bolaTopo[i] = bola;
@@ -845,8 +850,10 @@ final class Hud {
         linhaCargos.setClipChildren(false);
         semFoco(linhaCargos);
         // Added before linhaTopo, so the top row draws over the role row where they overlap.
-        raiz.addView(linhaCargos, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-        raiz.addView(linhaTopo, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+        raiz.addView(linhaCargos, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        raiz.addView(linhaTopo, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         linhaEsq = new LinearLayout(act);
         linhaEsq.setOrientation(LinearLayout.VERTICAL);
         linhaEsq.setClipChildren(false);
@@ -886,11 +893,13 @@ final class Hud {
         icZona.setVisibility(View.GONE);
         semFoco(icZona);
         raiz.addView(icZona, new FrameLayout.LayoutParams(1,1, Gravity.TOP|Gravity.LEFT));
-        txtZona = texto(act, "ZONA SEGURA", -9633900);
+        txtZona = texto(act, "ZONA SEGURA", 0xFF6CFF94);
         txtZona.setLetterSpacing(0.08f);
         txtZona.setVisibility(View.GONE);
-        raiz.addView(txtZona, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT));
-        raiz.addView(linhaEsq, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP|Gravity.LEFT));
+        raiz.addView(txtZona, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        raiz.addView(linhaEsq, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP|Gravity.LEFT));
         linhaTopo.setVisibility(View.GONE); linhaCargos.setVisibility(View.GONE); linhaEsq.setVisibility(View.GONE);
         com.lanvatra.ui.BarraCelestial.ligar(act, raiz, new com.lanvatra.ui.BarraCelestial.Toque() {
             @Override public void tocar(String acao, int bit) { Hud.tocar(acao, bit); }
@@ -918,10 +927,12 @@ final class Hud {
         semFoco(procurado = new FrameLayout(act));
         procuradoImg = new ImageView(act);
         procuradoImg.setImageDrawable(imagem(act, "procurado.png"));
-        procurado.addView(procuradoImg, new FrameLayout.LayoutParams(-1, -1));
-        procuradoTxt = texto(act, "0", -1);
+        procurado.addView(procuradoImg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        procuradoTxt = texto(act, "0", Color.WHITE);
         procuradoTxt.setGravity(Gravity.CENTER);
-        procurado.addView(procuradoTxt, new FrameLayout.LayoutParams(-1, -1));
+        procurado.addView(procuradoTxt, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         procurado.setVisibility(View.GONE);
         raiz.addView(procurado, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.LEFT));
 
@@ -930,17 +941,18 @@ final class Hud {
         base.setGravity(Gravity.CENTER_HORIZONTAL);
         semFoco(base);
         base.setClipChildren(false);
-        txtAviso = texto(act, "", -1);
+        txtAviso = texto(act, "", Color.WHITE);
         txtAviso.setGravity(Gravity.CENTER_VERTICAL);
         txtAviso.setVisibility(View.GONE);
-        base.addView(txtAviso, new LinearLayout.LayoutParams(-2, -2));
+        base.addView(txtAviso, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         carteira = new LinearLayout(act);
         carteira.setOrientation(LinearLayout.HORIZONTAL);
         carteira.setGravity(Gravity.CENTER_VERTICAL);
         semFoco(carteira);
         chipDinheiro = chip(act);
-        txtDinheiro = texto(act, "R$ 0", -1);
+        txtDinheiro = texto(act, "R$ 0", Color.WHITE);
         chipDinheiro.addView(txtDinheiro);
         carteira.addView(chipDinheiro);
         chipBC = chip(act);
@@ -955,22 +967,23 @@ final class Hud {
         imgNivel = new ImageView(act);
         imgNivel.setImageDrawable(imagem(act, "nivel.png"));
         chipNivel.addView(imgNivel, new LinearLayout.LayoutParams(1, 1));
-        txtNivel = texto(act, "NV 1", -15658735);
+        txtNivel = texto(act, "NV 1", 0xFF111111);
         txtNivel.setShadowLayer(0f, 0f, 0f, 0);
         GradientDrawable pa = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-3462, AMARELO_NIVEL, -2505446});
+                new int[]{0xFFFFF27A, AMARELO_NIVEL, 0xFFD9C51A});
         pa.setCornerRadius(px(20));
         txtNivel.setBackground(pa);
         chipNivel.addView(txtNivel);
         barraXp = new Barra(act, DOURADO);
         chipNivel.addView(barraXp, new LinearLayout.LayoutParams(1, 1));
-        txtXp = texto(act, "0/0", -637534209);
+        txtXp = texto(act, "0/0", 0xD9FFFFFF);
         chipNivel.addView(txtXp);
         txtVip = texto(act, "VIP", DOURADO);
         txtVip.setVisibility(View.GONE);
         chipNivel.addView(txtVip);
         carteira.addView(chipNivel);
-        base.addView(carteira, new LinearLayout.LayoutParams(-2, -2));
+        base.addView(carteira, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         carteira.setVisibility(View.GONE);
 
         vitais = new LinearLayout(act);
@@ -991,20 +1004,25 @@ final class Hud {
             // Health and armor rows start visible. Hunger and thirst rows appear once the server
             // sends a value.
             v.setVisibility(i < 2 ? View.VISIBLE : View.GONE);
-            vitais.addView(v, new LinearLayout.LayoutParams(-2, -2));
+            vitais.addView(v, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             vital[i] = v;
             vitalImg[i] = ic;
             vitalBarra[i] = br;
         }
-        base.addView(vitais, new LinearLayout.LayoutParams(-2, -2));
-        raiz.addView(base, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        base.addView(vitais, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        raiz.addView(base, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         txtDelta = texto(act, "", VERDE_DINHEIRO);
         txtDelta.setAlpha(0f);
-        raiz.addView(txtDelta, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        raiz.addView(txtDelta, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-        rodapeEsq = texto(act, versao.isEmpty() ? "BLACK CITY" : "BLACK CITY v" + versao, -2130706433);
-        raiz.addView(rodapeEsq, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
+        rodapeEsq = texto(act, versao.isEmpty() ? "BLACK CITY" : "BLACK CITY v" + versao, 0x80FFFFFF);
+        raiz.addView(rodapeEsq, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         rodapeDirBox = new LinearLayout(act);
         rodapeDirBox.setOrientation(LinearLayout.HORIZONTAL);
         rodapeDirBox.setGravity(Gravity.CENTER_VERTICAL);
@@ -1016,7 +1034,8 @@ final class Hud {
         rodapeDirBox.addView(imgGlobo, new LinearLayout.LayoutParams(1, 1));
         rodapeDir = texto(act, "", 0x99FFFFFF);
         rodapeDirBox.addView(rodapeDir);
-        raiz.addView(rodapeDirBox, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+        raiz.addView(rodapeDirBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
 
         DisplayMetrics dm = act.getResources().getDisplayMetrics();
         // Takes the larger side as width, so the first layout is landscape even if the metrics
@@ -1095,8 +1114,8 @@ final class Hud {
         lpA.width = lpA.height = raio * 2; lpA.leftMargin = cx - raio; lpA.topMargin = cy - raio;
         anelRadar.setLayoutParams(lpA);
         GradientDrawable ga = new GradientDrawable();
-        ga.setShape(GradientDrawable.OVAL); ga.setColor(-16052460);
-        ga.setStroke(Math.max(2, Math.round(H * 0.006f)), -12723094);
+        ga.setShape(GradientDrawable.OVAL); ga.setColor(0xFF0B0F14);
+        ga.setStroke(Math.max(2, Math.round(H * 0.006f)), 0xFF3DDC6A);
         anelRadar.setBackground(ga);
         int mLado = Math.round(H * 0.075f), zLado = Math.round(H * 0.06f);
         FrameLayout.LayoutParams lpM = (FrameLayout.LayoutParams) icMissoes.getLayoutParams();
@@ -1152,9 +1171,9 @@ final class Hud {
         margens(iconeTroca, Math.round(hubAlt * 0.24f), 0);
         ajustar(iconeArma, Math.round(hubAlt * 0.74f), Math.round(hubAlt * 0.74f));
         margens(iconeArma, 0, Math.round(hubAlt * 0.20f));
-        int pl = limite(Math.round(H * 0.08f), px(22), px(44));
+        int pl = limite(Math.round(H * PROC_LADO), px(22), px(44));
         FrameLayout.LayoutParams lpP = (FrameLayout.LayoutParams) procurado.getLayoutParams();
-        lpP.width = pl; lpP.height = pl; lpP.leftMargin = Math.round(W * 0.112f); lpP.topMargin = Math.round(H * 0.03f);
+        lpP.width = pl; lpP.height = pl; lpP.leftMargin = Math.round(W * PROC_X); lpP.topMargin = Math.round(H * PROC_Y);
         procurado.setLayoutParams(lpP);
         procuradoTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, pl * 0.46f);
 
@@ -1287,7 +1306,7 @@ final class Hud {
             if (i < 2 && vitalAntes[i] >= 0 && vitalValor[i] != vitalAntes[i] && ligado)
                 flutuar(vital[i], (vitalValor[i] > vitalAntes[i] ? "+" : "")
                                 + (vitalValor[i] - vitalAntes[i]),
-                        vitalValor[i] > vitalAntes[i] ? (i == 0 ? -11731078 : -8399617) : -17044);
+                        vitalValor[i] > vitalAntes[i] ? (i == 0 ? 0xFF4CFF7A : 0xFF7FD4FF) : 0xFFFFBD6C);
             vitalAntes[i] = vitalValor[i];
             vitalBarra[i].valor(vitalValor[i] / 100f, true);
             if (i == 0) {
@@ -1413,9 +1432,9 @@ final class Hud {
         txtAviso.setCompoundDrawables(ic, null, null, null);
         txtAviso.setText(msg);
         GradientDrawable fundo = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-535422948, -536410359});
+                new int[]{0xE016181C, 0xE0070709});
         fundo.setCornerRadius(1.2f * ts);
-        fundo.setStroke(Math.max(1, px(1)), tipo == 2 ? -855655059 : tipo == 1 ? -1438657958 : -1712599679);
+        fundo.setStroke(Math.max(1, px(1)), tipo == 2 ? 0xCCFFBD6D : tipo == 1 ? 0xAA3FD25A : 0x99EBCD81);
         txtAviso.setBackground(fundo);
         handler.removeCallbacks(SOME_AVISO);
         txtAviso.animate().cancel();
@@ -1459,7 +1478,8 @@ final class Hud {
         c.setOrientation(LinearLayout.HORIZONTAL);
         c.setGravity(Gravity.CENTER_VERTICAL);
         semFoco(c);
-        c.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        c.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return c;
     }
 
@@ -1494,7 +1514,7 @@ final class Hud {
         if (act == null) return;
         int W = larguraVista > 0 ? larguraVista : act.getResources().getDisplayMetrics().widthPixels;
         int H = alturaVista > 0 ? alturaVista : act.getResources().getDisplayMetrics().heightPixels;
-        int cx = Math.round(W * 0.08f), cy = Math.round(H * 0.175f), raio = Math.round(H * 0.13f);
+        int cx = Math.round(W * RADAR_CX), cy = Math.round(H * RADAR_CY), raio = Math.round(H * RADAR_R);
         Minimapa.posicionar(cx, cy, raio);
     }
 
@@ -1614,7 +1634,7 @@ final class Hud {
             vozRing.setVisibility(View.GONE);
             botaoVoz.addView(vozRing, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             vozMic = new ImageView(act);
-            vozMic.setImageBitmap(micBmp(-2130706433, true));
+            vozMic.setImageBitmap(micBmp(0x80FFFFFF, true));
             vozMic.setScaleType(ImageView.ScaleType.FIT_CENTER);
             botaoVoz.addView(vozMic, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             // Always consumes the touch. Holding past 600 ms marks a long press. In push-to-talk
@@ -1673,7 +1693,8 @@ final class Hud {
             });
 
             vozBox.addView(botaoVoz, new LinearLayout.LayoutParams(1, 1));
-            LinearLayout.LayoutParams lpM = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lpM = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             lpM.topMargin = px(3);
             vozBox.addView(vozModoTxt, lpM);
             vozBox.setVisibility(View.GONE);
@@ -1682,7 +1703,8 @@ final class Hud {
             vozCamada.setClickable(false);
             semFoco(vozCamada);
             vozCamada.setVisibility(View.GONE);
-            vozCamada.addView(vozBox, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+            vozCamada.addView(vozBox, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
             criarVozLista(act);
             // Mode 2 keeps the button hidden; see vozDisponivel.
             micModo = Math.max(0, Math.min(2, Ajustes.valor("microfone")));
@@ -1694,10 +1716,10 @@ final class Hud {
 
     private static final String[] VITAL_ICONE = {"vida.png", "colete.png", "fome.png", "sede.png"};
     private static final int[] VITAL_COR = {
-            -1754827, -3547662, -14220, -8406808,
+            0xFFE53935, 0xFFC9DDF2, 0xFFFFC874, 0xFF7FB8E8,
     };
     private static final int[] VITAL_ICONE_COR = {
-            -45747, -7358490, -23990, -10832641,
+            0xFFFF4D4D, 0xFF8FB7E6, 0xFFFFA24A, 0xFF5AB4FF,
     };
 
 
@@ -1709,11 +1731,11 @@ final class Hud {
         GradientDrawable g = new GradientDrawable();
         g.setShape(GradientDrawable.OVAL);
         g.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-        g.setColors(new int[]{1089261184, 451726976, 15519360});
+        g.setColors(new int[]{0x40ECCE80, 0x1AECCE80, 0x00ECCE80});
         g.setGradientRadius(Math.max(1f, lado / 2f));
         GradientDrawable borda = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-1289870804, -1509159404, -1291187182});
+                new int[]{0xB31E222C, 0xA60C0E14, 0xB30A0C12});
         borda.setShape(GradientDrawable.OVAL);
         borda.setStroke(Math.max(1, Math.round(density * 1.6f)), NEON);
         LayerDrawable ld = new LayerDrawable(new Drawable[]{g, borda});
@@ -1736,7 +1758,8 @@ final class Hud {
             semFoco(row);
             TextView nm = texto(act, "", 0xFFFFFFFF);
             nm.setGravity(Gravity.RIGHT);
-            row.addView(nm, new LinearLayout.LayoutParams(-2, -2));
+            row.addView(nm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             View dot = new View(act);
             GradientDrawable od = new GradientDrawable();
             od.setShape(GradientDrawable.OVAL);
@@ -1744,14 +1767,16 @@ final class Hud {
             dot.setBackground(od);
             row.addView(dot, new LinearLayout.LayoutParams(1, 1));
             row.setVisibility(View.GONE);
-            vozLista.addView(row, new LinearLayout.LayoutParams(-2, -2));
+            vozLista.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             vozRow[i] = row; vozNome[i] = nm; vozDot[i] = dot;
         }
         // Goes into vozCamada when it exists, so the list follows that layer's visibility.
         // Otherwise it goes into raiz.
         vozLista.setVisibility(View.GONE);
         (vozCamada != null ? vozCamada : raiz).addView(vozLista,
-                new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
     }
 
     private static void posicionarVoz(int W, int H) {
@@ -1780,9 +1805,9 @@ final class Hud {
                     LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) vozRow[i].getLayoutParams();
                     rp.bottomMargin = px(3);
                     vozRow[i].setLayoutParams(rp);
-                    LinearLayout.LayoutParams dp2 = (LinearLayout.LayoutParams) vozDot[i].getLayoutParams();
-                    dp2.width = dt; dp2.height = dt; dp2.leftMargin = px(6);
-                    vozDot[i].setLayoutParams(dp2);
+                    LinearLayout.LayoutParams lpDot = (LinearLayout.LayoutParams) vozDot[i].getLayoutParams();
+                    lpDot.width = dt; lpDot.height = dt; lpDot.leftMargin = px(6);
+                    vozDot[i].setLayoutParams(lpDot);
                 }
                 FrameLayout.LayoutParams lpL = (FrameLayout.LayoutParams) vozLista.getLayoutParams();
                 // The list sits left of the mic button: the button's right margin plus its width
@@ -1923,7 +1948,7 @@ final class Hud {
     private static void pintarVoz() {
         if (vozMic == null || vozRing == null) return;
         boolean falando = vozFalandoAgora && vozMicAberto;
-        vozMic.setImageBitmap(micBmp(falando ? -8588632 : vozMicAberto ? -4590129 : -637572502,
+        vozMic.setImageBitmap(micBmp(falando ? 0xFF7CF2A8 : vozMicAberto ? 0xFFB9F5CF : 0xD9FF6A6A,
                 !vozMicAberto && !vozLigando));
         if (vozAnim != null) {
             vozAnim.cancel();
@@ -1964,7 +1989,7 @@ final class Hud {
         p.setStrokeCap(Paint.Cap.ROUND);
         float s = bmp.getWidth();
         p.setStrokeWidth(0.13f * s);
-        p.setColor(-872415232);
+        p.setColor(0xCC000000);
         float x0 = s * 0.22f, y0 = s * 0.16f, x1 = s * 0.8f, y1 = s * 0.86f;
         c.drawLine(x0, y0, x1, y1, p);
         p.setStrokeWidth(s * 0.065f);
@@ -2013,14 +2038,14 @@ final class Hud {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);
         float traco = Math.max(1.5f, density * 1.6f);
-        p.setColor(1497162634);
+        p.setColor(0x593CE38A);
         p.setStrokeWidth(3f * traco);
         float centro = lado / 2f;
         // Insetting by 1.6 × the stroke keeps the 3 × stroke outer line, half-width 1.5 × stroke,
         // inside the bitmap.
         float raio = centro - 1.6f * traco;
         c.drawCircle(centro, centro, raio, p);
-        p.setColor(-647043168);
+        p.setColor(0xD96EE7A0);
         p.setStrokeWidth(traco);
         c.drawCircle(centro, centro, raio, p);
         return bmp;
@@ -2028,9 +2053,9 @@ final class Hud {
 
     private static Drawable fundoVozDiscreto() {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{2048795180, 1795952148, -2146825198});
+                new int[]{0x7A1E222C, 0x6B0C0E14, 0x800A0C12});
         g.setShape(GradientDrawable.OVAL);
-        g.setStroke(Math.max(1, Math.round(density * 1.2f)), 872415231);
+        g.setStroke(Math.max(1, Math.round(density * 1.2f)), 0x33FFFFFF);
         return g;
     }
 
@@ -2045,7 +2070,7 @@ final class Hud {
         p.setStrokeWidth(traco);
         p.setStrokeCap(Paint.Cap.ROUND);
         float centro = s / 2f;
-        p.setShader(new SweepGradient(centro, centro, new int[]{1558884, 857196900, -15343510, 1558884},
+        p.setShader(new SweepGradient(centro, centro, new int[]{0x0017C964, 0x3317C964, 0xFF15E06A, 0x0017C964},
                 new float[]{0f, 0.45f, 0.78f, 1f}));
         // The radius leaves half the stroke plus 1 px, so the ring is not clipped at the edges.
         c.drawCircle(centro, centro, centro - traco / 2f - 1f, p);
@@ -2054,17 +2079,17 @@ final class Hud {
 
     private static Drawable fundoRetangulo(float raio) {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-434233046, -435549426, -435878650});
+                new int[]{0xE61E212A, 0xE60A0B0E, 0xE6050506});
         g.setCornerRadius(raio);
-        g.setStroke(Math.max(1, Math.round(density * 1.4f)), -420754047);
+        g.setStroke(Math.max(1, Math.round(density * 1.4f)), 0xE6EBCD81);
         return g;
     }
 
     private static Drawable fundoChip(float raio) {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{-1290595045, -1291319286});
+                new int[]{0xB313151B, 0xB308080A});
         g.setCornerRadius(raio);
-        g.setStroke(Math.max(1, px(1)), -2132030079);
+        g.setStroke(Math.max(1, px(1)), 0x80EBCD81);
         return g;
     }
 
@@ -2151,16 +2176,18 @@ final class Hud {
             ic.setScaleType(ImageView.ScaleType.FIT_CENTER);
             caixa.addView(ic, new FrameLayout.LayoutParams(1, 1, Gravity.CENTER));
             boolean destaque = cargo.equals("adm") || cargo.equals("vip");
-            TextView rot = texto(act, rotuloCargo(cargo), destaque ? DOURADO : -1);
+            TextView rot = texto(act, rotuloCargo(cargo), destaque ? DOURADO : Color.WHITE);
             rot.setLetterSpacing(0.06f);
             item.addView(caixa, new LinearLayout.LayoutParams(1, 1));
-            item.addView(rot, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(rot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             clicavel(item, caixa, "cargo_" + cargo, 0);
             // tag: box, icon, label, highlighted
             item.setTag(new Object[]{caixa, ic, rot, destaque});
             // Inserted at the front, ahead of any other children of linhaCargos, in the order
             // received.
-            linhaCargos.addView(item, cargoViews.size(), new LinearLayout.LayoutParams(-2, -2));
+            linhaCargos.addView(item, cargoViews.size(), new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             cargoViews.add(item);
             // ADM and VIP icons pulse in alpha without end.
             if (destaque) {
@@ -2189,7 +2216,7 @@ final class Hud {
             ajustar(caixa, lado, lado);
             GradientDrawable g = new GradientDrawable();
             g.setShape(GradientDrawable.OVAL);
-            g.setColor(-1291187182);
+            g.setColor(0xB30A0C12);
             g.setStroke(Math.max(2, Math.round(0.06f * lado)), destaque ? DOURADO : NEON);
             caixa.setBackground(g);
             View ic = (View) tag[1];
@@ -2322,13 +2349,14 @@ final class Hud {
             t.setTextColor(cor);
             t.setTypeface(fonte);
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(12f, alvo.getHeight() * 0.95f));
-            t.setShadowLayer(2f * density, 0f, density * 0.6f, -872415232);
+            t.setShadowLayer(2f * density, 0f, density * 0.6f, 0xCC000000);
             semFoco(t);
             int[] pos = new int[2];
             int[] posRaiz = new int[2];
             alvo.getLocationOnScreen(pos);
             raiz.getLocationOnScreen(posRaiz);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
             // Subtracts raiz's screen position, because the text is added inside raiz.
             lp.leftMargin = pos[0] - posRaiz[0] + alvo.getWidth() - (int) (density * 6f);
             lp.topMargin = pos[1] - posRaiz[1] - (int) (alvo.getHeight() * 0.6f);
@@ -2375,11 +2403,11 @@ final class Hud {
 
         Barra(Context ctx, int cor) {
             super(ctx);
-            trilho.setColor(-1728053248);
+            trilho.setColor(0x99000000);
             cheio.setColor(cor);
             borda.setStyle(Paint.Style.STROKE);
             borda.setStrokeWidth(Math.max(1f, Hud.density * 0.6f));
-            borda.setColor(872415231);
+            borda.setColor(0x33FFFFFF);
             setFocusable(false);
             setFocusableInTouchMode(false);
             setClickable(false);
@@ -2448,7 +2476,7 @@ final class Hud {
 
         // Flash and sweep on gain, flash and shake on loss.
         private void efeito(final boolean subiu) {
-            corBrilho = subiu ? -1 : -19641;
+            corBrilho = subiu ? Color.WHITE : 0xFFFFB347;
             if (animBrilho != null) animBrilho.cancel();
             animBrilho = ValueAnimator.ofFloat(0f, 1f);
             animBrilho.setDuration(subiu ? 650L : 420L);
@@ -2502,7 +2530,7 @@ final class Hud {
                         float x = faixa * fim;
                         float larg = 3f * h;
                         brilhoP.setShader(new LinearGradient(x - larg, 0f, x + larg, 0f,
-                                new int[]{16777215, -855638017, 16777215}, null, Shader.TileMode.CLAMP));
+                                new int[]{0x00FFFFFF, 0xCCFFFFFF, 0x00FFFFFF}, null, Shader.TileMode.CLAMP));
                         canvas.save();
                         // Clipped to the filled length, so the sweep never shows over the empty
                         // part.

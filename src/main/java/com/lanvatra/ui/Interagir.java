@@ -88,7 +88,7 @@ final class Interagir {
             // it, so the watch keeps polling until the deadline.
             if (dentroDeVeiculo() == 1) {
                 caronaAte = 0L;
-                Log.i("BCUI", "carona: entrou andando (G)");
+                Log.i(TAG, "carona: entrou andando (G)");
                 return;
             }
             // The watch polls every 250 ms until the deadline, which gives about 14 checks in 3.5
@@ -102,10 +102,10 @@ final class Interagir {
             caronaAte = 0L;
             try {
                 SAMP a = (SAMP)act;
-                if (a != null && a.ui != null) a.ui._chatSend("/carona");
-                Log.i("BCUI", "carona: não sentou em 3,5 s -> /carona");
+                if (a != null && a.ui != null) a.ui._chatSend(CARONA);
+                Log.i(TAG, "carona: não sentou em 3,5 s -> /carona");
             } catch (Throwable t) {
-                Log.w("BCUI", "carona enviar: " + t);
+                Log.w(TAG, "carona enviar: " + t);
             }
         }
     };
@@ -139,7 +139,8 @@ final class Interagir {
             camada.addView(botao, new FrameLayout.LayoutParams(
                     1, 1, Gravity.TOP | Gravity.LEFT));
             act.addContentView(camada,
-                    new ViewGroup.LayoutParams(-1, -1));
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
             // ligado must be true before posicionar, which returns early otherwise.
             ligado = true;
             // posição inicial com as dimensões da tela, em paisagem
@@ -150,23 +151,23 @@ final class Interagir {
                     .widthPixels,
                     act.getResources().getDisplayMetrics().heightPixels);
             posicionar(maior, menor);
-            Log.i("BCUI", "botão de interagir pronto");
+            Log.i(TAG, "botão de interagir pronto");
         } catch (Throwable t) {
-            Log.e("BCUI", "o botão de interagir não ligou", t);
+            Log.e(TAG, "o botão de interagir não ligou", t);
         }
     }
 
     /** Pacote recebido do servidor (ou o vazio que o esconde). */
-    static void dados(JSONObject ui) {
+    static void dados(JSONObject o) {
         // A packet without "it" changes nothing. Any packet that has "it", even an empty one,
         // rewrites every field, so a missing "is", "ii" or "ia" falls back to its default.
-        if (!ui.has("it")) return;
+        if (!o.has("it")) return;
         // Only the main label is trimmed. A label that is all whitespace counts as empty and hides
         // the button.
-        texto = ui.optString("it", "").trim();
-        sub = ui.optString("is", "");
-        icone = ui.optString("ii", "mao");
-        String a = ui.optString("ia", "");
+        texto = o.optString("it", "").trim();
+        sub = o.optString("is", "");
+        icone = o.optString("ii", "mao");
+        String a = o.optString("ia", "");
         // An action without a leading slash becomes "/entrar"; for example, "ia":"carona" sends
         // "/entrar".
         acao = a.startsWith("/") ? a : "/entrar";
@@ -175,7 +176,7 @@ final class Interagir {
             // The "carona" key mapping is used only for the /carona action without a PC keyboard.
             // Any failure falls back to "E".
             teclaDica = TeclasMapa.rotulo(
-                    "/carona".equals(acao) && !Ajustes.tecladoPc()
+                    CARONA.equals(acao) && !Ajustes.tecladoPc()
                             ? "carona" : "interagir");
         } catch (Throwable ig) { teclaDica = "E"; }
         // An empty label is the server's signal to hide the button.
@@ -279,11 +280,11 @@ final class Interagir {
             SAMP a = (SAMP)act;
             // /carona never goes straight to chat. It goes through carona(), which opens the panel
             // and may send the chat line later.
-            if ("/carona".equals(acao)) carona(a);
+            if (CARONA.equals(acao)) carona(a);
             else if (a.ui != null) a.ui._chatSend(acao);
-            Log.i("BCUI", "interagir: " + texto + " -> " + acao);
+            Log.i(TAG, "interagir: " + texto + " -> " + acao);
         } catch (Throwable t) {
-            Log.w("BCUI", "interagir enviar: " + t);
+            Log.w(TAG, "interagir enviar: " + t);
         }
         // The flash also runs when the send threw.
         if (botao != null) botao.pulso();
@@ -326,7 +327,7 @@ final class Interagir {
         try {
             // This uses the same key-selection rule as dados().
             teclaDica = TeclasMapa.rotulo(
-                    "/carona".equals(acao) && !Ajustes.tecladoPc()
+                    CARONA.equals(acao) && !Ajustes.tecladoPc()
                             ? "carona" : "interagir");
             if (botao != null) botao.postInvalidate();
         } catch (Throwable ig) { }
@@ -540,16 +541,16 @@ final class Interagir {
                     float ddx = e.getX() - cx, ddy = e.getY() - cy;
                     // The hit radius is 1.35·raio; for example, raio 71 gives about 95.9 px.
                     boolean noFab = ddx * ddx + ddy * ddy
-                            <= (float)(raio * raio) * 1.35f * 1.35f;
+                            <= raio * raio * 1.35f * 1.35f;
                     // The label band is below the circle centre, inside the view height, and
                     // within 0.42 of the width either side of centre.
                     boolean naAlca = e.getY() > cy && e.getY() < getHeight()
                             && Math.abs(ddx) < getWidth() * 0.42f;
-                    boolean onde = noFab || naAlca;
-                    if (onde) apertar(true);
+                    boolean dentro = noFab || naAlca;
+                    if (dentro) apertar(true);
                     // Returning false on DOWN gives up the rest of the gesture, so a miss passes
                     // through.
-                    return onde;
+                    return dentro;
                 }
                 case MotionEvent.ACTION_UP:
                     // UP fires only if the press is still active; CANCEL or a hide clears it
