@@ -125,7 +125,8 @@ final class Mira extends View {
             eu = new Mira(activity);
             // The layer fills the whole content area; because it is never clickable, touches still
             // reach the game underneath.
-            activity.addContentView(eu, new ViewGroup.LayoutParams(-1, -1));
+            activity.addContentView(eu, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Throwable t) {
             Log.e(TAG, "camada da mira n\u00e3o ligou", t);
             // Clearing eu on failure lets a later call to ligar try again instead of returning

@@ -426,7 +426,8 @@ public final class Ponte {
             String url = endereco(a);
             w.setVisibility(View.GONE);
             // The view fills the content area but stays GONE until a screen opens.
-            a.addContentView(w, new ViewGroup.LayoutParams(-1, -1));
+            a.addContentView(w, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Escala.escalarWeb(w);
             // web is set before loading, so the onPageFinished check can match this view.
             web = w;

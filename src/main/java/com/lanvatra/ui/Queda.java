@@ -42,8 +42,9 @@ final class Queda extends View {
         if (act == null || top == null || eu != null) return;
         eu = new Queda(act);
         eu.setVisibility(View.GONE);
-        // -1 is MATCH_PARENT, so the overlay covers the whole container.
-        top.addView(eu, new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.LEFT));
+        // The overlay covers the whole container.
+        top.addView(eu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
     }
 
     static void dados(JSONObject h) {

@@ -174,7 +174,8 @@ public final class RodaCeleste {
                 camada.setClickable(false);   // o dedo solto PASSA (o jogo segue)
                 camada.setFocusable(false);
                 vista = new Vista(act);
-                camada.addView(vista, new FrameLayout.LayoutParams(-1, -1));
+                camada.addView(vista, new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 editar = new TextView(act);
                 editar.setText("✎  EDITAR FAVORITAS");
@@ -193,11 +194,13 @@ public final class RodaCeleste {
                 editar.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                     Editor.abrir();
                 }});
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, Math.round(32 * dp), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                        Math.round(32 * dp), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 lp.bottomMargin = Math.round(14 * dp);
                 camada.addView(editar, lp);
 
-                act.addContentView(camada, new ViewGroup.LayoutParams(-1, -1));
+                act.addContentView(camada, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // EDITAR is hidden on every open. Only a centre release in emote mode reveals it.
             editar.setVisibility(View.GONE);
@@ -622,7 +625,8 @@ public final class RodaCeleste {
             // topo: título + PRONTO
             LinearLayout top = new LinearLayout(act);
             top.setGravity(Gravity.CENTER_VERTICAL);
-            top.addView(txt("EMOTES FAVORITOS DA RODA", 15, OURO), new LinearLayout.LayoutParams(0, -2, 1f));
+            top.addView(txt("EMOTES FAVORITOS DA RODA", 15, OURO),
+                    new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
             TextView ok = txt("PRONTO", 12, 0xFF1A1408);
             ok.setGravity(Gravity.CENTER);
             GradientDrawable bt = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xFFF6E1A4, 0xFFD9B47A });
@@ -631,10 +635,11 @@ public final class RodaCeleste {
             ok.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                 salvarFavoritas(fav); fechar();
             }});
-            top.addView(ok, new LinearLayout.LayoutParams(-2, Math.round(30 * dp)));
+            top.addView(ok, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(30 * dp)));
             box.addView(top);
             TextView dica = txt("Toque numa das 8 vagas e depois no emote que vai nela.", 11, 0xFFCDC6B6);
-            LinearLayout.LayoutParams ldic = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams ldic = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ldic.topMargin = Math.round(6 * dp);
             box.addView(dica, ldic);
 
@@ -642,7 +647,8 @@ public final class RodaCeleste {
             slots = new LinearLayout(act); slots.setOrientation(LinearLayout.HORIZONTAL);
             HorizontalScrollView hs = new HorizontalScrollView(act);
             hs.setHorizontalScrollBarEnabled(false); hs.addView(slots);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp2.topMargin = Math.round(10 * dp);
             box.addView(hs, lp2);
 
@@ -650,7 +656,8 @@ public final class RodaCeleste {
             cats = new LinearLayout(act);
             HorizontalScrollView hc = new HorizontalScrollView(act);
             hc.setHorizontalScrollBarEnabled(false); hc.addView(cats);
-            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp3.topMargin = Math.round(10 * dp);
             box.addView(hc, lp3);
 
@@ -658,7 +665,7 @@ public final class RodaCeleste {
             ScrollView sv = new ScrollView(act);
             lista = new LinearLayout(act); lista.setOrientation(LinearLayout.VERTICAL);
             sv.addView(lista);
-            LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-1, 0, 1f);
+            LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
             lp4.topMargin = Math.round(8 * dp);
             box.addView(sv, lp4);
 
@@ -666,7 +673,8 @@ public final class RodaCeleste {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     Math.round(dv.getWidth() * 0.62f), Math.round(dv.getHeight() * 0.86f), Gravity.CENTER);
             painel.addView(box, lp);
-            act.addContentView(painel, new ViewGroup.LayoutParams(-1, -1));
+            act.addContentView(painel, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         private static void pintarSlots() {
@@ -678,7 +686,7 @@ public final class RodaCeleste {
                 t.setBackground(pil(i == slotSel));
                 t.setPadding(Math.round(10 * dp), 0, Math.round(10 * dp), 0);
                 t.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { slotSel = k; pintarSlots(); }});
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, Math.round(30 * dp));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(30 * dp));
                 if (i > 0) lp.leftMargin = Math.round(6 * dp);
                 slots.addView(t, lp);
             }
@@ -693,7 +701,7 @@ public final class RodaCeleste {
                 t.setBackground(pil(on));
                 t.setPadding(Math.round(12 * dp), 0, Math.round(12 * dp), 0);
                 t.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { catSel = id; pintarCats(); pintarLista(); }});
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, Math.round(26 * dp));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(26 * dp));
                 if (i > 0) lp.leftMargin = Math.round(6 * dp);
                 cats.addView(t, lp);
             }
@@ -711,7 +719,7 @@ public final class RodaCeleste {
                 // Four emotes per row. A new row starts whenever col is a multiple of 4.
                 if (col % 4 == 0) {
                     linha = new LinearLayout(act);
-                    LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(-1, Math.round(30 * dp));
+                    LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(30 * dp));
                     if (col > 0) lpl.topMargin = Math.round(6 * dp);
                     lista.addView(linha, lpl);
                 }
@@ -728,14 +736,14 @@ public final class RodaCeleste {
                     slotSel = (slotSel + 1) % 8;     // avança pra próxima vaga
                     pintarSlots(); pintarLista();
                 }});
-                LinearLayout.LayoutParams lpt = new LinearLayout.LayoutParams(0, -1, 1f);
+                LinearLayout.LayoutParams lpt = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
                 if (col % 4 > 0) lpt.leftMargin = Math.round(6 * dp);
                 linha.addView(t, lpt);
                 col++;
             }
             // completa a última linha (alinhamento visual da grade)
             if (linha != null) while (col % 4 != 0) {
-                linha.addView(new View(act), new LinearLayout.LayoutParams(0, -1, 1f)); col++;
+                linha.addView(new View(act), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)); col++;
             }
         }
     }

@@ -30,7 +30,8 @@ final class StaffHud {
         float dp = a.getResources().getDisplayMetrics().density;
         t.setPadding(Math.round(8 * dp), Math.round(2 * dp), Math.round(8 * dp), Math.round(2 * dp));
         t.setVisibility(View.GONE);
-        raiz.addView(t, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        raiz.addView(t, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         selo = t;
     }
 

@@ -110,7 +110,8 @@ final class StaffMenu extends View {
 
         eu = new StaffMenu(a);
         eu.setVisibility(View.GONE);
-        try { a.addContentView(eu, new ViewGroup.LayoutParams(-1, -1)); }
+        try { a.addContentView(eu, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
         catch (Throwable t) { Log.w(TAG, "staffmenu: " + t); eu = null; }
     }
 
@@ -285,7 +286,7 @@ final class StaffMenu extends View {
         cab.setOrientation(LinearLayout.HORIZONTAL);
         cab.setGravity(Gravity.CENTER_VERTICAL);
         TextView tit = texto("VIAJAR ENTRE SERVIDORES", 17, OURO2, fExtra);
-        cab.addView(tit, new LinearLayout.LayoutParams(0, -2, 1));
+        cab.addView(tit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView x = texto("✕", 20, PEROLA, fExtra);
         x.setPadding(pad, 0, 0, 0);
         x.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { fecharPainel(); } });
@@ -302,7 +303,7 @@ final class StaffMenu extends View {
         rolagem.addView(lista);
         // Height 0 with weight 1 lets the scroll area take whatever space the header and footer
         // leave.
-        caixa.addView(rolagem, new LinearLayout.LayoutParams(-1, 0, 1));
+        caixa.addView(rolagem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         rodape = texto("", 11, CINZA, fBold);
         rodape.setPadding(0, Math.round(px(8)), 0, 0);
@@ -314,7 +315,8 @@ final class StaffMenu extends View {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.round(cara), Math.round(altura * 0.86f), Gravity.CENTER);
         painel.addView(caixa, lp);
 
-        try { act.addContentView(painel, new ViewGroup.LayoutParams(-1, -1)); }
+        try { act.addContentView(painel, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
         catch (Throwable t) { Log.w(TAG, "staffmenu painel: " + t); painel = null; return; }
 
         TextView carregando = texto("Carregando a lista...", 14, CINZA, fBold);
@@ -490,7 +492,7 @@ final class StaffMenu extends View {
                     : (ehStaff ? ("servidor de testes" + (temDados ? " · mapa novo" : ""))
                     : s.optString("sub", s.optString("regiao", ""))));
             esquerda.addView(texto(sub, 12, pedirConfirmar ? OURO2 : (eleAqui ? VERDE : CINZA), fBold));
-            linha.addView(esquerda, new LinearLayout.LayoutParams(0, -2, 1));
+            linha.addView(esquerda, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
             JSONObject info = s.optJSONObject("_info");
             String online; int cor;
@@ -504,7 +506,8 @@ final class StaffMenu extends View {
             }
             linha.addView(texto(online, 14, cor, fExtra));
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.bottomMargin = Math.round(px(6));
             linha.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
