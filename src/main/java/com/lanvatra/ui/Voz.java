@@ -179,8 +179,7 @@ final class Voz {
             int tam = px(140);
             act.addContentView(w, new ViewGroup.LayoutParams(tam, tam));
             w.setAlpha(0.012f); // quase invisível
-            // 2 = RENDERER_PRIORITY_IMPORTANT
-            try { w.setRendererPriorityPolicy(2, false); } catch (Throwable ignore) {}
+            try { w.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false); } catch (Throwable ignore) {}
             // wv is assigned only after everything above succeeded. If any step throws, wv stays
             // null and the next garantirWeb starts over.
             wv = w;
