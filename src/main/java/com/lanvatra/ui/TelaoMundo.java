@@ -365,17 +365,21 @@ final class TelaoMundo {
         // The game's context attributes are read as key/value pairs so the new context asks for
         // the same client version. The default is 2.
         if (caAttrs != null) for (int i = 0; i + 1 < caAttrs.length; i += 2)
-            if (caAttrs[i] == 0x3098) versao = caAttrs[i + 1];
-        int[] ca = { 0x3098, versao, android.opengl.EGL14.EGL_NONE };
+            if (caAttrs[i] == android.opengl.EGL14.EGL_CONTEXT_CLIENT_VERSION) versao = caAttrs[i + 1];
+        int[] ca = { android.opengl.EGL14.EGL_CONTEXT_CLIENT_VERSION, versao, android.opengl.EGL14.EGL_NONE };
         // config própria com pbuffer, usada se a do jogo não aceitar pbuffer
-        int[] csAttrs = { 0x3024, 8, 0x3023, 8, 0x3022, 8, 0x3033, 1, 0x3040, versao >= 3 ? 0x40 : 0x04, android.opengl.EGL14.EGL_NONE };
+        int[] csAttrs = { android.opengl.EGL14.EGL_RED_SIZE, 8, android.opengl.EGL14.EGL_GREEN_SIZE, 8,
+                android.opengl.EGL14.EGL_BLUE_SIZE, 8, android.opengl.EGL14.EGL_SURFACE_TYPE, android.opengl.EGL14.EGL_PBUFFER_BIT,
+                android.opengl.EGL14.EGL_RENDERABLE_TYPE,
+                versao >= 3 ? android.opengl.EGLExt.EGL_OPENGL_ES3_BIT_KHR : android.opengl.EGL14.EGL_OPENGL_ES2_BIT,
+                android.opengl.EGL14.EGL_NONE };
         javax.microedition.khronos.egl.EGLSurface s = null;
         // Sharing with the game's context c makes the engine's texture names usable here. The
         // game's own config is tried first with a 16x16 pbuffer. If that fails, the context is
         // destroyed and a config of its own is chosen.
         EGLContext criado = egl.eglCreateContext(dpy, cfg, c, ca);
         if (criado != null && criado != EGL10.EGL_NO_CONTEXT)
-            s = egl.eglCreatePbufferSurface(dpy, cfg, new int[]{ 0x3057, 16, 0x3056, 16, android.opengl.EGL14.EGL_NONE });
+            s = egl.eglCreatePbufferSurface(dpy, cfg, new int[]{ android.opengl.EGL14.EGL_WIDTH, 16, android.opengl.EGL14.EGL_HEIGHT, 16, android.opengl.EGL14.EGL_NONE });
         if (s == null || s == javax.microedition.khronos.egl.EGL10.EGL_NO_SURFACE) {
             if (criado != null && criado != EGL10.EGL_NO_CONTEXT) egl.eglDestroyContext(dpy, criado);
             javax.microedition.khronos.egl.EGLConfig[] cfgs = new javax.microedition.khronos.egl.EGLConfig[1];
@@ -386,7 +390,7 @@ final class TelaoMundo {
             criado = egl.eglCreateContext(dpy, cfg, c, ca);
             if (criado == null || criado == EGL10.EGL_NO_CONTEXT)
                 return falhar("eglCreateContext (pbuffer) falhou: 0x" + Integer.toHexString(egl.eglGetError()));
-            s = egl.eglCreatePbufferSurface(dpy, cfg, new int[]{ 0x3057, 16, 0x3056, 16, android.opengl.EGL14.EGL_NONE });
+            s = egl.eglCreatePbufferSurface(dpy, cfg, new int[]{ android.opengl.EGL14.EGL_WIDTH, 16, android.opengl.EGL14.EGL_HEIGHT, 16, android.opengl.EGL14.EGL_NONE });
             if (s == null || s == javax.microedition.khronos.egl.EGL10.EGL_NO_SURFACE) {
                 egl.eglDestroyContext(dpy, criado);
                 return falhar("eglCreatePbufferSurface falhou: 0x" + Integer.toHexString(egl.eglGetError()));
@@ -402,11 +406,11 @@ final class TelaoMundo {
         int[] t = new int[1];
         android.opengl.GLES20.glGenTextures(1, t, 0);
         oes = t[0];
-        android.opengl.GLES20.glBindTexture(0x8D65, oes);
-        android.opengl.GLES20.glTexParameteri(0x8D65, 0x2801, 0x2601);
-        android.opengl.GLES20.glTexParameteri(0x8D65, 0x2800, 0x2601);
-        android.opengl.GLES20.glTexParameteri(0x8D65, 0x2802, 0x812F);
-        android.opengl.GLES20.glTexParameteri(0x8D65, 0x2803, 0x812F);
+        android.opengl.GLES20.glBindTexture(android.opengl.GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oes);
+        android.opengl.GLES20.glTexParameteri(android.opengl.GLES11Ext.GL_TEXTURE_EXTERNAL_OES, android.opengl.GLES20.GL_TEXTURE_MIN_FILTER, android.opengl.GLES20.GL_LINEAR);
+        android.opengl.GLES20.glTexParameteri(android.opengl.GLES11Ext.GL_TEXTURE_EXTERNAL_OES, android.opengl.GLES20.GL_TEXTURE_MAG_FILTER, android.opengl.GLES20.GL_LINEAR);
+        android.opengl.GLES20.glTexParameteri(android.opengl.GLES11Ext.GL_TEXTURE_EXTERNAL_OES, android.opengl.GLES20.GL_TEXTURE_WRAP_S, android.opengl.GLES20.GL_CLAMP_TO_EDGE);
+        android.opengl.GLES20.glTexParameteri(android.opengl.GLES11Ext.GL_TEXTURE_EXTERNAL_OES, android.opengl.GLES20.GL_TEXTURE_WRAP_T, android.opengl.GLES20.GL_CLAMP_TO_EDGE);
         android.opengl.GLES20.glGenFramebuffers(1, t, 0);
         fbo = t[0];
         // cópia da textura OES para a textura do motor, aplicando a matriz da SurfaceTexture
@@ -434,14 +438,14 @@ final class TelaoMundo {
     }
 
     private static int programa(String vs, String fs) {
-        int v = shader(0x8B31, vs), fr = shader(0x8B30, fs);
+        int v = shader(android.opengl.GLES20.GL_VERTEX_SHADER, vs), fr = shader(android.opengl.GLES20.GL_FRAGMENT_SHADER, fs);
         if (v == 0 || fr == 0) return 0;
         int pr = android.opengl.GLES20.glCreateProgram();
         android.opengl.GLES20.glAttachShader(pr, v);
         android.opengl.GLES20.glAttachShader(pr, fr);
         android.opengl.GLES20.glLinkProgram(pr);
         int[] ok = new int[1];
-        android.opengl.GLES20.glGetProgramiv(pr, 0x8B82, ok, 0);
+        android.opengl.GLES20.glGetProgramiv(pr, android.opengl.GLES20.GL_LINK_STATUS, ok, 0);
         if (ok[0] == 0) { Log.e(TAG, "telão: link: " + android.opengl.GLES20.glGetProgramInfoLog(pr)); return 0; }
         return pr;
     }
@@ -451,7 +455,7 @@ final class TelaoMundo {
         android.opengl.GLES20.glShaderSource(s, src);
         android.opengl.GLES20.glCompileShader(s);
         int[] ok = new int[1];
-        android.opengl.GLES20.glGetShaderiv(s, 0x8B81, ok, 0);
+        android.opengl.GLES20.glGetShaderiv(s, android.opengl.GLES20.GL_COMPILE_STATUS, ok, 0);
         if (ok[0] == 0) { Log.e(TAG, "telão: shader: " + android.opengl.GLES20.glGetShaderInfoLog(s)); return 0; }
         return s;
     }
@@ -489,7 +493,7 @@ final class TelaoMundo {
             android.opengl.GLES20.glViewport(0, 0, TW, TH);
             android.opengl.GLES20.glUseProgram(prog);
             android.opengl.GLES20.glActiveTexture(android.opengl.GLES20.GL_TEXTURE0);
-            android.opengl.GLES20.glBindTexture(0x8D65, oes);
+            android.opengl.GLES20.glBindTexture(android.opengl.GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oes);
             android.opengl.GLES20.glUniform1i(uTex, 0);
             android.opengl.GLES20.glUniformMatrix4fv(uSt, 1, false, mat, 0);
             android.opengl.GLES20.glBindBuffer(android.opengl.GLES20.GL_ARRAY_BUFFER, 0);
