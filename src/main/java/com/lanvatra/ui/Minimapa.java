@@ -529,7 +529,7 @@ final class Minimapa {
         private int r;            // raio do disco
         private int pad,iconeD;
         private float cx,cy;      // centro local
-        private float visMundo=230; // metros visíveis, suavizado
+        private float visMundo=VIS_A_PE; // metros visíveis, suavizado
         private float camHsuave; private boolean temCamH;
         private RadialGradient vinheta;
 
@@ -641,7 +641,7 @@ final class Minimapa {
             boolean ehInterior=lido[5]!=0.0f;
             float zoomReal=lido[6];
             // 230 m a pé, 330 m no carro, com transição suave
-            float visAlvo=zoomReal!=0.0f?330f:230f;
+            float visAlvo=zoomReal!=0.0f?VIS_CARRO:VIS_A_PE;
             // Moves 8% of the remaining gap each frame.
             visMundo+=(visAlvo-visMundo)*0.08f;
             // Screen pixels per tile pixel. With r = 100 and visMundo = 230: 230*0.512 = 117.76
@@ -656,7 +656,7 @@ final class Minimapa {
 
             if(vivo&&!ehInterior){
                 // centro, rotação pela câmera, escala e mapa em pixels de ladrilho
-                float mx=(px+3000f)*0.512f, my=(3000f-py)*0.512f;
+                float mx=(px+3000f)*PXW, my=(3000f-py)*PXW;
                 c.save();
                 c.translate(cx,cy);
                 c.rotate(camSuave);
@@ -687,7 +687,7 @@ final class Minimapa {
                     // so the part already driven is not drawn.
                     cam.moveTo(mx,my);
                     for(int i=bs+2;i<r_.length;i+=2)
-                        cam.lineTo((r_[i]+3000f)*0.512f,(3000f-r_[i+1])*0.512f);
+                        cam.lineTo((r_[i]+3000f)*PXW,(3000f-r_[i+1])*PXW);
                     // The canvas is scaled by escala, so stroke widths are divided by it to stay a
                     // fixed dp width on screen.
                     pLinha.setColor(0xCC000000); pLinha.setStrokeWidth(dp*5.2f/escala);
@@ -709,7 +709,7 @@ final class Minimapa {
                     if(Math.abs(dx)>raioMundo||Math.abs(dy)>raioMundo) continue;
                     // Same rotation the map gets from c.rotate(camSuave). y is negated because
                     // world y points north and screen y points down.
-                    float ex=dx*0.512f*escala, ey=-dy*0.512f*escala;
+                    float ex=dx*PXW*escala, ey=-dy*PXW*escala;
                     float tx=ex*crad-ey*srad, ty=ex*srad+ey*crad;
                     // liviano keeps pin centres at least 0.45 of an icon inside the rim.
                     if(tx*tx+ty*ty>liviano*liviano) continue;
@@ -719,7 +719,7 @@ final class Minimapa {
                 for(int i=0;i<maxPois;i++){
                     float dx=poiX[i]-px, dy=poiY[i]-py;
                     if(Math.abs(dx)>raioMundo||Math.abs(dy)>raioMundo) continue;
-                    float ex=dx*0.512f*escala, ey=-dy*0.512f*escala;
+                    float ex=dx*PXW*escala, ey=-dy*PXW*escala;
                     float tx=ex*crad-ey*srad, ty=ex*srad+ey*crad;
                     if(tx*tx+ty*ty>liviano*liviano) continue;
                     int pid=poiId[i];
@@ -730,7 +730,7 @@ final class Minimapa {
                 for(int i=0;i<nJog;i++){
                     float dx=jogXY[i*2]-px, dy=jogXY[i*2+1]-py;
                     if(Math.abs(dx)>raioMundo||Math.abs(dy)>raioMundo) continue;
-                    float ex=dx*0.512f*escala, ey=-dy*0.512f*escala;
+                    float ex=dx*PXW*escala, ey=-dy*PXW*escala;
                     float tx=ex*crad-ey*srad, ty=ex*srad+ey*crad;
                     if(tx*tx+ty*ty>(r-gr)*(r-gr)) continue;
                     int cor=jogCor[i];
@@ -742,7 +742,7 @@ final class Minimapa {
                 }
                 if(temDestino){
                     float dx=destX-px, dy=destY-py;
-                    float ex=dx*0.512f*escala, ey=-dy*0.512f*escala;
+                    float ex=dx*PXW*escala, ey=-dy*PXW*escala;
                     float tx=ex*crad-ey*srad, ty=ex*srad+ey*crad;
                     float dd=(float)Math.sqrt(tx*tx+ty*ty);
                     float gp=Math.max(dp*3.5f, r*0.07f), lim=r-gp-dp*2f;
