@@ -429,7 +429,7 @@ final class PainelVeiculo {
             }
 
             // Boats show knots: 80 km/h ÷ 1.852 ≈ 43.
-            int kmh = Math.round(ponteiro * (float) vMax / (tipo == T_BARCO ? 1.852f : 1f));
+            int kmh = Math.round(ponteiro * vMax / (tipo == T_BARCO ? 1.852f : 1f));
             pTexto.setShadowLayer(raio * 0.09f, 0f, 0f, 0x99ECCE80);
             texto(c, String.valueOf(kmh), cx, cy - raio * 0.05f, raio * 0.62f, BRANCO);
             pTexto.clearShadowLayer();
@@ -1424,7 +1424,7 @@ final class PainelVeiculo {
                     // 7-entry table.
                     m = Math.max(1, Math.min(6, m));
                     float lo = MARCHA_LO[m];
-                    float hi = (m < 6 ? MARCHA_LO[m + 1] : (float) vMax);
+                    float hi = (m < 6 ? MARCHA_LO[m + 1] : vMax);
                     // The rpm spans 0.10..0.90 across the gear's speed band. For example, in gear
                     // 3 (55..90) at 72.5 km/h it is 0.5 × 0.8 + 0.1 = 0.5. Math.max(1, hi - lo)
                     // keeps the divisor at least 1.
