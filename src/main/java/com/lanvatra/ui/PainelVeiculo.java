@@ -1406,8 +1406,7 @@ final class PainelVeiculo {
             // sub ≈ 0.19, so the needle covers about a fifth of the remaining gap each frame.
             float sub = 1f - (float) Math.exp(-dt / 0.08f);
             ponteiro += (alvo - ponteiro) * sub;
-            float vAlvo = kmh;
-            velSuave += (vAlvo - velSuave) * sub;
+            velSuave += (kmh - velSuave) * sub;
             float rpmAlvo = 0f;
             if (motor) {
                 if (tipo == T_AVIAO || tipo == T_HELI || tipo == T_BARCO || tipo == T_TREM) {

@@ -90,8 +90,7 @@ final class Queda extends View {
         aro.setStrokeCap(Paint.Cap.ROUND);
         txt.setTextAlign(Paint.Align.CENTER);
         try {
-            Typeface tf = Typeface.createFromAsset(ctx.getAssets(), "bc_lancador/RobotoCondensed-ExtraBold.ttf");
-            txt.setTypeface(tf);
+            txt.setTypeface(Typeface.createFromAsset(ctx.getAssets(), "bc_lancador/RobotoCondensed-ExtraBold.ttf"));
         } catch (Throwable t) {
             txt.setFakeBoldText(true);
         }
