@@ -88,7 +88,7 @@ final class TecladoMouse {
         return botoesMouse!=0 || botoesSoltos!=0;
     }
 
-    static void soltarTudo(String porqueAprendi){
+    static void soltarTudo(String motivo){
         boolean mudou=false;
         for(int i=0;i<segura.length;i++){
             if(segura[i]){ tec(i,false); mudou=true; }
@@ -97,7 +97,7 @@ final class TecladoMouse {
         if(botoesMouse!=0 || botoesSoltos!=0) mudou=true;
         botoesMouse=0; botoesSoltos=0;
         ultimaAcao=-1;
-        if(mudou) Log.i(TAG,"teclado e mouse: tudo solto ("+porqueAprendi+")");
+        if(mudou) Log.i(TAG,"teclado e mouse: tudo solto ("+motivo+")");
     }
     private static void soltarAcao(int acao){
         tec(acao,false);
@@ -536,7 +536,7 @@ final class TecladoMouse {
 
     private static boolean dicasMostradas;
 
-    private static void ativar(String porqueAprendi){
+    private static void ativar(String motivo){
         if(ativo || modo==MODO_NUNCA || act==null) return;
         try{
             // After any native failure, nativoOk stays false and activation is no longer
@@ -549,13 +549,13 @@ final class TecladoMouse {
             querCaptura=true;
             capturar();
             if(!dicasMostradas){ dicasMostradas=true; TecladoDicas.ligar(act); }
-            Log.i(TAG,"teclado e mouse LIGADOS ("+porqueAprendi+")");
+            Log.i(TAG,"teclado e mouse LIGADOS ("+motivo+")");
         }catch(Throwable t){
             nativoOk=false;
             Log.w(TAG,"teclado e mouse sem a ponte nativa: "+t);
         }
     }
-    private static void desativar(String porqueAprendi){
+    private static void desativar(String motivo){
         if(!ativo) return;
         // Keys are released while the native side is still on, and only then is nLigar(false)
         // called.
@@ -563,7 +563,7 @@ final class TecladoMouse {
         ativo=false;
         soltar();
         try{ nLigar(false, false); }catch(Throwable ignored){}
-        Log.i(TAG,"teclado e mouse desligados ("+porqueAprendi+"): bot\u00f5es de toque de volta");
+        Log.i(TAG,"teclado e mouse desligados ("+motivo+"): bot\u00f5es de toque de volta");
     }
 
     static void sensibilidade(){
