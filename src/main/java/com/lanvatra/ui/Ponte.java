@@ -795,18 +795,18 @@ public final class Ponte {
      * Turning focus off also hides the keyboard, leaves typing mode and puts the page back in
      * place.
      */
-    private static void focavel(boolean nova) {
+    private static void focavel(boolean sim) {
         if (web == null) return;
         try {
-            if (!nova) {
+            if (!sim) {
                 if (digitando) mostrarTeclado(false);
                 digitando = false;
                 campoBaixo = -1;
                 web.setTranslationY(0f);
             }
-            web.setFocusable(nova);
-            web.setFocusableInTouchMode(nova);
-            if (!nova) web.clearFocus();
+            web.setFocusable(sim);
+            web.setFocusableInTouchMode(sim);
+            if (!sim) web.clearFocus();
         } catch (Throwable t) {
             android.util.Log.w(TAG, "teclado: focavel " + t);
         }
@@ -815,18 +815,18 @@ public final class Ponte {
     /**
      * Ignored unless a screen is open. base is the field bottom in device pixels, or -1.
      */
-    static void campo(final boolean nova, int base) {
+    static void campo(final boolean focado, int base) {
         if (web == null || !aberta) return;
-        digitando = nova;
+        digitando = focado;
         campoBaixo = base;
         try {
-            if (nova) {
+            if (focado) {
                 ligarMedidor();
                 if (!web.hasFocus()) web.requestFocus();
             }
-            mostrarTeclado(nova);
+            mostrarTeclado(focado);
             android.util.Log.i(TAG, "teclado: campo "
-                    + (nova ? "focado (base " + base + " px)" : "sem foco"));
+                    + (focado ? "focado (base " + base + " px)" : "sem foco"));
         } catch (Throwable t) {
             android.util.Log.w(TAG, "teclado: campo " + t);
         }
@@ -1101,8 +1101,8 @@ public final class Ponte {
         }
 
         @JavascriptInterface
-        public void campo(final boolean na, final int base) {
-            H.post(new Runnable() { public void run() { Ponte.campo(na, base); } });
+        public void campo(final boolean focado, final int base) {
+            H.post(new Runnable() { public void run() { Ponte.campo(focado, base); } });
         }
 
         @JavascriptInterface
