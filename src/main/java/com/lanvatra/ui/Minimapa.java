@@ -521,7 +521,7 @@ final class Minimapa {
         private final Paint pTexto=new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint pBmp=new Paint(Paint.FILTER_BITMAP_FLAG|Paint.ANTI_ALIAS_FLAG);
         private final Path clip=new Path();
-        private final Path cam=new Path();
+        private final Path trajeto=new Path();
         private final Path seta=new Path();
         private final HashMap<String,Bitmap> icones=new HashMap<>();
         private final Typeface fonte;
@@ -639,9 +639,9 @@ final class Minimapa {
             float camAlvo=lido[4];
             float camSuave=suavizarCam(camAlvo);
             boolean ehInterior=lido[5]!=0.0f;
-            float zoomReal=lido[6];
+            float noCarro=lido[6];
             // 230 m a pé, 330 m no carro, com transição suave
-            float visAlvo=zoomReal!=0.0f?VIS_CARRO:VIS_A_PE;
+            float visAlvo=noCarro!=0.0f?VIS_CARRO:VIS_A_PE;
             // Moves 8% of the remaining gap each frame.
             visMundo+=(visAlvo-visMundo)*0.08f;
             // Screen pixels per tile pixel. With r = 100 and visMundo = 230: 230*0.512 = 117.76
@@ -676,7 +676,7 @@ final class Minimapa {
                 }
                 float[] r_=rota;
                 if(temDestino&&r_!=null&&r_.length>=4){
-                    cam.reset();
+                    trajeto.reset();
                     // desenha só a partir do segmento mais próximo do jogador
                     float md=Float.MAX_VALUE; int bs=0;
                     for(int i=0;i+3<r_.length;i+=2){
@@ -685,20 +685,20 @@ final class Minimapa {
                     }
                     // The line starts at the player and then joins the end of the nearest segment,
                     // so the part already driven is not drawn.
-                    cam.moveTo(mx,my);
+                    trajeto.moveTo(mx,my);
                     for(int i=bs+2;i<r_.length;i+=2)
-                        cam.lineTo((r_[i]+3000f)*PXW,(3000f-r_[i+1])*PXW);
+                        trajeto.lineTo((r_[i]+3000f)*PXW,(3000f-r_[i+1])*PXW);
                     // The canvas is scaled by escala, so stroke widths are divided by it to stay a
                     // fixed dp width on screen.
                     pLinha.setColor(0xCC000000); pLinha.setStrokeWidth(dp*5.2f/escala);
-                    c.drawPath(cam,pLinha);
+                    c.drawPath(trajeto,pLinha);
                     pLinha.setColor(NEON); pLinha.setStrokeWidth(dp*3f/escala);
-                    c.drawPath(cam,pLinha);
+                    c.drawPath(trajeto,pLinha);
                 }
                 c.restore();
                 float raioMundo=visMundo*1.25f;
                 int maxPois = nPt>0?0:nPoi; // com pontos do servidor os POIs antigos não aparecem
-                float liviano=r-iconeD*0.45f;
+                float raioPinos=r-iconeD*0.45f;
                 for(int i=0;i<nPt;i++){
                     // A category can decode up to 63, but only 38 have colour, emoji and size. The
                     // bounds check also keeps the oculto lookup within range.
@@ -711,8 +711,8 @@ final class Minimapa {
                     // world y points north and screen y points down.
                     float ex=dx*PXW*escala, ey=-dy*PXW*escala;
                     float tx=ex*crad-ey*srad, ty=ex*srad+ey*crad;
-                    // liviano keeps pin centres at least 0.45 of an icon inside the rim.
-                    if(tx*tx+ty*ty>liviano*liviano) continue;
+                    // raioPinos keeps pin centres at least 0.45 of an icon inside the rim.
+                    if(tx*tx+ty*ty>raioPinos*raioPinos) continue;
                     Bitmap pino=iconePt(t);
                     c.drawBitmap(pino,cx+tx-pino.getWidth()/2f,cy+ty-pino.getHeight()/2f,pBmp);
                 }
@@ -721,7 +721,7 @@ final class Minimapa {
                     if(Math.abs(dx)>raioMundo||Math.abs(dy)>raioMundo) continue;
                     float ex=dx*PXW*escala, ey=-dy*PXW*escala;
                     float tx=ex*crad-ey*srad, ty=ex*srad+ey*crad;
-                    if(tx*tx+ty*ty>liviano*liviano) continue;
+                    if(tx*tx+ty*ty>raioPinos*raioPinos) continue;
                     int pid=poiId[i];
                     Bitmap pino=icone(pid>=0&&pid< tipos.length?tipos[pid]:"OUTRO");
                     c.drawBitmap(pino,cx+tx-pino.getWidth()/2f,cy+ty-pino.getHeight()/2f,pBmp);
@@ -789,15 +789,15 @@ final class Minimapa {
                     for(int i=bs+2;i+3<r_.length;i+=2)
                         segm+=(float)Math.hypot(r_[i+2]-r_[i],r_[i+3]-r_[i+1]);
                 } else segm=(float)Math.hypot(destX-px,destY-py); // sem rota ainda: reto
-                String tempo;
+                String distTexto;
                 // Comma as the decimal separator: 1234 m gives "1,2 km". Below 1 km, 423 m gives
                 // "425 m".
-                if(segm>=1000) tempo=String.format(java.util.Locale.US,"%.1f km",segm/1000f).replace('.',',');
-                else tempo=Math.round(segm/5f)*5+" m"; // arredonda de 5 em 5 m
+                if(segm>=1000) distTexto=String.format(java.util.Locale.US,"%.1f km",segm/1000f).replace('.',',');
+                else distTexto=Math.round(segm/5f)*5+" m"; // arredonda de 5 em 5 m
                 // "PREFEITURA · 425 m"
                 String txt=(destNome!=null&&destNome.length()>0)?
-                    (destNome.length()>18?destNome.substring(0,17)+"…":destNome).toUpperCase(Locale.ROOT)+" · "+tempo
-                    : tempo;
+                    (destNome.length()>18?destNome.substring(0,17)+"…":destNome).toUpperCase(Locale.ROOT)+" · "+distTexto
+                    : distTexto;
                 pTexto.setTextSize(r*0.17f);
                 float ww=pTexto.measureText(txt);
                 float by=cy+r*0.50f;
