@@ -305,11 +305,11 @@ ESTATICO(void, TelaoMundo, nPedir)(P, jint w, jint h) {}
 
 ESTATICO(void, TelaoMundo, nLigar)(P, jboolean ligado) {}
 
-ESTATICO(void, TelaoMundo, nPaineis)(P, jfloatArray coisas, jint n) {}
+ESTATICO(void, TelaoMundo, nPaineis)(P, jfloatArray paineis, jint n) {}
 
 ESTATICO(void, TelaoMundo, nFrente)(P, jint nome) {}
 
-ESTATICO(jint, TelaoMundo, nNomes)(P, jintArray onti) { return 0; }
+ESTATICO(jint, TelaoMundo, nNomes)(P, jintArray nomes) { return 0; }
 
 ESTATICO(jint, TelaoMundo, nQuadros)(P) { return 0; }
 

@@ -252,17 +252,17 @@ final class TelaoMundo {
     }
 
     // --- na thread GL ----------------------------------------------------------------
-    private static void receber(String u, float[] painéis, int n, double t0, long r, boolean v) {
+    private static void receber(String u, float[] novos, int n, double t0, long r, boolean v) {
         // After a GL failure in this session, each new request only repeats the warning. That
         // warning goes out at most once per connection.
         if (falhou) { avisarFalha(); return; }       // GL caiu: telão na janela, sem tentar de novo
-        paineis = painéis; np = n; tServidor = t0; tRecebido = r; vivo = v;
+        paineis = novos; np = n; tServidor = t0; tRecebido = r; vivo = v;
         // centro médio dos painéis (distância do som) e proporção média
         float sx = 0, sy = 0, sz = 0, maxW = 0, sm = 0;
         for (int i = 0; i < n; i++) {
-            float x0 = painéis[i * 9], y0 = painéis[i * 9 + 1], z0 = painéis[i * 9 + 2];
-            float x1 = painéis[i * 9 + 3], y1 = painéis[i * 9 + 4], z1 = painéis[i * 9 + 5];
-            float lg = painéis[i * 9 + 6];
+            float x0 = novos[i * 9], y0 = novos[i * 9 + 1], z0 = novos[i * 9 + 2];
+            float x1 = novos[i * 9 + 3], y1 = novos[i * 9 + 4], z1 = novos[i * 9 + 5];
+            float lg = novos[i * 9 + 6];
             // Index 6 is added to z as half its value for the centre and is treated as the panel's
             // height for the aspect.
             sx += (x0 + x1) * 0.5f; sy += (y0 + y1) * 0.5f; sz += (z0 + z1) * 0.5f + lg * 0.5f;
@@ -279,7 +279,7 @@ final class TelaoMundo {
         // set.
         if (!ativo && !iniciar()) return;
         ativo = true;
-        nPaineis(painéis, n);
+        nPaineis(novos, n);
         nLigar(true);
         // Same address with media still loaded: no reload, only a seek to the server time.
         if (u.equals(url) && temMidia()) sincronizar(true);   // mesma mídia: só confere a posição
@@ -817,9 +817,9 @@ final class TelaoMundo {
     static native boolean nIniciar();
     static native void nPedir(int w, int h);
     static native void nLigar(boolean ligado);
-    static native void nPaineis(float[] coisas, int n);
+    static native void nPaineis(float[] paineis, int n);
     static native void nFrente(int nome);
-    static native int nNomes(int[] onti);
+    static native int nNomes(int[] nomes);
     static native int nQuadros();                    // quadros desenhados pelo jogo
 
     /** Ponte chamada pela página do YouTube. */
