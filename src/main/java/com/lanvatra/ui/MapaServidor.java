@@ -158,13 +158,13 @@ final class MapaServidor {
                 }
             }
 
-            boolean cachesNasruas = j.optBoolean("caches", false);
+            boolean cachesMovidos = j.optBoolean("caches", false);
             for (String c : CACHES) {
                 File onde = new File(filesDir, c);
                 File guardado = new File(rio, c);
                 // With caches false, the files in filesDir are still the originals and must not be
                 // deleted.
-                if (cachesNasruas && onde.exists()) onde.delete();
+                if (cachesMovidos && onde.exists()) onde.delete();
                 if (guardado.exists()) {
                     if (onde.exists()) onde.delete();
                     mover(guardado, onde);
