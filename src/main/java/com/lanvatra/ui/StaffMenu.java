@@ -311,8 +311,8 @@ final class StaffMenu extends View {
 
         // Width is the smaller of 62% of the width and 125% of the height. For 2400x1080 that is
         // min(1488, 1350) = 1350 px wide and 929 px tall.
-        float cara = Math.min(largura * 0.62f, altura * 1.25f);     // tamanho conforme a tela
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.round(cara), Math.round(altura * 0.86f), Gravity.CENTER);
+        float larguraCaixa = Math.min(largura * 0.62f, altura * 1.25f);     // tamanho conforme a tela
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.round(larguraCaixa), Math.round(altura * 0.86f), Gravity.CENTER);
         painel.addView(caixa, lp);
 
         try { act.addContentView(painel, new ViewGroup.LayoutParams(
