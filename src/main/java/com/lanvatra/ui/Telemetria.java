@@ -302,13 +302,13 @@ public final class Telemetria {
             // The own thread, threads that failed to parse, and threads that appeared after the
             // snapshot are skipped.
             if (tid <= 0 || tid == myTid || amostraCpu[i] < 0) continue;
-            long agora2 = cpuDe((int) tid);
-            if (agora2 < 0) continue;
+            long cpu = cpuDe((int) tid);
+            if (cpu < 0) continue;
             String nome = nomeDe((int) amostraTids[i]);
             // An empty name, when comm can't be read, passes this filter.
             if (nome.startsWith("bc-") || nome.startsWith("Binder")
                     || nome.contains("Chrome") || nome.startsWith("RenderThread")) continue;
-            long d = agora2 - amostraCpu[i];
+            long d = cpu - amostraCpu[i];
             if (d > acelerou) {
                 acelerou = d;
                 melhor = (int) amostraTids[i];
