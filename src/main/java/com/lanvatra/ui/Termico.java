@@ -124,11 +124,11 @@ final class Termico {
         if (teto > 0 && teto < f) f = teto;
         if (f == aplicado) return;
         try {
-            int aplicado = Ajustes.nFps(f);
-            // This is the field; the local with the same name holds what nFps returned. The field
-            // is updated only after nFps succeeds, so a failure is retried on the next call.
-            Termico.aplicado = f;
-            Log.i(TAG, "limite de FPS agora " + aplicado + " (" + por
+            int obtido = Ajustes.nFps(f);
+            // The field is updated only after nFps succeeds, so a failure is retried on the next
+            // call.
+            aplicado = f;
+            Log.i(TAG, "limite de FPS agora " + obtido + " (" + por
                     + "; jogador " + usuario + ", teto " + teto + ")");
         } catch (Throwable ig) {
             Log.w(TAG, "nFps: " + ig);
