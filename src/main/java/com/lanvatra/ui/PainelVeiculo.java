@@ -922,9 +922,9 @@ final class PainelVeiculo {
     private static void enviarCmd(String texto) {
         // Commands closer than 450 ms to the previous one are dropped, not queued. This covers
         // both the buttons and the "+" list.
-        long na = SystemClock.uptimeMillis();
-        if (na - ultimoCmd < 450) return;
-        ultimoCmd = na;
+        long agora = SystemClock.uptimeMillis();
+        if (agora - ultimoCmd < 450) return;
+        ultimoCmd = agora;
         try {
             // The Activity is expected to be a SAMP. Any failure here, such as a failed cast, is
             // only logged.
@@ -1180,12 +1180,12 @@ final class PainelVeiculo {
         acertarBotoes();
     }
 
-    static void visivel(boolean eles) {
+    static void visivel(boolean sim) {
         // Repeated calls with the same state are ignored. Hiding removes the panel at once, with
         // no exit animation.
-        if (!ligado || eles == hudVisivel) return;
-        hudVisivel = eles;
-        if (eles) {
+        if (!ligado || sim == hudVisivel) return;
+        hudVisivel = sim;
+        if (sim) {
             handlerPrincipal.removeCallbacks(SONDA);
             handlerPrincipal.post(SONDA);
         } else {
