@@ -429,7 +429,7 @@ final class PainelVeiculo {
             }
 
             // Boats show knots: 80 km/h ÷ 1.852 ≈ 43.
-            int kmh = Math.round(ponteiro * (float) vMax / (tipo == T_BARCO ? 1.852f : 1f));
+            int kmh = Math.round(ponteiro * vMax / (tipo == T_BARCO ? 1.852f : 1f));
             pTexto.setShadowLayer(raio * 0.09f, 0f, 0f, 0x99ECCE80);
             texto(c, String.valueOf(kmh), cx, cy - raio * 0.05f, raio * 0.62f, BRANCO);
             pTexto.clearShadowLayer();
@@ -922,9 +922,9 @@ final class PainelVeiculo {
     private static void enviarCmd(String texto) {
         // Commands closer than 450 ms to the previous one are dropped, not queued. This covers
         // both the buttons and the "+" list.
-        long na = SystemClock.uptimeMillis();
-        if (na - ultimoCmd < 450) return;
-        ultimoCmd = na;
+        long agora = SystemClock.uptimeMillis();
+        if (agora - ultimoCmd < 450) return;
+        ultimoCmd = agora;
         try {
             // The Activity is expected to be a SAMP. Any failure here, such as a failed cast, is
             // only logged.
@@ -1180,12 +1180,12 @@ final class PainelVeiculo {
         acertarBotoes();
     }
 
-    static void visivel(boolean eles) {
+    static void visivel(boolean sim) {
         // Repeated calls with the same state are ignored. Hiding removes the panel at once, with
         // no exit animation.
-        if (!ligado || eles == hudVisivel) return;
-        hudVisivel = eles;
-        if (eles) {
+        if (!ligado || sim == hudVisivel) return;
+        hudVisivel = sim;
+        if (sim) {
             handlerPrincipal.removeCallbacks(SONDA);
             handlerPrincipal.post(SONDA);
         } else {
@@ -1406,8 +1406,7 @@ final class PainelVeiculo {
             // sub ≈ 0.19, so the needle covers about a fifth of the remaining gap each frame.
             float sub = 1f - (float) Math.exp(-dt / 0.08f);
             ponteiro += (alvo - ponteiro) * sub;
-            float vAlvo = kmh;
-            velSuave += (vAlvo - velSuave) * sub;
+            velSuave += (kmh - velSuave) * sub;
             float rpmAlvo = 0f;
             if (motor) {
                 if (tipo == T_AVIAO || tipo == T_HELI || tipo == T_BARCO || tipo == T_TREM) {
@@ -1424,7 +1423,7 @@ final class PainelVeiculo {
                     // 7-entry table.
                     m = Math.max(1, Math.min(6, m));
                     float lo = MARCHA_LO[m];
-                    float hi = (m < 6 ? MARCHA_LO[m + 1] : (float) vMax);
+                    float hi = (m < 6 ? MARCHA_LO[m + 1] : vMax);
                     // The rpm spans 0.10..0.90 across the gear's speed band. For example, in gear
                     // 3 (55..90) at 72.5 km/h it is 0.5 × 0.8 + 0.1 = 0.5. Math.max(1, hi - lo)
                     // keeps the divisor at least 1.
