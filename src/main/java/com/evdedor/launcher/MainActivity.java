@@ -122,9 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
         MaterialTextView textView = findViewById(R.id.ahahaha);
 
-        String encodedText = LauncherConfig.labelText;
-
-        textView.setText(encodedText);
+        textView.setText(LauncherConfig.labelText);
 
         // Ищем NavController, связанный с nav_host_fragment
         // Получаем NavController для навигации между фрагментами

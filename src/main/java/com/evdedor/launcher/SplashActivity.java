@@ -199,9 +199,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
 
         MaterialTextView textView = findViewById(R.id.ahahaha);
 
-        String encodedText = LauncherConfig.labelText;
-
-        textView.setText(encodedText);
+        textView.setText(LauncherConfig.labelText);
 
         messageHandler = new IncomingHandler(this, 0);
         messenger = new Messenger(messageHandler);

@@ -113,9 +113,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         MaterialTextView textView = findViewById(R.id.ahahaha);
 
-        String encodedText = LauncherConfig.labelText;
-
-        textView.setText(encodedText);
+        textView.setText(LauncherConfig.labelText);
 
         String mode = getIntent().getStringExtra(StringDecoder.decode(-44040785061335L));
 
