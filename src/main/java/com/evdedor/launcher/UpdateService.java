@@ -273,7 +273,7 @@ public class UpdateService extends Service {
                         (f.type.equals(StringDecoder.decode(-40480257172951L)) && LauncherConfig.textureFormat != TextureFormat.PREFERRED) ||
                         (f.type.equals(StringDecoder.decode(-40531796780503L)) && LauncherConfig.textureFormat != TextureFormat.DEFAULT))) continue;
                 System.out.println(StringDecoder.decode(-40514616911319L) + f.name + StringDecoder.decode(-40398652794327L) + f.size + StringDecoder.decode(-40381472925143L));
-                System.out.println(StringDecoder.decode(-40153839658455L) + file.getAbsolutePath() + StringDecoder.decode(-40183904429527L) + (file.exists() ? (Object) file.length() : (Object) StringDecoder.decode(-40166724560343L)) + StringDecoder.decode(-40201084298711L));
+                System.out.println(StringDecoder.decode(-40153839658455L) + file.getAbsolutePath() + StringDecoder.decode(-40183904429527L) + (file.exists() ? file.length() : StringDecoder.decode(-40166724560343L)) + StringDecoder.decode(-40201084298711L));
                 filesToDownload.add(f);
                 totalBytes += f.size;
 
