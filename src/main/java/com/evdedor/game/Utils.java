@@ -15,7 +15,7 @@ public class Utils {
     // marker, then rewrites every marker with its collected code before parsing the text as HTML.
     public static Spanned transformColors(String text) {
         String quoted;
-        LinkedList colors = new LinkedList();
+        LinkedList<String> colors = new LinkedList<>();
         int index = 0;
         int colorIndex = 0;
         while (index < text.length()) {
@@ -31,9 +31,9 @@ public class Utils {
         // The numbering restarts at zero so each marker is rewritten with the code collected for
         // it.
         colorIndex = 0;
-        Iterator iterator = colors.iterator();
+        Iterator<String> iterator = colors.iterator();
         while (iterator.hasNext()) {
-            String color = (String) iterator.next();
+            String color = iterator.next();
             // The first marker is rewritten with different surrounding text from every later one.
             if (colorIndex == 0) {
                 quoted = Pattern.quote(StringDecoder.decode(-64149821941207L) + colorIndex + StringDecoder.decode(-63917893707223L));
