@@ -249,7 +249,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
         // shows no toast.
         if (requestCode == 1337) {
             for (int r : grantResults) {
-                if (r != 0) {
+                if (r != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, StringDecoder.decode(-59524142163415L), Toast.LENGTH_LONG).show();
                     break;
                 }

@@ -23,6 +23,7 @@ public class ButtonPanel {
         }
         b.buttonExtend.setOnClickListener(v -> b.buttonsLayout.setVisibility(
                 b.buttonsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-        activity.addContentView(b.buttonpanelLayout, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(b.buttonpanelLayout,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

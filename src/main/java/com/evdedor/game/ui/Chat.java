@@ -38,7 +38,8 @@ public class Chat {
         recycler.setAdapter(new Linhas());
         // Um toque no chat abre o campo de digitar.
         chat.setOnClickListener(v -> SAMP.bcPreencher(""));
-        activity.addContentView(chatLayout, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(chatLayout,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void addMessage(SpannableString message) {

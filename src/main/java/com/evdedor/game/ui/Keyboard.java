@@ -37,7 +37,8 @@ public class Keyboard {
         binding.keyboardButtonSlash.setOnClickListener(v -> binding.keyboardInput.getText().insert(0, "/"));
         binding.keyboardButtonPrev.setOnClickListener(v -> fromHistory(-1));
         binding.keyboardButtonNext.setOnClickListener(v -> fromHistory(1));
-        activity.addContentView(binding.keyboardLayout, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(binding.keyboardLayout,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (ChatCeleste.LIGADO) {
             ChatCeleste.ligar(activity, binding.keyboardInputLayout, binding.keyboardInput,
                     new View[] {binding.keyboardButtonSlash, binding.keyboardButtonPrev, binding.keyboardButtonNext},
