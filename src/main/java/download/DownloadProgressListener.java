@@ -11,16 +11,16 @@ import kotlin.jvm.internal.Ref;
 /**
  * @brief Progress of UpdateService's downloads: counts the bytes of all files and sends message 3
  * to the client with the bytes so far, the total (totalBytes), the file's name and the speed since
- * the start time that info holds.
+ * startTime.
  */
 public final class DownloadProgressListener {
     private final UpdateService service;
-    private final Ref.LongRef info;
+    private final Ref.LongRef startTime;
     private long current;
 
-    public DownloadProgressListener(UpdateService service, Ref.LongRef info) {
+    public DownloadProgressListener(UpdateService service, Ref.LongRef startTime) {
         this.service = service;
-        this.info = info;
+        this.startTime = startTime;
     }
 
     public void onProgress(String name, long bytes) {
@@ -30,7 +30,7 @@ public final class DownloadProgressListener {
         data.putLong("current", current);
         data.putLong("total", service.totalBytes);
         data.putString("name", name);
-        data.putLong("speed", current * 1000 / Math.max(1, System.currentTimeMillis() - info.element));
+        data.putLong("speed", current * 1000 / Math.max(1, System.currentTimeMillis() - startTime.element));
         if (service.clientMessenger != null) {
             try {
                 service.clientMessenger.send(msg);

@@ -222,10 +222,10 @@ public class UpdateService extends Service {
      * @brief Запускает загрузку файлов filesToDownload с downloadUrl в каталог игры
      */
     public final void startDownloader() {
-        final Ref.LongRef info = new Ref.LongRef();
+        final Ref.LongRef startTime = new Ref.LongRef();
 
-        // The start timestamp is stored in info, which is handed to DownloadProgressListener.
-        info.element = System.currentTimeMillis();
+        // The start timestamp is stored in startTime, which is handed to DownloadProgressListener.
+        startTime.element = System.currentTimeMillis();
 
         started = true;
 
@@ -233,7 +233,7 @@ public class UpdateService extends Service {
         String dirPath = LauncherConfig.gameDir.toString();
         String fileName = StringDecoder.decode(-39788767438295L);
         // Each file is fetched from url + its name into dirPath/fileName/its name, one after another.
-        new DownloadListener(17, this).start(url, new File(dirPath, fileName), new DownloadProgressListener(this, info));
+        new DownloadListener(17, this).start(url, new File(dirPath, fileName), new DownloadProgressListener(this, startTime));
     }
 
     /**
