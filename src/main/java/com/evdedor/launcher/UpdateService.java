@@ -222,10 +222,10 @@ public class UpdateService extends Service {
      * @brief Запускает загрузку файлов filesToDownload с downloadUrl в каталог игры
      */
     public final void startDownloader() {
-        final Ref.LongRef info = new Ref.LongRef();
+        final Ref.LongRef startTime = new Ref.LongRef();
 
-        // The start timestamp is stored in info, which is handed to DownloadProgressListener.
-        info.element = System.currentTimeMillis();
+        // The start timestamp is stored in startTime, which is handed to DownloadProgressListener.
+        startTime.element = System.currentTimeMillis();
 
         started = true;
 
@@ -233,7 +233,7 @@ public class UpdateService extends Service {
         String dirPath = LauncherConfig.gameDir.toString();
         String fileName = StringDecoder.decode(-39788767438295L);
         // Each file is fetched from url + its name into dirPath/fileName/its name, one after another.
-        new DownloadListener(17, this).start(url, new File(dirPath, fileName), new DownloadProgressListener(this, info));
+        new DownloadListener(17, this).start(url, new File(dirPath, fileName), new DownloadProgressListener(this, startTime));
     }
 
     /**
@@ -273,7 +273,7 @@ public class UpdateService extends Service {
                         (f.type.equals(StringDecoder.decode(-40480257172951L)) && LauncherConfig.textureFormat != TextureFormat.PREFERRED) ||
                         (f.type.equals(StringDecoder.decode(-40531796780503L)) && LauncherConfig.textureFormat != TextureFormat.DEFAULT))) continue;
                 System.out.println(StringDecoder.decode(-40514616911319L) + f.name + StringDecoder.decode(-40398652794327L) + f.size + StringDecoder.decode(-40381472925143L));
-                System.out.println(StringDecoder.decode(-40153839658455L) + file.getAbsolutePath() + StringDecoder.decode(-40183904429527L) + (file.exists() ? (Object) file.length() : (Object) StringDecoder.decode(-40166724560343L)) + StringDecoder.decode(-40201084298711L));
+                System.out.println(StringDecoder.decode(-40153839658455L) + file.getAbsolutePath() + StringDecoder.decode(-40183904429527L) + (file.exists() ? file.length() : StringDecoder.decode(-40166724560343L)) + StringDecoder.decode(-40201084298711L));
                 filesToDownload.add(f);
                 totalBytes += f.size;
 
