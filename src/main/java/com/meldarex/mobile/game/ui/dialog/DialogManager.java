@@ -42,7 +42,8 @@ public class DialogManager {
         binding.dialogListRecycler.setAdapter(new Itens());
         binding.dialogButton1.setOnClickListener(v -> responder(1));
         binding.dialogButton2.setOnClickListener(v -> responder(0));
-        activity.addContentView(binding.dialogLayout, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(binding.dialogLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Chamado pelo motor, de qualquer thread, quando o servidor mostra um diálogo. */
