@@ -177,7 +177,7 @@ final class BCDados {
                 // name, which matches it in any case.
                 String nome = new String(entradas, base + 8, 24, StandardCharsets.ISO_8859_1)
                         .split("\0", 2)[0].toLowerCase();
-                String arquivo = contem(nativos, nome);
+                String arquivo = achar(nativos, nome);
                 if (arquivo == null) continue;
 
                 long offset = dir.getInt(base) & 0xFFFFFFFFL;
@@ -241,7 +241,7 @@ final class BCDados {
     }
 
     /** The listed name that equals nome in any case, or null. */
-    private static String contem(String[] lista, String nome) {
+    private static String achar(String[] lista, String nome) {
         for (String s : lista) {
             if (s.equalsIgnoreCase(nome)) return s;
         }
