@@ -184,14 +184,14 @@ final class BCDados {
                 int setoresAtuais = dir.getShort(base + 4) & 0xFFFF;
                 byte[] nativo = asset(contexto, "bc2/nativos/" + arquivo);
                 // Idempotência: o nativo já está no lugar? pula.
-                int recente = Math.min(Math.max(setoresAtuais, 1) * 2048, nativo.length);
+                int nComparar = Math.min(Math.max(setoresAtuais, 1) * 2048, nativo.length);
                 // Equal only if the native file fits inside the current sectors and matches byte
                 // for byte. For example, with 3 sectors and a 5000-byte native, 5000 bytes are
                 // read and compared.
-                byte[] naImagem = new byte[recente];
+                byte[] naImagem = new byte[nComparar];
                 img.seek(offset * 2048L);
                 img.readFully(naImagem);
-                if (recente == nativo.length && Arrays.equals(naImagem, nativo)) {
+                if (nComparar == nativo.length && Arrays.equals(naImagem, nativo)) {
                     continue;
                 }
 
