@@ -177,21 +177,21 @@ final class BCDados {
                 // name, which matches it in any case.
                 String nome = new String(entradas, base + 8, 24, StandardCharsets.ISO_8859_1)
                         .split("\0", 2)[0].toLowerCase();
-                String arquivo = contem(nativos, nome);
+                String arquivo = achar(nativos, nome);
                 if (arquivo == null) continue;
 
                 long offset = dir.getInt(base) & 0xFFFFFFFFL;
                 int setoresAtuais = dir.getShort(base + 4) & 0xFFFF;
                 byte[] nativo = asset(contexto, "bc2/nativos/" + arquivo);
                 // Idempotência: o nativo já está no lugar? pula.
-                int recente = Math.min(Math.max(setoresAtuais, 1) * 2048, nativo.length);
+                int nComparar = Math.min(Math.max(setoresAtuais, 1) * 2048, nativo.length);
                 // Equal only if the native file fits inside the current sectors and matches byte
                 // for byte. For example, with 3 sectors and a 5000-byte native, 5000 bytes are
                 // read and compared.
-                byte[] naImagem = new byte[recente];
+                byte[] naImagem = new byte[nComparar];
                 img.seek(offset * 2048L);
                 img.readFully(naImagem);
-                if (recente == nativo.length && Arrays.equals(naImagem, nativo)) {
+                if (nComparar == nativo.length && Arrays.equals(naImagem, nativo)) {
                     continue;
                 }
 
@@ -241,7 +241,7 @@ final class BCDados {
     }
 
     /** The listed name that equals nome in any case, or null. */
-    private static String contem(String[] lista, String nome) {
+    private static String achar(String[] lista, String nome) {
         for (String s : lista) {
             if (s.equalsIgnoreCase(nome)) return s;
         }
